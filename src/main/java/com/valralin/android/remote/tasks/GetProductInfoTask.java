@@ -1,0 +1,111 @@
+package com.valralin.android.remote.tasks;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
+import android.net.Uri;
+
+import com.valralin.android.ValraLinApplication;
+import com.valralin.android.database.provider.table.Product;
+import com.valralin.android.remote.AbstractDatabaseRequest;
+import com.valralin.android.remote.DataRequestCallback;
+import com.valralin.android.remote.WebServiceInterface;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Basic product info for the given ids, stored in and read back from the Product table.
+ * GetDealsTask extends this and supplies productIds itself.
+ */
+public class GetProductInfoTask extends AbstractDatabaseRequest<Map<String, Object>[]> {
+    protected String[] productIds;
+    protected boolean omitOldProducts;
+    /**
+     * Starts empty. Any entry whose key matches a returned productId is copied onto that product
+     * as productQty.
+     */
+    protected Map<String, Integer> productQtys;
+
+    public GetProductInfoTask(WebServiceInterface webService, ValraLinApplication application, String[] productIds, boolean omitOldProducts, DataRequestCallback<Map<String, Object>[]> callback) {
+        super(webService, application, callback);
+
+        this.productIds = productIds;
+        this.omitOldProducts = omitOldProducts;
+        this.productQtys = new HashMap<String, Integer>();
+    }
+
+    @Override
+    protected Map<String, Object>[] doRequest() {
+        Map<String, Object>[] result = webService.getProductInfo(
+                application.getApiSession(), productIds, application.getApiLanguage());
+
+        // The service result is iterated directly, so it must be an array, possibly empty.
+        // Products lacking a productId or a quantity entry stay unchanged.
+        for(Map<String, Object> product : result) {
+            String productId = (String) product.get("productId");
+            if(productId != null) {
+                Integer productQty = productQtys.get(productId);
+                if(productQty != null) {
+                    product.put("productQty", productQty);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void writeDataToDatabase(Map<String, Object>[] result) {
+        for(Map<String, Object> product : result) {
+            ContentValues values = mapToContentValues(product);
+            // Insert first. On SQLiteException the existing row is updated by the productId
+            // appended to the URI.
+            try {
+                contentResolver.insert(Product.CONTENT_URI, values);
+            } catch (SQLiteException ex) {
+                contentResolver.update(Uri.withAppendedPath(Product.CONTENT_URI, (String) product.get("productId")), values, null, null);
+            }
+        }
+    }
+
+    @Override
+    protected Cursor doQuery() {
+        Cursor cursor = null;
+
+        // One placeholder per id, bound from productIds, e.g. 3 ids give "productId IN (?, ?, ?)".
+        StringBuilder selection = new StringBuilder("productId").append(" IN (");
+        for(int i = 0; i < productIds.length; i++) {
+            selection.append("?");
+            if(i < productIds.length - 1) {
+                selection.append(", ");
+            }
+        }
+        selection.append(")");
+        // The current time in milliseconds becomes a literal in the selection, keeping only deals
+        // whose dealDateTo is later.
+        if(omitOldProducts) {
+            Date now = new Date();
+            selection.append(" AND ")
+                    .append("dealDateTo").append(" > ").append(now.getTime());
+        }
+
+        // No sort order is given, unlike the teaser, complete and delivery tasks.
+        cursor = contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, null);
+
+        return cursor;
+    }
+
+    @Override
+    protected Map<String, Object>[] convertDataFromDatabase(Cursor cursor) {
+        Map<String, Object>[] products = cursorToMapArray(cursor, Product.keyTypeMapping);
+
+        return products;
+    }
+
+    @Override
+    protected boolean hasCustomerSession() {
+        return false;
+    }
+}

@@ -1,0 +1,91 @@
+package com.valralin.android.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valralin.android.client.my.R;
+
+/**
+ * Shows a textual and optional icon view.
+ */
+public class EmptyScreenView extends LinearLayout {
+
+	private ImageView icon;
+	private TextView text;
+	private TextView additional;
+
+	public EmptyScreenView(Context context) {
+		super(context);
+	}
+
+	/**
+	 * setContent relies on the child views found in init(), which only this constructor runs.
+	 */
+	public EmptyScreenView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+		obtainStyledAttributes(context, attrs);
+	}
+
+	private void obtainStyledAttributes(Context context, AttributeSet attrs) {
+		TypedArray atts = context.obtainStyledAttributes(attrs, R.styleable.EmptyScreenView);
+		// Indices 0, 1 and 2 are positions in R.styleable.EmptyScreenView for icon, text and
+		// additional text. A missing attribute yields 0.
+		int textRes = atts.getResourceId(1, 0);
+		int additional = atts.getResourceId(2, 0);
+		int iconRes = atts.getResourceId(0, 0);
+		setContent(iconRes, textRes, additional);
+		atts.recycle();
+	}
+
+	private void init() {
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.empty_screen_view, this, true);
+		icon = (ImageView) this.findViewById(R.id.emptyScreenIcon);
+		text = (TextView) this.findViewById(R.id.emptyScreenText);
+		additional = (TextView) this.findViewById(R.id.emptyScreenAdditional);
+	}
+
+	/**
+	 * Sets the parameters of the componend.
+	 *
+	 * @param iconResID
+	 *            icon image,0 for invisible icon
+	 * @param textResID
+	 *            text string, 0 for empty text
+	 * @param additionalTextResID
+	 */
+	public void setContent(int iconResID, int textResID, int additionalTextResID) {
+		// A resource id of 0 means none. The view becomes INVISIBLE rather than GONE, so it still
+		// takes up its space in the layout.
+		text.setVisibility(textResID != 0 ? TextView.VISIBLE : TextView.INVISIBLE);
+		additional.setVisibility(additionalTextResID != 0 ? TextView.VISIBLE : TextView.INVISIBLE);
+		icon.setVisibility(iconResID != 0 ? ImageView.VISIBLE : ImageView.INVISIBLE);
+		setImage(icon, iconResID);
+		setText(text, textResID);
+		setText(additional, additionalTextResID);
+	}
+
+	private void setImage(ImageView view, int iconResID) {
+		if (iconResID != 0) {
+			view.setImageResource(iconResID);
+		} else {
+			// Clearing with null keeps an earlier icon from staying on screen.
+			view.setImageDrawable(null);
+		}
+	}
+
+	private void setText(TextView view, int textResID) {
+		if (textResID != 0) {
+			view.setText(textResID);
+		} else {
+			// Clearing with an empty string keeps earlier text from staying on screen.
+			view.setText("");
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenvavo.serializer.factory;
+
+public interface SerializerFactoryInterface {
+
+	public <TYPE> TYPE getInstance();
+
+}
