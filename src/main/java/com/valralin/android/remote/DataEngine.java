@@ -349,7 +349,7 @@ public class DataEngine {
     		Boolean shipToBillingAddress, String shippingTitle, String shippingFirstname, String shippingLastname, String shippingCompany, String shippingStreet1,
     		String shippingStreet2, String shippingCity, String shippingPostcode, String shippingCountryCode, String shippingMobilephone, DataRequestCallback<Map<String,Object>> callback){
     	performRequest(new InitPurchaseIpay88Task(webService, application, shipToBillingAddress, shippingTitle, shippingFirstname, shippingLastname,
-				shippingCompany, shippingStreet1, shippingStreet2, shippingCity, shippingPostcode, shippingCountryCode, shippingMobilephone, productId, nrPurchased, callback));
+				shippingCompany, shippingStreet1, shippingStreet2, shippingCity, shippingPostcode, shippingCountryCode, shippingMobilephone, productId, nrPurchased, coupon, callback));
     }
     
     /**

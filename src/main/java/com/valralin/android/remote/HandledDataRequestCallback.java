@@ -151,6 +151,7 @@ public abstract class HandledDataRequestCallback<T> implements DataRequestCallba
             @Override
             public void onClick(DialogInterface dialog, int which) {
                  onDialogCancelButton();
+                 isVisible = false;
             }
         })
         .setPositiveButton(R.string.button_login, new DialogInterface.OnClickListener() {
@@ -186,7 +187,7 @@ public abstract class HandledDataRequestCallback<T> implements DataRequestCallba
     }
     
     public static Boolean isAnyDialogVisible(){
-    	return true;
+    	return isVisible;
     }
     
     /**

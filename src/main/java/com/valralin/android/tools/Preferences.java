@@ -17,6 +17,8 @@ public class Preferences {
 	public static final String SELECTED_CITY_NAME = "cityname";
 	public static final String LAST_PUSH_MESSAGE = "last_push_message";
 	public static final String SAVED_SESSION_ID = "saved_session_id";
+	public static final String SAVED_CUSTOMER_SESSION_ID = "saved_customer_session_id";
+	public static final String CUSTOMER_PASSWORD = "customer_password";
 	public static final String PAYMENT_CREDITCARD_NUMBER = "payment_card_number";
 	public static final String PAYMENT_CREDITCARD_TYPE = "payment_card_type";
 	public static final String PAYMENT_CREDITCARD_SECURITYCODE = "payment_card_security_code";
@@ -72,6 +74,8 @@ public class Preferences {
 		preferencesMap.put(SELECTED_CITY_NAME, String.class);
 		preferencesMap.put(LAST_PUSH_MESSAGE, String.class);
 		preferencesMap.put(SAVED_SESSION_ID, String.class);
+		preferencesMap.put(SAVED_CUSTOMER_SESSION_ID, String.class);
+		preferencesMap.put(CUSTOMER_PASSWORD, String.class);
 		
 		preferencesMap.put(PAYMENT_CREDITCARD_NUMBER, String.class);
 		preferencesMap.put(PAYMENT_CREDITCARD_TYPE, String.class);

@@ -83,15 +83,15 @@ public class TopBarView extends RelativeLayout {
 		// showLogo=true shows the logo instead of the title. Without the attribute, the title is
 		// shown.
 		setTitleVisible(!typedArray.getBoolean(R.styleable.TopBarView_showLogo, false));
-		setTitle(getReferenceString(R.styleable.TopBarView_android_title));
-		showButton(typedArray.getBoolean(R.styleable.TopBarView_showButton, false));
-		setButtonText(getReferenceString(R.styleable.TopBarView_buttonText));
+		setTitle(getReferenceString(R.styleable.TopBarView_title));
+		showButton(typedArray.getBoolean(R.styleable.TopBarView_leftButton_show, false));
+		setButtonText(getReferenceString(R.styleable.TopBarView_leftButton_text));
 		// The attribute names a method on the hosting Context, resolved when the button is
 		// clicked.
-		setButtonOnClick(typedArray.getString(R.styleable.TopBarView_buttonOnClick));
-		showRightButton(typedArray.getBoolean(R.styleable.TopBarView_showRightButton, false));
-		setRightButtonText(getReferenceString(R.styleable.TopBarView_rightButtonText));
-		setRightButtonOnClick(typedArray.getString(R.styleable.TopBarView_rightButtonOnClick));
+		setButtonOnClick(typedArray.getString(R.styleable.TopBarView_leftButton_onClick));
+		showRightButton(typedArray.getBoolean(R.styleable.TopBarView_rightButton_show, false));
+		setRightButtonText(getReferenceString(R.styleable.TopBarView_rightButton_text));
+		setRightButtonOnClick(typedArray.getString(R.styleable.TopBarView_rightButton_onClick));
 
 		// Recycling invalidates the array. getReferenceString() may only run before this line.
 		typedArray.recycle();

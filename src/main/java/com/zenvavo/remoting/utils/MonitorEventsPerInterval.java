@@ -52,18 +52,21 @@ public class MonitorEventsPerInterval
     {
         long lTime = System.currentTimeMillis();
         int nPos = mBufferPosition;
-        while (mBufferPosition != --nPos)
+        // Walks from the newest slot back to the oldest one; the first timestamp out of the
+        // interval ends the count of the events newer than it.
+        do
         {
-            if (nPos <= 0)
+            if (--nPos < 0)
                 nPos = mBuffer.length - 1;
-            if (mBuffer[mBufferPosition] <= (lTime - mInterval))
+            if (mBuffer[nPos] <= (lTime - mInterval))
             {
-                if (nPos >= mBufferPosition)
-                    return (mBufferPosition - nPos);
+                if (nPos < mBufferPosition)
+                    return (mBufferPosition - nPos - 1);
                 else
-                    return (mBuffer.length - (nPos - mBufferPosition));
+                    return (mBuffer.length - (nPos - mBufferPosition) - 1);
             }
         }
+        while (nPos != mBufferPosition);
         return mBuffer.length;
     }
 

@@ -64,7 +64,7 @@ public class JsonSerializerArrayPrimitiveLongAsString extends AbstractSerializer
                                         oValue = Long.valueOf( oValue.toString() );
                                 }
                                 else {
-                                        oValue = (Long)oValue;
+                                        oValue = Long.valueOf( ((Number)oValue).longValue() );
                                 }
                                 arrayReturn[ i ] = ((Long)oValue).longValue();
                         }

@@ -22,8 +22,9 @@ public class JsonSerializerBinary extends AbstractSerializer {
                 byte arrayData[] = (byte[])data;
                 final StringBuilder strBuffer = new StringBuilder( 2 * arrayData.length );
                 for( byte character : arrayData ) {
-                        // Each byte becomes a single hex digit, so {1, 10} gives "1a".
-                        strBuffer.append( Character.forDigit( character, 16 ) );
+                        // Each byte becomes the character of its unsigned value, so {65, -1} gives
+                        // "A" followed by U+00FF.
+                        strBuffer.append( (char)( character & 0xff ) );
                 }
                 return JSONObject.quote( strBuffer.toString() );
         }
@@ -37,10 +38,10 @@ public class JsonSerializerBinary extends AbstractSerializer {
                 }
                 final String strData = (String)data;
                 final byte[] arrayReturn = new byte[ strData.length() ];
-                // Each character maps back to one byte, so "1a" gives {1, 10}.
+                // Each character maps back to one byte, so "A" followed by U+00FF gives {65, -1}.
                 for( int i=0; i<arrayReturn.length; i++ ) {
-                        final int nByte = Character.digit( strData.charAt( i ), 16 );
-                        if( nByte < -1 || nByte > 255 ) {
+                        final int nByte = strData.charAt( i );
+                        if( nByte < 0 || nByte > 255 ) {
                                 throw new SerializerException( "size=" + nByte );
                         }
                         arrayReturn[ i ] = (byte)nByte;

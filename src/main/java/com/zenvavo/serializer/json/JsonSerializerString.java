@@ -17,7 +17,7 @@ public class JsonSerializerString extends AbstractSerializer
 								{
 								String.class,
 								Character.class, char.class,
-								StringBuilder.class, StringBuilder.class,
+								StringBuilder.class, StringBuffer.class,
 								char[].class,
 								};
 	}

@@ -31,10 +31,10 @@ public class PGSerializerArrayObject extends AbstractSerializer {
 
 		// An empty array needs no shortcut: the loop does not run and the result is "{}".
 		strBuffer.append(PGSerializer.STRUCTURAL_ARRAY_OPEN);
-		for (int i = arrayData.length - 1; i >= 0; i--) {
+		for (int i = 0; i < arrayData.length; i++) {
 			strBuffer.append(mSerializer.serialize(arrayData[i]));
-			// No separator follows index 0, the element written last.
-			if (i != 0) {
+			// No separator follows the last element.
+			if (i != arrayData.length - 1) {
 				strBuffer.append(PGSerializer.STRUCTURAL_VALUE_SEPARATOR);
 			}
 		}

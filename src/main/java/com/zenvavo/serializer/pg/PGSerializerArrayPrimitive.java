@@ -2,8 +2,10 @@ package com.zenvavo.serializer.pg;
 
 import com.zenvavo.serializer.AbstractSerializer;
 import com.zenvavo.serializer.exception.SerializerException;
+import com.zenvavo.serializer.utils.PostgresSyntax;
 
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 
 /**
  * PostgreSQL {@link AbstractSerializer} for primitive arrays
@@ -32,9 +34,9 @@ public class PGSerializerArrayPrimitive extends AbstractSerializer {
 		StringBuilder strTarget = new StringBuilder(nSize * 20); // TODO CONSTANT
 
 		strTarget.append(PGSerializer.STRUCTURAL_ARRAY_OPEN);
-		for (int i = nSize - 1; i >= 0; i--) {
+		for (int i = 0; i < nSize; i++) {
 			strTarget.append(Array.get(data, i));
-			if (i > 0) {
+			if (i < nSize - 1) {
 				strTarget.append(PGSerializer.STRUCTURAL_VALUE_SEPARATOR);
 			}
 		}
@@ -45,7 +47,28 @@ public class PGSerializerArrayPrimitive extends AbstractSerializer {
 
 	@Override
 	public Object deserialize(Class<?> returnType, Object data) throws SerializerException {
-		// TODO implement
-		return null;
+		try {
+			// As in PGSerializerArrayObject, unquoted NULL entries are dropped by the split.
+			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data);
+			final int nSize = listEntries.size();
+			final Class<?> componentType = returnType.getComponentType();
+			Object arrayTarget = Array.newInstance(componentType, nSize);
+			for (int i = 0; i < nSize; i++) {
+				String strEntry = String.valueOf(listEntries.get(i));
+				if (componentType == double.class) {
+					Array.setDouble(arrayTarget, i, Double.parseDouble(strEntry));
+				}
+				else if (componentType == long.class) {
+					Array.setLong(arrayTarget, i, Long.parseLong(strEntry));
+				}
+				else {
+					Array.setInt(arrayTarget, i, Integer.parseInt(strEntry));
+				}
+			}
+			return arrayTarget;
+		}
+		catch (Exception e) {
+			throw new SerializerException(e);
+		}
 	}
 }

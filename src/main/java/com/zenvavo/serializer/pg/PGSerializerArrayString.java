@@ -2,8 +2,10 @@ package com.zenvavo.serializer.pg;
 
 import com.zenvavo.serializer.AbstractSerializer;
 import com.zenvavo.serializer.exception.SerializerException;
+import com.zenvavo.serializer.utils.PostgresSyntax;
 
 import java.lang.reflect.Array;
+import java.util.ArrayList;
 
 /**
  * PostgreSQL {@link AbstractSerializer} for String arrays
@@ -33,10 +35,10 @@ public class PGSerializerArrayString extends AbstractSerializer {
 		StringBuilder strTarget = new StringBuilder(nSize * 20); // TODO CONSTANT
 
 		strTarget.append(PGSerializer.STRUCTURAL_ARRAY_OPEN);
-		for (int i = nSize - 1; i >= 0; i--) {
+		for (int i = 0; i < nSize; i++) {
 			// A null element goes through append(Object), which writes the four characters null.
 			strTarget.append(Array.get(data, i));
-			if (i > 0) {
+			if (i < nSize - 1) {
 				strTarget.append(PGSerializer.STRUCTURAL_VALUE_SEPARATOR);
 			}
 		}
@@ -47,7 +49,19 @@ public class PGSerializerArrayString extends AbstractSerializer {
 
 	@Override
 	public Object deserialize(Class<?> returnType, Object data) throws SerializerException {
-		// TODO implement
-		return null;
+		try {
+			// As in PGSerializerArrayObject, unquoted NULL entries are dropped by the split and
+			// quoted entries keep their backslash escapes.
+			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data);
+			final int nSize = listEntries.size();
+			String[] arrayTarget = new String[nSize];
+			for (int i = 0; i < nSize; i++) {
+				arrayTarget[i] = String.valueOf(listEntries.get(i));
+			}
+			return arrayTarget;
+		}
+		catch (Exception e) {
+			throw new SerializerException(e);
+		}
 	}
 }

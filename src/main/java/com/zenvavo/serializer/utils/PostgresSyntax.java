@@ -145,6 +145,7 @@ public class PostgresSyntax {
 					// if nLevel == 1 (equivalent to inside first array level)
 					if (nLevel == 1) {
 						listArray.add(Arrays.copyOfRange(arrayPGString, nStart, nIndex));
+						nStart = nIndex + 1;
 					}
 					break;
 
@@ -153,9 +154,9 @@ public class PostgresSyntax {
 					if (!bInString) {
 						nLevel++;
 					}
-					// if nLevel == 1: nStart = nIndex
+					// if nLevel == 1: the first element starts after the outer brace
 					if (nLevel == 1) {
-						nStart = nIndex;
+						nStart = nIndex + 1;
 					}
 					break;
 

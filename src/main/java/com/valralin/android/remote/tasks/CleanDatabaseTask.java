@@ -63,6 +63,7 @@ public class CleanDatabaseTask extends AbstractDatabaseRequest<Integer> {
 				if (i < customerProducts.getCount() - 1) {
 					selection.append(", ");
 				}
+				customerProducts.moveToNext();
 			}
 			selection.append(")");
 			

@@ -125,14 +125,14 @@ public class CustomerLoginTask extends AbstractDataRequest<String> {
 	}
 	
 	/**
-	 * Uses the same "saved_session_id" key as ApiLoginTask.
+	 * Kept apart from the API session that ApiLoginTask stores under "saved_session_id".
 	 */
 	private static String getSessionId(Preferences preferences){
-		return preferences.get("saved_session_id",String.class);
+		return preferences.get("saved_customer_session_id",String.class);
 	}
 	
 	private static void setSessionId(Preferences preferences, String sessionId){
-		preferences.set("saved_session_id", sessionId);
+		preferences.set("saved_customer_session_id", sessionId);
 	}
 
 	@Override

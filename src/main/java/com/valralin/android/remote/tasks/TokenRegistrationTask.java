@@ -22,8 +22,7 @@ public class TokenRegistrationTask extends AbstractDataRequest<Boolean> {
 
     @Override
     public Boolean doRequest() {
-        // Uses the application's API session. This task is the only one shown here that combines
-        // that session with a true hasCustomerSession.
+        // Uses the application's API session, so it needs no customer session.
         return webService.tokenRegistration(application.getApiSession(), registrationId, 1);
     }
 
@@ -44,7 +43,7 @@ public class TokenRegistrationTask extends AbstractDataRequest<Boolean> {
 
     @Override
     protected boolean hasCustomerSession() {
-        return true;
+        return false;
     }
 
 }

@@ -1,6 +1,5 @@
 package com.zenvavo.remoting.factory.spring;
 
-import com.zenvavo.remoting.client.RpcClientProxy;
 import com.zenvavo.remoting.factory.RpcAPIFactoryInterface;
 import com.zenvavo.serializer.SerializerInterface;
 
@@ -126,9 +125,9 @@ public class RpcAPIFactory implements RpcAPIFactoryInterface
             for (String beanName : mBeanFactory.getBeanDefinitionNames())
             {
                 BeanDefinition beanDefinition = mBeanFactory.getBeanDefinition(beanName);
-                // Only beans declared with RpcClientProxy as their class count as services;
+                // Only beans declared with RpcClientProxyFactory as their class count as services;
                 // getType reports the type that bean produces.
-                if (beanDefinition.getBeanClassName().equals(RpcClientProxy.class.getName()))
+                if (beanDefinition.getBeanClassName().equals(RpcClientProxyFactory.class.getName()))
                     mServiceList.add(mBeanFactory.getType(beanName));
             }
             return mServiceList;

@@ -491,9 +491,10 @@ public class HttpClient {
         while(iter.hasNext()) {
             UploadContentInterface binary = (UploadContentInterface)iter.next();
 
-            // The file is opened by its name. getInputStream() and getBytes() of the entry are not
-            // consulted.
-            InputStream inputStream = FileUtils.getInputStreamFromFilename(binary.getFileName());
+            // The entry's own stream is sent when it has one, otherwise the file is opened by its
+            // name. getBytes() of the entry is not consulted.
+            InputStream inputStream = binary.getInputStream() != null ? binary.getInputStream()
+                    : FileUtils.getInputStreamFromFilename(binary.getFileName());
             if (inputStream == null) {
                 // Thrown before any connection is opened, so nothing is sent.
                 throw new FileNotFoundException(binary.getFileName());
@@ -503,7 +504,8 @@ public class HttpClient {
             // Added as an Integer and written through toString(), so it becomes "file1", "file2".
             listRequest.add(++fileCount);
             listRequest.add("\"; filename=\"");
-            listRequest.add(binary.getFileName());
+            // Content made from a stream has no file name; its filename is left empty.
+            listRequest.add(binary.getFileName() != null ? binary.getFileName() : "");
             listRequest.add("\"\r\nContent-Type: ");
             listRequest.add(binary.getContentType());
             listRequest.add("\r\n\r\n");

@@ -19,11 +19,10 @@ public class MultipartUtils {
      */
     public static boolean hasMultipartParameter(Method method) {
         Class<?>[] parameters = method.getParameterTypes();
-        // isAssignableFrom is true when the last parameter type is UploadContentInterface itself
-        // or a supertype such as Object. It is false for an implementing class such as
-        // UploadContent.
+        // True when the last parameter type is UploadContentInterface itself or an implementing
+        // class such as UploadContent. It is false for a supertype such as Object.
         return (parameters.length > 0) ?
-                parameters[parameters.length - 1].isAssignableFrom(UploadContentInterface.class) : false;
+                UploadContentInterface.class.isAssignableFrom(parameters[parameters.length - 1]) : false;
     }
 
     /**

@@ -41,8 +41,7 @@ public class UploadContent implements UploadContentInterface {
      * @param contentType   Content type of he binary data
      */
     public UploadContent(InputStream fileStream, String contentType) {
-        // mFileName stays null. HttpClient.getContentList reads uploads by file name, not from
-        // this stream.
+        // mFileName stays null. HttpClient.getContentList sends this stream.
         setInputStream(fileStream);
         setContentType(contentType);
     }
