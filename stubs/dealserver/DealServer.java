@@ -39,9 +39,13 @@ import javax.imageio.ImageIO;
  * <ul>
  * <li>JSON-RPC POSTs on any path but the ones below;</li>
  * <li>/checkout/TYPE?purchaseId=N, /checkout/success?purchaseId=N, /checkout/cancel?purchaseId=N:
- * stand-in HTML pages;</li>
+ * stand-in HTML pages (a free order's page redirects to its success page);</li>
  * <li>/confirm?purchaseId=N (GET or POST): pays purchase N;</li>
  * <li>/sites/default/files/...: a one-colour PNG placeholder for each image URL.</li>
+ * <li>/mobileapps/qr_codes/ORDER/VOUCHER: such a placeholder as the voucher's QR code, when the
+ * voucher belongs to that paid order;</li>
+ * <li>/maps/api/staticmap?...&size=WxH&scale=S: a vendor's static map, a one-colour PNG of
+ * W*S x H*S.</li>
  * </ul>
  */
 public final class DealServer {
@@ -49,7 +53,11 @@ public final class DealServer {
 
 	private static final String CONFIG_FILE = "/config/webservice.properties";
 	private static final String IMAGE_PATH = "/sites/default/files/";
+	private static final String QR_CODE_PATH = "/mobileapps/qr_codes/";
 	private static final Pattern IMAGE_SIZE = Pattern.compile("/imagecache/(\\d+)x(\\d+)_android/");
+	private static final String STATIC_MAP_PATH = "/maps/api/staticmap";
+	private static final Pattern STATIC_MAP_SIZE = Pattern.compile("[?&]size=(\\d+)x(\\d+)(?:&|$)");
+	private static final Pattern STATIC_MAP_SCALE = Pattern.compile("[?&]scale=(\\d+)(?:&|$)");
 	private static final int IMAGE_WIDTH = 504;
 	private static final int IMAGE_HEIGHT = 252;
 	private static final int ERROR_INTERNAL = -32603;
@@ -69,6 +77,8 @@ public final class DealServer {
 		mHttpServer.createContext("/checkout/", this::handleCheckoutPage);
 		mHttpServer.createContext("/confirm", this::handleConfirm);
 		mHttpServer.createContext(IMAGE_PATH, this::handleImage);
+		mHttpServer.createContext(QR_CODE_PATH, this::handleQrCode);
+		mHttpServer.createContext(STATIC_MAP_PATH, this::handleStaticMap);
 		mHttpServer.start();
 	}
 
@@ -171,6 +181,12 @@ public final class DealServer {
 			sendText(exchange, 404, "No such purchase.");
 			return;
 		}
+		if (page.equals("free_order")) {
+			// Nothing to pay: the free order's page sends the browser straight back to the shop.
+			exchange.getResponseHeaders().set("Location", mBaseUrl + "/checkout/success?purchaseId=" + purchaseId);
+			send(exchange, 302, "text/plain; charset=utf-8", new byte[0]);
+			return;
+		}
 		String body;
 		switch (page) {
 			case "success":
@@ -210,8 +226,28 @@ public final class DealServer {
 		boolean sized = size.find();
 		int width = sized ? Integer.parseInt(size.group(1)) : IMAGE_WIDTH;
 		int height = sized ? Integer.parseInt(size.group(2)) : IMAGE_HEIGHT;
+		sendPlaceholder(exchange, width, height, path.substring(path.lastIndexOf('/')));
+	}
+
+	/**
+	 * A vendor's static map: a placeholder in the size and scale the query names, in one colour
+	 * taken from the query (so from the position); 400 without a size.
+	 */
+	private void handleStaticMap(HttpExchange exchange) throws IOException {
+		String query = "?" + exchange.getRequestURI().getRawQuery();
+		Matcher size = STATIC_MAP_SIZE.matcher(query);
+		if (!size.find()) {
+			sendText(exchange, 400, "size=WIDTHxHEIGHT missing");
+			return;
+		}
+		Matcher scale = STATIC_MAP_SCALE.matcher(query);
+		int factor = scale.find() ? Integer.parseInt(scale.group(1)) : 1;
+		sendPlaceholder(exchange, Integer.parseInt(size.group(1)) * factor, Integer.parseInt(size.group(2)) * factor, query);
+	}
+
+	private static void sendPlaceholder(HttpExchange exchange, int width, int height, String seed) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		int colour = 0x404040 | (path.substring(path.lastIndexOf('/')).hashCode() & 0xbfbfbf);
+		int colour = 0x404040 | (seed.hashCode() & 0xbfbfbf);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
 				image.setRGB(x, y, colour);
@@ -220,6 +256,18 @@ public final class DealServer {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		send(exchange, 200, "image/png", png.toByteArray());
+	}
+
+	/**
+	 * A voucher's QR code: the placeholder image when the voucher is one of the order's, else 404.
+	 */
+	private void handleQrCode(HttpExchange exchange) throws IOException {
+		String[] ids = exchange.getRequestURI().getPath().substring(QR_CODE_PATH.length()).split("/");
+		if (ids.length != 2 || !mStore.isVoucherOfOrder(ids[0], ids[1])) {
+			sendText(exchange, 404, "No such voucher.");
+			return;
+		}
+		handleImage(exchange);
 	}
 
 	private static Integer purchaseId(HttpExchange exchange) {

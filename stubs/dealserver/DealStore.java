@@ -274,6 +274,22 @@ final class DealStore {
 	}
 
 	/**
+	 * Whether the voucher is one of the units of this paid order (the QR code page's check).
+	 */
+	synchronized boolean isVoucherOfOrder(String orderId, String voucherId) {
+		for (Purchase purchase : mPurchases.values()) {
+			if (purchase.mPaid && String.valueOf(purchase.mId).equals(orderId)) {
+				for (int unit = 1; unit <= purchase.mQuantity; unit++) {
+					if ((purchase.mId + "-" + unit).equals(voucherId)) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * @return a line on what the purchase is for, or null when there is no such purchase
 	 */
 	synchronized String describePurchase(int purchaseId) {
@@ -560,6 +576,10 @@ final class DealStore {
 		int minimum = Math.max(1, deal.optInt("dealQtyMin"));
 		if (quantity < minimum) {
 			throw new Fault(ERROR_ILLEGAL_ARGUMENT, "quantity minimum " + minimum);
+		}
+		int multiple = Math.max(1, deal.optInt("dealQtyMultiple"));
+		if (quantity % multiple != 0) {
+			throw new Fault(ERROR_ILLEGAL_ARGUMENT, "quantity multiple " + multiple);
 		}
 		int allowed = left;
 		if (deal.optInt("dealQtyPerCustomer") > 0) {
@@ -896,8 +916,8 @@ final class DealStore {
 						.append(vendor.optString("address"));
 			}
 			for (int unit = 1; unit <= purchase.mQuantity; unit++) {
-				result.put(new JSONObject().put("voucherId", purchase.mId + "-" + unit).put("recipient", recipient)
-						.put("purchasedAt", String.valueOf(purchase.mPaidAt))
+				result.put(new JSONObject().put("voucherId", purchase.mId + "-" + unit).put("orderId", String.valueOf(purchase.mId))
+						.put("recipient", recipient).put("purchasedAt", String.valueOf(purchase.mPaidAt))
 						.put("redemptionAddress", redemption.toString()));
 			}
 		}

@@ -143,6 +143,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 		// and error state therefore carries over between requests.
 		getCustomerInfoWithDOBCallback = new GetCustomerInfoWithDOBCallback(this);
 		getCustomerProductsCallback = new GetMyDealsCallback(this);
+		updateCustomerInfoCallback = new UpdateCustomerInfoCallback(this);
 	}
 
 	@Override

@@ -24,15 +24,19 @@ public class BoughtDealActivity extends AbstractDealActivity {
 	}
 
 	/**
-	 * Must run inside a TabActivityGroup: getParent() is cast to it and used as the intent
-	 * context.
+	 * Inside a TabActivityGroup the vouchers open as its next child; started on its own (as
+	 * AccountActivity.startDealActivity does), this screen opens them as a screen of their own.
 	 */
 	public void startVoucherActivity() {
-		Intent intent = new Intent(getParent(), VoucherActivity.class);
+		Intent intent = new Intent(this, VoucherActivity.class);
 		// Fails with a NullPointerException before anything starts if the deal has no id.
 		intent.putExtra("productId", Preconditions.checkNotNull(dealData.dealId()));
-		TabActivityGroup parentActivity = (TabActivityGroup) getParent();
-		parentActivity.startChildActivity(AbstractDealActivity.class.getSimpleName(), intent);
+		if (getParent() instanceof TabActivityGroup) {
+			TabActivityGroup parentActivity = (TabActivityGroup) getParent();
+			parentActivity.startChildActivity(AbstractDealActivity.class.getSimpleName(), intent);
+		} else {
+			startActivity(intent);
+		}
 	}
 
 	@Override

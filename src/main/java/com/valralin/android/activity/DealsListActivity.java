@@ -185,8 +185,8 @@ public class DealsListActivity extends FragmentActivity {
 
                 @Override
                 public void onWebServiceResult(Map<String, Object>[] resultCategories) {
-                    if (categories == null || categories.size() <= 0
-                            || resultCategories == null || resultCategories.length <= 0) {
+                    if ((categories == null || categories.size() <= 0)
+                            && (resultCategories == null || resultCategories.length <= 0)) {
                         finish();
                     }
 

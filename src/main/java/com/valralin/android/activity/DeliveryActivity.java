@@ -376,9 +376,9 @@ public class DeliveryActivity extends Activity {
 			//completing delivery data
 			purchaseData.getDelivery().copyDelivery(saveDeliveryData);
 			
-			// PayPal and iPay88 first ask the server to start the purchase and forward from their
-			// callbacks. Credit card forwards at once. With none of the three, nothing happens and
-			// the activity stays open.
+			// PayPal, iPay88 and the free order first ask the server to start the purchase and
+			// forward from their callbacks. Credit card forwards at once. With none of the four,
+			// nothing happens and the activity stays open.
 			if(purchaseData.isPaymentOptionPayPal()){			
 				InitializePurchasePayPalCallback payPalCallback = new InitializePurchasePayPalCallback(	this,
 																					purchaseData,
@@ -390,6 +390,9 @@ public class DeliveryActivity extends Activity {
 				InitializePurchaseiPay88Callback iPay88Callback = new InitializePurchaseiPay88Callback(
 						this, purchaseData, forwardClass);
 				dataEngine.initPurchaseIPay88(purchaseData, iPay88Callback);
+			}else if (purchaseData.isPaymentOptionFreeOrder()){
+				dataEngine.initPurchaseFreeOrder(purchaseData, new InitializePurchaseiPay88Callback(
+						this, purchaseData, forwardClass));
 			}			
 			
 		//return saved delivery
@@ -585,7 +588,7 @@ public class DeliveryActivity extends Activity {
 		@Override
 		public void onWebServiceResult(Map<String, Object> result) {
 			stopLoadingInitPurchase();
-			String purchaseId = String.valueOf((Integer)result.get("purchaseId"));
+			String purchaseId = result.get("purchaseId") == null ? EMPTY_STRING : String.valueOf((Integer)result.get("purchaseId"));
 		    String checkoutToken = (String)result.get("checkout_token");
 		    String payPalUrl = (String)result.get("pp_url");
 		    String successUrl = (String)result.get("success_url");
@@ -669,8 +672,8 @@ public class DeliveryActivity extends Activity {
 	}
 	
 	/**
-	 * Same flow as the PayPal callback, but reads "browser_url" as the checkout URL and forwards
-	 * without checking for empty values.
+	 * Same flow as the PayPal callback, but reads "browser_url" (a free order's "fo_url") as the
+	 * checkout URL and forwards without checking for empty values.
 	 */
 	class InitializePurchaseiPay88Callback extends HandledDataRequestCallback<Map<String,Object>>{
 		
@@ -693,10 +696,10 @@ public class DeliveryActivity extends Activity {
 		public void onWebServiceResult(Map<String, Object> result) {	
 			stopLoadingInitPurchase();
 			
-			String checkoutURL = (String) result.get("browser_url");
+			String checkoutURL = (String) result.get(purchaseData.isPaymentOptionFreeOrder() ? "fo_url" : "browser_url");
 			String successURL = (String) result.get("success_url");
 			String cancelURL = (String) result.get("cancel_url");
-			String purchaseId = String.valueOf((Integer) result.get("purchaseId"));
+			String purchaseId = result.get("purchaseId") == null ? EMPTY_STRING : String.valueOf((Integer) result.get("purchaseId"));
 			
 			purchaseData.setInitPurchaseResult(checkoutURL, successURL, cancelURL, purchaseId);
 			//Important to set it back to savedDelivery, later it will be forwarded back to previous activity

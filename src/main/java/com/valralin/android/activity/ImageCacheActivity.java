@@ -28,7 +28,7 @@ public abstract class ImageCacheActivity extends Activity {
 
     @Override
     public void onResume() {
-        super.onStart();
+        super.onResume();
 
         IntentFilter iFilter = new IntentFilter("ACTION_IMAGE_CACHED");
         registerReceiver(receiver, iFilter);
@@ -36,7 +36,7 @@ public abstract class ImageCacheActivity extends Activity {
 
     @Override
     public void onPause() {
-        super.onStop();
+        super.onPause();
 
         unregisterReceiver(receiver);
     }

@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
                 if (customerJson != null) {
                     application.setApiCustomer(customerJson);
                     application.setCustomerPassword(passwordTextEdit.getText().toString());
-                    application.setCustomerUsername(usernameTextEdit.getText().toString());
+                    application.setCustomerUsername(usernameTextEdit.getText().toString().trim());
 
                     loginDone();
                 }
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity {
         topBar.startProgress();
         showDialogProgress();
 
-        dataEngine.customerLogin(usernameTextEdit.getText().toString(), passwordTextEdit.getText().toString(), loginCallback);
+        dataEngine.customerLogin(usernameTextEdit.getText().toString().trim(), passwordTextEdit.getText().toString(), loginCallback);
     }
 
     private void loginDone() {

@@ -306,7 +306,7 @@ public class PaymentCreditCardActivity extends FragmentActivity {
 					String url = (String)results.get("cc_url");
 					String successUrl = (String)results.get("success_url");
 					String cancelUrl = (String)results.get("cancel_url");
-					String purchaseId = String.valueOf( (Integer)results.get("purchaseId") );
+					String purchaseId = results.get("purchaseId") == null ? "" : String.valueOf( (Integer)results.get("purchaseId") );
 					purchaseData.setInitPurchaseResult(url, successUrl, cancelUrl, purchaseId);
 					
 					Intent goPurchaseWebView = new Intent(PaymentCreditCardActivity.this, PurchaseWebViewActivity.class);

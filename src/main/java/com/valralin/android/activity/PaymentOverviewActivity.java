@@ -311,12 +311,15 @@ public class PaymentOverviewActivity extends Activity {
     	super.onActivityResult(requestCode, resultCode, data);
     	switch (requestCode) {
     	// Request code 4325 matches onOrderCommentClick. The summary is refreshed whatever the
-    	// result code, so a cancel leaves the old comments in place.
+    	// result code, so a cancel leaves the old comments in place and a cleared text clears them.
     	case 4325:	// comments
     		switch (resultCode){
         	case RESULT_OK:
         		String comments = data.getStringExtra("orderComments");
         		purchaseData.getOrderComments().setComments(comments);
+        		break;
+        	case OrderCommentsActivity.RESULT_EMPTY_COMMENTS:
+        		purchaseData.getOrderComments().setComments(EMPTY_STRING);
         		break;
         	}
     		doUpdateOrderComment();
@@ -750,7 +753,7 @@ public class PaymentOverviewActivity extends Activity {
 		@Override
 		public void onWebServiceResult(Map<String, Object> result) {
 			stopLoadingInitPurchase();
-			String purchaseId = String.valueOf((Integer)result.get("purchaseId"));
+			String purchaseId = result.get("purchaseId") == null ? EMPTY_STRING : String.valueOf((Integer)result.get("purchaseId"));
 			String checkoutURL = (String)result.get("fo_url");
 			String returnURL = (String)result.get("success_url");
 			String cancelURL = (String)result.get("cancel_url");
@@ -828,7 +831,7 @@ public class PaymentOverviewActivity extends Activity {
 			String checkoutURL = (String)result.get("browser_url");
 			String returnURL = (String)result.get("success_url");
 			String cancelURL = (String)result.get("cancel_url");
-			String purchaseId = String.valueOf((Integer)result.get("purchaseId"));
+			String purchaseId = result.get("purchaseId") == null ? EMPTY_STRING : String.valueOf((Integer)result.get("purchaseId"));
 			purchaseData.setInitPurchaseResult(checkoutURL, returnURL, cancelURL, purchaseId);
 			Intent intent = new Intent(PaymentOverviewActivity.this, PurchaseWebViewActivity.class);
 			intent.putExtra("purchaseData", purchaseData);
@@ -890,7 +893,7 @@ public class PaymentOverviewActivity extends Activity {
         @Override
         public void onWebServiceResult(Map<String, Object> result) {
             stopLoadingInitPurchase();
-            String purchaseId = String.valueOf((Integer)result.get("purchaseId"));
+            String purchaseId = result.get("purchaseId") == null ? EMPTY_STRING : String.valueOf((Integer)result.get("purchaseId"));
             String checkout_token = (String)result.get("checkout_token");
             String checkoutURL = (String)result.get("pp_url");
             String returnURL = (String)result.get("success_url");
@@ -1101,7 +1104,7 @@ public class PaymentOverviewActivity extends Activity {
 
 	public void onApplyCouponClick(View view) {
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		  imm.hideSoftInputFromWindow(editDealCredit.getWindowToken(), 0);
+		  imm.hideSoftInputFromWindow(editCouponCode.getWindowToken(), 0);
 
 		// With no discount applied, the code is sent at once. Otherwise the user must first
 		// confirm replacing the current discount.

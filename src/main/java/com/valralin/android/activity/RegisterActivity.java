@@ -231,7 +231,7 @@ public class RegisterActivity extends Activity {
 					application.setCustomerPassword(registerPassword.getText().toString());
 					
 					FlurryUtils.registrationConfirmed();
-					GoogleAnalyticUtils.promptRegistration(RegisterActivity.this);
+					GoogleAnalyticUtils.registrationConfirmed(RegisterActivity.this);
 					ApsalarUtil.registrationConfirmed();
 					
 					registerDone();

@@ -100,7 +100,7 @@ public class SplashScreenActivity extends Activity {
 			
 			// Handle result json data got from url to open main screen or open Move To Ensogo screen
 			//
-			if (result == null) {
+			if (result == null || !result.optBoolean(KEY_STATUS_IS_MOVE)) {
 				openMainActivity();
 			}
 			else {

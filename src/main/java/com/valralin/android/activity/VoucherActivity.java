@@ -64,7 +64,7 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 
 		@Override
 		public void onDatabaseResult(Map<String, Object>[] result) {
-			if (result != null) {
+			if (result != null && result.length > 0) {
 				setProductInfo(result[0]);
 			}
 		}
@@ -72,7 +72,7 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 		@Override
 		public void onWebServiceResult(Map<String, Object>[] result) {
 			topBar.stopProgress();
-			if (result != null) {
+			if (result != null && result.length > 0) {
 				setProductInfo(result[0]);
 			}
 		}
@@ -102,7 +102,7 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 
 		@Override
 		public void onDatabaseResult(Map<String, Object>[] result) {
-			if (result != null) {
+			if (result != null && result.length > 0) {
 				setVoucherInfo(result);
 			}
 		}
@@ -110,7 +110,7 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 		@Override
 		public void onWebServiceResult(Map<String, Object>[] result) {
 			topBar.stopProgress();
-			if (result != null) {
+			if (result != null && result.length > 0) {
 				setVoucherInfo(result);
 			}
 		}

@@ -147,8 +147,8 @@ public class DealsListFragment extends ListFragment {
 
                     @Override
                     public void onHandledWebServiceException(Exception e) {
-                        // isStillFetchDealData is left as it was, so a failed scroll load blocks
-                        // further scroll loads until a retry calls getDeals, which resets it.
+                        // The failed load is over, so the next scroll may load again.
+                        isStillFetchDealData = false;
                         hideLoadingMoreDeals();
                         stopProgress(isDatabaseOnly);
                     }

@@ -18,11 +18,10 @@ import java.util.Map;
  */
 public class DealData implements Parcelable {
     /**
-     * Returned by getRemainingTime once dateTo has passed, so a countdown gets 300000 ms instead
-     * of zero or a negative value.
+     * Returned by getRemainingTime once dateTo has passed, so a countdown gets zero instead of a
+     * negative value.
      */
-    private static final long DEFAULT_NO_REMAINING_TIME = 5 * 60 * 1000; // 5
-                                                                             // minutes
+    private static final long DEFAULT_NO_REMAINING_TIME = 0;
     private static final String EMPTY_STRING = "";
     private static final String PARAMETER_SHARE_URL_FOR_EMAIL = "?utm_source=Email&utm_medium=email&utm_campaign=appshare";
     private static final String PARAMETER_SHARE_URL_FOR_FACEBOOK = "?utm_source=facebook&utm_medium=app&utm_campaign=appshare";
@@ -300,7 +299,7 @@ public class DealData implements Parcelable {
 
     /**
      * Milliseconds until dateTo. Example: with dateTo 90000 ms ahead this returns 90000. With
-     * dateTo still at the default 0, or already past, it returns 300000.
+     * dateTo still at the default 0, or already past, it returns 0.
      */
     public Long getRemainingTime() {
         Long remainingTime = dateTo - System.currentTimeMillis();

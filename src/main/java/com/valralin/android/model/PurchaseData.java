@@ -195,7 +195,7 @@ public class PurchaseData implements Parcelable {
 			return false;
 		String thisSuccess = this.getSuccessURL().toLowerCase(Locale.getDefault());
 		url = url.toLowerCase(Locale.getDefault());
-		return (thisSuccess.startsWith(url) || url.startsWith(thisSuccess)) ? true : false;
+		return (thisSuccess.length() != 0 && url.startsWith(thisSuccess)) ? true : false;
 	}
 
 	public String getCancelURL() {
@@ -207,7 +207,7 @@ public class PurchaseData implements Parcelable {
 			return false;
 		String thisCancel = this.getCancelURL().toLowerCase(Locale.getDefault());
 		url = url.toLowerCase(Locale.getDefault());
-		return (thisCancel.startsWith(url) || url.startsWith(thisCancel)) ? true : false;
+		return (thisCancel.length() != 0 && url.startsWith(thisCancel)) ? true : false;
 	}
 
 	public void setInitPurchaseResult(String checkout, String success, String cancel, String purchase) {
@@ -235,6 +235,7 @@ public class PurchaseData implements Parcelable {
 		this.deliveryData.setCountry(sourceData.getCountry());
 		this.deliveryData.setPostalCode(sourceData.getPostalCode());
 		this.deliveryData.setMobileNumber(sourceData.getMobileNumber());
+		this.deliveryData.setState(sourceData.getStateData());
 	}
 
 	public void copyCreditCard(CreditCardData sourceData) {

@@ -24,7 +24,7 @@ public class BuildConstants {
 	
 	public static final String COUNTRY = "my";
 
-	public static final int DATABASE_VERSION = 44;
+	public static final int DATABASE_VERSION = 45;
 	public static final String DATABASE_NAME = "valralin.db";
 	/**
 	 * Derived from COUNTRY. With "my" this becomes "com.valralin.android.provider.my", so

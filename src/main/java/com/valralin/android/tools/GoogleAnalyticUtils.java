@@ -58,6 +58,10 @@ public class GoogleAnalyticUtils extends TrackerUtil {
 		sendEvent(context, CATEGORY_REGISTRATION, EVENT_ORGANIC_REGISTRATION);
 	}
 
+	public static final void registrationConfirmed(Context context) {
+		sendEvent(context, CATEGORY_REGISTRATION, EVENT_REGISTRATION_CONFIRMED);
+	}
+
 	public static final void trackTransaction(Context context, Transaction transaction) {
 		if (BuildConstants.GOOGLE_ANALYTICS) {
 			getTracker(context).sendTransaction(transaction);

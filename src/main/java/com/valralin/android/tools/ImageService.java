@@ -37,13 +37,6 @@ public class ImageService
 	
 	
 
-	/**
-	 * Cached once per process: the first call's width picks the folder, and every later call
-	 * returns it whatever width it passes.
-	 */
-	private static String URL_IMAGECACHE_ANDROID = null;
-	private static String PATH_URL_IMAGECACHE_ANDROID = null;
-
 	private String baseImageServiceUrl = CountryUtils.getImageServiceUrl();
 	private String baseImageServiceMobileApps = CountryUtils.getImageServiceMobileApps();
 
@@ -69,19 +62,15 @@ public class ImageService
 	 */
 	public String getUrlImageCacheAndroid(int width, int height)
 	{
-		if (URL_IMAGECACHE_ANDROID == null)
-		{
-			if(width < THUMBNAIL_WIDTH_MEDIUM){
-				URL_IMAGECACHE_ANDROID = URL_OS_ANDROID;
-			}
-			else if (width > THUMBNAIL_WIDTH_HIGH){
-				URL_IMAGECACHE_ANDROID = URL_OS_ANDROID_HIGH;
-			}
-			else {
-				URL_IMAGECACHE_ANDROID = URL_OS_ANDROID_MEDIUM;
-			}
+		if(width < THUMBNAIL_WIDTH_MEDIUM){
+			return URL_OS_ANDROID;
 		}
-		return URL_IMAGECACHE_ANDROID;
+		else if (width > THUMBNAIL_WIDTH_HIGH){
+			return URL_OS_ANDROID_HIGH;
+		}
+		else {
+			return URL_OS_ANDROID_MEDIUM;
+		}
 	}
 	
 	/**
@@ -90,21 +79,17 @@ public class ImageService
 	 */
 	public String getPathUrlOsAndroid(int width, int height)
 	{
-		if (PATH_URL_IMAGECACHE_ANDROID == null)
-		{
-			if(width < THUMBNAIL_WIDTH_MEDIUM){
-				PATH_URL_IMAGECACHE_ANDROID = PATH_FILES_DIRECTORY_WITH_URL_OS_ANDROID;
-			}
-			else if (width >= THUMBNAIL_WIDTH_MEDIUM && width < THUMBNAIL_WIDTH_HIGH){
-				PATH_URL_IMAGECACHE_ANDROID = PATH_FILES_DIRECTORY_WITH_URL_OS_ANDROID_MEDIUM;
-			}
-			else if (width >= THUMBNAIL_WIDTH_HIGH && width < THUMBNAIL_WIDTH_MAX){
-				PATH_URL_IMAGECACHE_ANDROID = PATH_FILES_DIRECTORY_WITH_URL_OS_ANDROID_HIGH;
-			} else {
-				PATH_URL_IMAGECACHE_ANDROID = PATH_FILES_DIRECTORY;
-			}
+		if(width < THUMBNAIL_WIDTH_MEDIUM){
+			return PATH_FILES_DIRECTORY_WITH_URL_OS_ANDROID;
 		}
-		return PATH_URL_IMAGECACHE_ANDROID;
+		else if (width >= THUMBNAIL_WIDTH_MEDIUM && width < THUMBNAIL_WIDTH_HIGH){
+			return PATH_FILES_DIRECTORY_WITH_URL_OS_ANDROID_MEDIUM;
+		}
+		else if (width >= THUMBNAIL_WIDTH_HIGH && width < THUMBNAIL_WIDTH_MAX){
+			return PATH_FILES_DIRECTORY_WITH_URL_OS_ANDROID_HIGH;
+		} else {
+			return PATH_FILES_DIRECTORY;
+		}
 	}	
 	
 	public String getUrlForImageThumbnailPregenerate(String id, int width, int height)

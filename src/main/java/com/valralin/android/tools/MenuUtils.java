@@ -109,8 +109,16 @@ public class MenuUtils
 								if (activity instanceof VoucherActivity
 										|| activity instanceof BoughtDealActivity)
 								{
-									((TabAccountActivity) activity.getParent())
-											.clearAccountTabHistory();
+									// Started on its own (AccountActivity starts the vouchers so),
+									// the screen has no tab parent and closes instead.
+									if (activity.getParent() instanceof TabAccountActivity)
+									{
+										((TabAccountActivity) activity.getParent())
+												.clearAccountTabHistory();
+									} else
+									{
+										activity.finish();
+									}
 								} else if (activity instanceof AccountActivity)
 								{
 									AccountActivity accountActivity = (AccountActivity) activity;

@@ -48,7 +48,7 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 	private OnVoucherUsedChangedListener voucherUsedListener;
 	private boolean voucherIsUsed;
 	private ImageService imageService;
-	private String orderId="0";
+	private String orderId;
 	private String voucherNumber;
 
 	public VoucherView(final Context context) {
@@ -90,8 +90,8 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 		buttonScanQrCode.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The QR dialog opens only when both ids are non-empty. voucherNumber is set only
-				// by setVoucherInfo(), so clicks before that do nothing.
+				// The QR dialog opens only when both ids are non-empty. Both are set only by
+				// setVoucherInfo(), so clicks before that do nothing.
 				if (imageService != null && orderId!= null && orderId.length()>0 && voucherNumber!=null && voucherNumber.length()>0) {
 					QrCodeDialog qrCodeDialog = new QrCodeDialog(v.getContext(), imageService.getUrlForQrCode(orderId, voucherNumber));
 					qrCodeDialog.show();
@@ -166,6 +166,7 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 		String voucherNo = (String) voucherInfo.get("voucherId");
 		cuponCode.setText(voucherNo);
 		voucherNumber=voucherNo;
+		orderId = (String) voucherInfo.get("orderId");
 		
 		// Set without animation while loading. The listener still fires if the value differs from
 		// the current one, and a missing "used" entry throws on unboxing.

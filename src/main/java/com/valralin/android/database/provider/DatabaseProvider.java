@@ -599,7 +599,7 @@ public class DatabaseProvider extends ContentProvider {
 		DatabaseHelper(Context context) {
 			// Raising this version number runs onUpgrade, which discards all stored data. Any
 			// change to the schema in onCreate needs a higher number here.
-			super(context, "valralin.db", null, 44);
+			super(context, "valralin.db", null, 45);
 		}
 
 		@Override
@@ -643,6 +643,7 @@ public class DatabaseProvider extends ContentProvider {
 	        db.execSQL("CREATE TABLE voucher (" + 
 	                "voucherId TEXT PRIMARY KEY," +
 	                "productId TEXT," +
+	                "orderId TEXT," +
 	                "recipient TEXT," +
 	                "purchasedAt INTEGER," +
 	                "redemptionAddress TEXT," +

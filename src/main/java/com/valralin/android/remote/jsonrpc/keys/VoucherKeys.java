@@ -7,6 +7,7 @@ public class VoucherKeys {
 	// Voucher Keys
 	public static final String ID = "voucherId";
 	public static final String PRODUCT_ID = "productId";
+	public static final String ORDER_ID = "orderId";
 	public static final String RECIPIENT = "recipient";
 	public static final String PURCHASED_AT = "purchasedAt";
 	public static final String REDEMPTION_ADDRESS = "redemptionAddress";
@@ -17,6 +18,7 @@ public class VoucherKeys {
 	static {
 		keyTypeMapping.put(ID, String.class);
 		keyTypeMapping.put(PRODUCT_ID, String.class);
+		keyTypeMapping.put(ORDER_ID, String.class);
 		keyTypeMapping.put(RECIPIENT, String.class);
 		// purchasedAt is typed String, not Long like the timestamps in the other maps.
 		keyTypeMapping.put(PURCHASED_AT, String.class);
