@@ -156,6 +156,10 @@ public class StartTour {
 		controller.create().start().postCreate(null).resume();
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.tabcontent);
 		content.removeAllViews();
+		// An embedded child has no action bar of its own on a device.
+		if (controller.get().getActionBar() != null) {
+			controller.get().getActionBar().hide();
+		}
 		content.addView(controller.get().getWindow().getDecorView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		return controller.get();
 	}
