@@ -310,11 +310,8 @@ final class DealStore {
 		return token;
 	}
 
-	/**
-	 * A customer session also serves as an API session: the app keeps both in one place.
-	 */
 	private void checkApiSession(String token) throws Fault {
-		if (token == null || !(mApiSessions.contains(token) || mCustomerSessions.containsKey(token))) {
+		if (token == null || !mApiSessions.contains(token)) {
 			throw new Fault(ERROR_AUTHENTICATION, "invalid session");
 		}
 	}

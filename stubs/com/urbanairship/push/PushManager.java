@@ -20,7 +20,6 @@ public class PushManager {
 	public static final String ACTION_REGISTRATION_FINISHED = "com.urbanairship.push.REGISTRATION_FINISHED";
 
 	public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
-	public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
 	public static final String EXTRA_APID = "com.urbanairship.push.APID";
 
 	private static final PushManager sShared = new PushManager();

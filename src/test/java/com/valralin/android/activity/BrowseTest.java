@@ -312,6 +312,8 @@ public class BrowseTest {
 		click(coupon, DialogInterface.BUTTON_POSITIVE);
 		controller.pause().resume();
 		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+		// The deal's own answer must land in this test, not in the next one.
+		AppTestSupport.waitFor(() -> controller.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
 	}
 
 	// ---- 9 slideshow

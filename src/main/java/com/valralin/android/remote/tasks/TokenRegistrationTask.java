@@ -22,7 +22,8 @@ public class TokenRegistrationTask extends AbstractDataRequest<Boolean> {
 
     @Override
     public Boolean doRequest() {
-        // Uses the application's API session, so it needs no customer session.
+        // Uses the application's API session. This task is the only one shown here that combines
+        // that session with a true hasCustomerSession.
         return webService.tokenRegistration(application.getApiSession(), registrationId, 1);
     }
 
@@ -43,7 +44,7 @@ public class TokenRegistrationTask extends AbstractDataRequest<Boolean> {
 
     @Override
     protected boolean hasCustomerSession() {
-        return false;
+        return true;
     }
 
 }
