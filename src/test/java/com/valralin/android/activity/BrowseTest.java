@@ -195,7 +195,7 @@ public class BrowseTest {
 
 	/**
 	 * The list pages through the ids: twenty first, the next forty once scrolled past half, and a
-	 * page that failed does not stop the following scrolls.
+	 * page that failed neither stops the following scrolls nor is skipped.
 	 */
 	@Test
 	public void nextPageWhenScrolledPastHalfAlsoAfterAFailedPage() throws Exception {
@@ -245,7 +245,7 @@ public class BrowseTest {
 
 		failing.set(false);
 		scrollToEnd(list);
-		AppTestSupport.waitFor(() -> pages.get() == 4 && dealNames(page(activity, 1)).size() > 60);
+		AppTestSupport.waitFor(() -> pages.get() == 4 && dealNames(page(activity, 1)).size() == 100);
 	}
 
 	// ---- 8 a deal

@@ -154,11 +154,18 @@ public class GetDealsFreeScrollTask extends GetProductTeaserInfoTask {
 				Log.d(TAG, "Request is redundant");
 			}
 			// Also advances lastIndexDealRequest, so each call yields the next page.
+			Integer pageStart = lastIndexDealRequest;
 			productIds = getDealsByLastIndexRequest();
 
-			result =
-					(productIds == null || productIds.length == 0) ? null : super
-					.doRequest();
+			try {
+				result =
+						(productIds == null || productIds.length == 0) ? null : super
+						.doRequest();
+			} catch (RuntimeException e) {
+				// A page that failed is asked for again by the next call.
+				lastIndexDealRequest = pageStart;
+				throw e;
+			}
 		}
 		return result;
 	}
