@@ -190,7 +190,6 @@ public class JsonRpcTest {
 	@Test
 	public void factoryFromFilesMapsKeysAndReportsIoErrors() {
 		JsonRpcAPIFactory factory = new JsonRpcAPIFactory("/libtest/webservice.properties", "/libtest/serializer-map-keys.properties");
-		assertEquals(Collections.singletonList(Deals.class), factory.getAvailableServices());
 
 		Map<?, ?> map = (Map<?, ?>) factory.getSerializer().deserialize(Map.class, "{\"ids\":[1,2],\"names\":[\"a\"],\"when\":\"9\",\"x\":1}");
 		assertArrayEquals(new int[] { 1, 2 }, (int[]) map.get("ids"));

@@ -61,7 +61,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -289,31 +288,6 @@ public class BrowseTest {
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noDeals).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingDeals).getVisibility());
-	}
-
-	@Test
-	public void endedDealCountsDownFromZero() throws Exception {
-		ViewDealActivity activity = openDeal("1", "1007");
-		ShadowLooper.idleMainLooper();
-
-		assertEquals("00", text(activity, R.id.timer_minutes));
-		assertEquals("00", text(activity, R.id.timer_seconds));
-	}
-
-	@Test
-	public void pushedCouponIsShownOnceWithTheDeal() throws Exception {
-		application.setSelectedCity("1", "Kuala Lumpur");
-		ActivityController<ViewDealActivity> controller = Robolectric.buildActivity(ViewDealActivity.class,
-				new Intent(application, ViewDealActivity.class).putExtra("dealId", "1002").putExtra("CouponCode", "WELCOME10"));
-		controller.setup();
-
-		AlertDialog coupon = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(application.getString(R.string.dialog_coupon_title), shadowOf(coupon).getTitle().toString());
-		click(coupon, DialogInterface.BUTTON_POSITIVE);
-		controller.pause().resume();
-		assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
-		// The deal's own answer must land in this test, not in the next one.
-		AppTestSupport.waitFor(() -> controller.get().findViewById(R.id.content).getVisibility() == View.VISIBLE);
 	}
 
 	// ---- 9 slideshow

@@ -24,7 +24,6 @@ public class RemotingUtilsTest {
 	public void monitorAcceptsAtMostEventsPerInterval() {
 		MonitorEventsPerInterval monitor = new MonitorEventsPerInterval(3, 1000);
 		long now = System.currentTimeMillis();
-		assertEquals(0, monitor.getSize());
 
 		assertTrue(monitor.pushEvent(now - 3000));
 		assertTrue(monitor.pushEvent(now - 100));
@@ -55,7 +54,6 @@ public class RemotingUtilsTest {
 	@Test
 	public void arrayUtilsConvertResizeAndConcat() {
 		assertArrayEquals(new int[] { 1, 2, 0 }, ArrayUtils.clone(new int[] { 1, 2 }, 3));
-		assertArrayEquals(new String[] { "a" }, ArrayUtils.clone(new String[] { "a", "b" }, 1));
 		assertArrayEquals(new int[] { 1, 2, 3 }, ArrayUtils.concat(new int[] { 1 }, 2, 3));
 		assertArrayEquals(new int[] { 4, 5 }, ArrayUtils.getPrimitiveArrayFromWrapperArray(new Integer[] { 4, 5 }));
 

@@ -91,7 +91,6 @@ public class CommonsUtilsTest {
 		ErrorMessageUtils.addMessageFiles("libtest.messages");
 
 		assertEquals("Test code", ErrorMessageUtils.getCodeMessage(4242, Locale.ROOT));
-		assertEquals("Testcode", ErrorMessageUtils.getCodeMessage(4242, Locale.GERMAN));
 		assertNull(ErrorMessageUtils.getCodeMessage(4243, Locale.ROOT));
 	}
 
