@@ -179,12 +179,14 @@ public class PurchaseWebViewActivity extends Activity {
         Logger.d("URL_INIT_PURCHASE_PERFORM: " + url);
         // Once the activity is finishing, a later return URL starts no purchase and calls no
         // second finish().
-        if (purchaseData.isReturnSuccessURL(url) && !isFinishing() && purchaseData.getPurchaseId().length() == 0) {
-            // success, but the server gave no purchase id to confirm
-            showError();
-        } else if (purchaseData.isReturnSuccessURL(url) && !isFinishing()) {
+        if (purchaseData.isReturnSuccessURL(url) && !isFinishing()) {
             // success
             Logger.d("URL_INIT_PURCHASE_PERFORM_SUCCESS: " + url);
+            if (purchaseData.getPurchaseId().length() == 0) {
+                // the server gave no purchase id to confirm
+                showError();
+                return;
+            }
             final ProgressDialog progress = ProgressDialog.show(PurchaseWebViewActivity.this, null, getResources()
                     .getString(R.string.payment_progress));
 
