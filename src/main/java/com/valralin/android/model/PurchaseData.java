@@ -222,20 +222,7 @@ public class PurchaseData implements Parcelable {
 	 * getDelivery() see the new values.
 	 */
 	public void copyDelivery(DeliveryData sourceData) {
-		this.deliveryData.setIsSameAsBilling(sourceData.isSameAsBilling());
-
-		this.deliveryData.setTitle(sourceData.getTitle());
-		this.deliveryData.setFirstName(sourceData.getFirstName());
-		this.deliveryData.setLastName(sourceData.getLastName());
-		this.deliveryData.setCompany(sourceData.getCompany());
-
-		this.deliveryData.setStreetAddress1(sourceData.getStreetAddress1());
-		this.deliveryData.setStreetAddress2(sourceData.getStreetAddress2());
-		this.deliveryData.setCity(sourceData.getCity());
-		this.deliveryData.setCountry(sourceData.getCountry());
-		this.deliveryData.setPostalCode(sourceData.getPostalCode());
-		this.deliveryData.setMobileNumber(sourceData.getMobileNumber());
-		this.deliveryData.setState(sourceData.getStateData());
+		this.deliveryData.copyDelivery(sourceData);
 	}
 
 	public void copyCreditCard(CreditCardData sourceData) {
