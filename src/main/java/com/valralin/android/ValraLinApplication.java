@@ -257,12 +257,9 @@ public class ValraLinApplication extends Application {
 		delivery.setCountry(preferences.get(Preferences.DELIVERY_COUNTRY, String.class));
 		delivery.setPostalCode(preferences.get(Preferences.DELIVERY_POSTAL_CODE, String.class));
 		delivery.setMobileNumber(preferences.get(Preferences.DELIVERY_MOBILE_NUMBER, String.class));
-		int stateCode = preferences.get(Preferences.DELIVERY_STATE, Integer.class);
-		for (StateData state : CountryUtils.getListState()) {
-			if (state.getCode() == stateCode) {
-				delivery.setState(state);
-				break;
-			}
+		StateData state = CountryUtils.getState(preferences.get(Preferences.DELIVERY_STATE, Integer.class));
+		if (state != null) {
+			delivery.setState(state);
 		}
 		return delivery;
 	}

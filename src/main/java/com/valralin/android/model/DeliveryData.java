@@ -121,13 +121,8 @@ public class DeliveryData implements Parcelable {
 			}
 
 			if (code != null) {
-				stateData = new StateData(code, EMPTY_STRING);
-				for (StateData state : CountryUtils.getListState()) {
-					if (state.getCode() == code) {
-						stateData = state;
-						break;
-					}
-				}
+				StateData state = CountryUtils.getState(code);
+				stateData = state != null ? state : new StateData(code, EMPTY_STRING);
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.Intent;
 import com.valralin.android.client.my.R;
 import com.valralin.android.model.StateData;
 import com.valralin.android.remote.jsonrpc.keys.PaymentKeys;
+import com.zenvavo.remoting.factory.PropertyKeys;
+import com.zenvavo.remoting.factory.jsonrpc.JsonRpcAPIFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,9 +39,6 @@ public final class CountryUtils {
 	private static final String TESTFLIGHT_APP_TOKEN = "YOUR_TESTFLIGHT_APP_TOKEN";
 	private static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
 	private static final String GOOGLE_ANALYTICS_TRACKING_ID = "YOUR_GOOGLE_ANALYTICS_TRACKING_ID";
-
-	private static final String WEBSERVICE_PROPERTIES = "/config/webservice.properties";
-	private static final String PROPERTY_WEBSERVICE_ADDRESS = "webservice.address";
 
 	/**
 	 * Malaysian states with their ISO 3166-2:MY codes. Index 0 of getListState() is the
@@ -103,6 +102,18 @@ public final class CountryUtils {
 			states.add(new StateData(STATE_CODES[i], STATE_NAMES[i]));
 		}
 		return states;
+	}
+
+	/**
+	 * The state of getListState() with that code, or null when none has it.
+	 */
+	public static StateData getState(int code) {
+		for (StateData state : getListState()) {
+			if (state.getCode() == code) {
+				return state;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -177,21 +188,21 @@ public final class CountryUtils {
 	static synchronized String getServerAddress() {
 		if (serverAddress == null) {
 			Properties properties = new Properties();
-			InputStream in = CountryUtils.class.getResourceAsStream(WEBSERVICE_PROPERTIES);
+			InputStream in = CountryUtils.class.getResourceAsStream(JsonRpcAPIFactory.DEFAULT_PROPERTIES_FILE_LOCATION);
 			if (in != null) {
 				try {
 					properties.load(in);
 				} catch (IOException e) {
-					Logger.d("Unable to read " + WEBSERVICE_PROPERTIES + ": " + e);
+					Logger.d("Unable to read " + JsonRpcAPIFactory.DEFAULT_PROPERTIES_FILE_LOCATION + ": " + e);
 				} finally {
 					try {
 						in.close();
 					} catch (IOException e) {
-						Logger.d("Unable to close " + WEBSERVICE_PROPERTIES + ": " + e);
+						Logger.d("Unable to close " + JsonRpcAPIFactory.DEFAULT_PROPERTIES_FILE_LOCATION + ": " + e);
 					}
 				}
 			}
-			serverAddress = properties.getProperty(PROPERTY_WEBSERVICE_ADDRESS, CommonUtils.EMPTY_STRING);
+			serverAddress = properties.getProperty(PropertyKeys.PROPERTY_ADDRESS, CommonUtils.EMPTY_STRING);
 		}
 		return serverAddress;
 	}
