@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valralin.android.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -222,16 +223,16 @@ public class AccountTest {
 		signIn();
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		ListView deals = (ListView) account.findViewById(R.id.myDealList);
-		AppTestSupport.waitFor(() -> EMAIL.equals(label(account, R.id.customerEmail)) && deals.getAdapter().getCount() == 1);
+		AppTestSupport.waitFor(() -> EMAIL.equals(text(account, R.id.customerEmail)) && deals.getAdapter().getCount() == 1);
 
 		assertEquals(View.VISIBLE, account.findViewById(R.id.tabBar).getVisibility());
-		assertEquals("Anna", label(account, R.id.customerFirstName));
-		assertEquals("Tan", label(account, R.id.customerLastName));
-		assertEquals("01 Jan 1990", label(account, R.id.customerDOB));
+		assertEquals("Anna", text(account, R.id.customerFirstName));
+		assertEquals("Tan", text(account, R.id.customerLastName));
+		assertEquals("01 Jan 1990", text(account, R.id.customerDOB));
 		View row = deals.getAdapter().getView(0, null, deals);
-		assertEquals("90-minute spa afternoon", label(row, R.id.dealDescription));
-		assertEquals("RM89.00", label(row, R.id.dealPrice));
-		assertTrue(label(row, R.id.dealBought).contains("2"));
+		assertEquals("90-minute spa afternoon", text(row, R.id.dealDescription));
+		assertEquals("RM89.00", text(row, R.id.dealPrice));
+		assertTrue(text(row, R.id.dealBought).contains("2"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.dealImage).getVisibility());
 
 		deals.performItemClick(row, 0, 0);
@@ -256,7 +257,7 @@ public class AccountTest {
 	public void logoutAsksThenShowsTheSignedOutView() throws Exception {
 		signIn();
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> EMAIL.equals(label(account, R.id.customerEmail)));
+		AppTestSupport.waitFor(() -> EMAIL.equals(text(account, R.id.customerEmail)));
 
 		account.findViewById(R.id.button_logout).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -282,24 +283,24 @@ public class AccountTest {
 		SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		VoucherActivity screen = voucherScreen("1002");
-		AppTestSupport.waitFor(() -> "100001-1".equals(label(current(screen), R.id.cuponCode)));
-		assertEquals("Voucher 1 of 2", label(screen, R.id.title));
+		AppTestSupport.waitFor(() -> "100001-1".equals(text(current(screen), R.id.cuponCode)));
+		assertEquals("Voucher 1 of 2", text(screen, R.id.title));
 		assertEquals(2, ((ViewGroup) screen.findViewById(R.id.dots)).getChildCount());
-		assertEquals("Spa afternoon, 90 minutes", label(current(screen), R.id.productTitle));
-		assertEquals(screen.getString(R.string.voucher_valid_text), label(current(screen), R.id.couponValidText));
+		assertEquals("Spa afternoon, 90 minutes", text(current(screen), R.id.productTitle));
+		assertEquals(screen.getString(R.string.voucher_valid_text), text(current(screen), R.id.couponValidText));
 
 		screen.onFling(touch(400), touch(100), -1000, 0);
-		AppTestSupport.waitFor(() -> "100001-2".equals(label(current(screen), R.id.cuponCode)));
-		assertEquals("Voucher 2 of 2", label(screen, R.id.title));
+		AppTestSupport.waitFor(() -> "100001-2".equals(text(current(screen), R.id.cuponCode)));
+		assertEquals("Voucher 2 of 2", text(screen, R.id.title));
 		current(screen).findViewById(R.id.stampImage).performClick();
-		assertEquals(screen.getString(R.string.voucher_used_stamp_used), label(current(screen), R.id.stampText));
+		assertEquals(screen.getString(R.string.voucher_used_stamp_used), text(current(screen), R.id.stampText));
 
 		VoucherActivity again = voucherScreen("1002");
 		again.onFling(touch(400), touch(100), -1000, 0);
-		AppTestSupport.waitFor(() -> "100001-2".equals(label(current(again), R.id.cuponCode))
-				&& again.getString(R.string.voucher_used_stamp_used).equals(label(current(again), R.id.stampText)));
+		AppTestSupport.waitFor(() -> "100001-2".equals(text(current(again), R.id.cuponCode))
+				&& again.getString(R.string.voucher_used_stamp_used).equals(text(current(again), R.id.stampText)));
 		shake(sensors);
-		assertEquals(again.getString(R.string.voucher_used_stamp_unused), label(current(again), R.id.stampText));
+		assertEquals(again.getString(R.string.voucher_used_stamp_unused), text(current(again), R.id.stampText));
 
 		again.findViewById(R.id.rightButton).performClick();
 		assertEquals(again.getString(R.string.voucher_info_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -316,9 +317,9 @@ public class AccountTest {
 		long now = System.currentTimeMillis();
 
 		showVoucher(voucher, now - 60000L);
-		assertEquals(application.getString(R.string.voucher_expired_text), label(voucher, R.id.couponValidText));
+		assertEquals(application.getString(R.string.voucher_expired_text), text(voucher, R.id.couponValidText));
 		showVoucher(voucher, now + 60000L);
-		assertEquals(application.getString(R.string.voucher_valid_text), label(voucher, R.id.couponValidText));
+		assertEquals(application.getString(R.string.voucher_valid_text), text(voucher, R.id.couponValidText));
 		assertEquals(View.VISIBLE, voucher.findViewById(R.id.validTo).getVisibility());
 		showVoucher(voucher, 0L);
 		assertEquals(View.INVISIBLE, voucher.findViewById(R.id.couponValidText).getVisibility());
@@ -329,7 +330,7 @@ public class AccountTest {
 	public void voucherScreenLogsOut() throws Exception {
 		signIn();
 		VoucherActivity screen = voucherScreen("1002");
-		AppTestSupport.waitFor(() -> "100001-1".equals(label(current(screen), R.id.cuponCode)));
+		AppTestSupport.waitFor(() -> "100001-1".equals(text(current(screen), R.id.cuponCode)));
 		shadowOf(screen).clickMenuItem(MenuUtils.ID_LOGOUT);
 		clickOk(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(application.hasCustomerCredentials());
@@ -343,7 +344,7 @@ public class AccountTest {
 		Recorder<Map<String, Object>[]> after = new Recorder<Map<String, Object>[]>();
 		application.getDataEngine().getVoucherInfo("1001", after);
 		AppTestSupport.waitFor(() -> after.done);
-		assertEquals("", label(current(screen), R.id.cuponCode));
+		assertEquals("", text(current(screen), R.id.cuponCode));
 		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.dots)).getChildCount());
 	}
 
@@ -355,7 +356,7 @@ public class AccountTest {
 	public void dateOfBirthEditWorksWhenStarted() throws Exception {
 		signIn();
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> label(account, R.id.customerDOB).length() > 0);
+		AppTestSupport.waitFor(() -> text(account, R.id.customerDOB).length() > 0);
 		// the picker shows on the account page's host, the account tab
 		shadowOf(account).setParent(Robolectric.buildActivity(Activity.class).setup().get());
 
@@ -364,7 +365,7 @@ public class AccountTest {
 		assertEquals(1990, picker.getDatePicker().getYear());
 		picker.updateDate(1991, 2, 5);
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("05 Mar 1991", label(account, R.id.customerDOB));
+		assertEquals("05 Mar 1991", text(account, R.id.customerDOB));
 
 		UpdatedCustomerData update = new UpdatedCustomerData(new HashMap<String, Object>());
 		update.setDateOfBirth(((CustomerData) ReflectionHelpers.getField(account, "customerData")).getDateOfBirth());
@@ -381,7 +382,7 @@ public class AccountTest {
 		application.setSelectedCity("1", "Kuala Lumpur");
 		BoughtDealActivity deal = Robolectric.buildActivity(BoughtDealActivity.class,
 				new Intent(application, BoughtDealActivity.class).putExtra("dealData", new DealData("1002"))).setup().get();
-		AppTestSupport.waitFor(() -> label(deal, R.id.price).length() > 0);
+		AppTestSupport.waitFor(() -> text(deal, R.id.price).length() > 0);
 		Button vouchers = (Button) deal.findViewById(R.id.buyButton);
 		assertEquals(deal.getString(R.string.buy_bar_button_voucher), vouchers.getText().toString());
 
@@ -446,14 +447,6 @@ public class AccountTest {
 	private static String lastLog(String tag) {
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
 		return logs.get(logs.size() - 1).msg;
-	}
-
-	private static String label(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String label(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Keeps the web answer; queued after a screen's own requests, it also tells they were answered. */
@@ -531,10 +524,6 @@ public class AccountTest {
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void type(Activity activity, int id, String text) {
