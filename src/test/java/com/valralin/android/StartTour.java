@@ -62,7 +62,7 @@ public class StartTour {
 
 	/** The deals tab group; records the children it is asked to start. */
 	public static class DealsTab extends TabDealsActivity {
-		final List<Intent> children = new ArrayList<Intent>();
+		public final List<Intent> children = new ArrayList<Intent>();
 
 		@Override
 		public void startChildActivity(String id, Intent intent) {

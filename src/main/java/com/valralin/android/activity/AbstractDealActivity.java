@@ -150,12 +150,14 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
             @Override
             public void onWebServiceResult(Map<String, Object>[] result) {
                 topBar.stopProgress();
-                // An empty web service result changes nothing on screen; only the progress
-                // indicator is stopped.
+                // An empty web service result means the server has no such deal: setDeal shows
+                // the empty-deal screen.
                 if (result != null && result.length > 0) {
                     setDeal(result[0]);
                     showContent();
-                }               
+                } else {
+                    setDeal(null);
+                }
             }
             
             @Override

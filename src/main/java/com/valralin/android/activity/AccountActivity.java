@@ -136,6 +136,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 		customerDOB.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				onUpdateDOBViewGroupClick(v);
 			}
 		});
 
@@ -265,7 +266,8 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 	/**
 	 * Error display rule shared by the callbacks below. An exception that arrives before
 	 * isFinished is only stored in error, and onWebServiceResult shows it once a non-null result
-	 * arrives. An exception after isFinished is shown at once.
+	 * arrives. An exception after isFinished is shown at once. The update callback keeps the base
+	 * class's alert, so a failed update, which gets no later result, is shown when it fails.
 	 */
 	private class GetCustomerInfoWithDOBCallback extends HandledDataRequestCallback<CustomerData> {
 
@@ -320,7 +322,6 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 
 		public UpdateCustomerInfoCallback(Activity activity) {
 			super(activity);
-			super.setOmitDialog(true);
 		}
 
 		@Override
@@ -428,7 +429,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 		getCustomerProducts();
 	}
 
-	private void updateCustomerInfo(UpdatedCustomerData customerInfo) {
+	private void updateCustomerInfo(CustomerData customerInfo) {
 		updateCustomerInfoCallback.resetCondition();
 		topBar.startProgress();
 		dataEngine.updateCustomerInfo(updateCustomerInfoCallback, customerInfo);
@@ -485,6 +486,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	private void onUpdateDOBViewGroupClick(View v) {
+		showDialog(DOB_DIALOG);
 	}
 
 	@Override
@@ -506,8 +508,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 
 	/**
 	 * Month values are zero-based, matching Calendar. Only the date fields are set, so the time of
-	 * day is the current time. The new date is kept in customerData and shown; no request is sent
-	 * here.
+	 * day is the current time. The new date is kept in customerData, shown and sent to the server.
 	 */
 	DatePickerDialog.OnDateSetListener OnDOBSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
@@ -517,6 +518,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 				c.set(year, monthOfYear, dayOfMonth);
 				customerData.setDateOfBirth(c.getTime());
 				customerDOB.setText(customerData.getDateOfBirthWithFormat(FORMAT_DOB_IN_ACCOUNT));
+				updateCustomerInfo(customerData);
 			}
 		}
 	};

@@ -74,8 +74,11 @@ public class MainActivity extends TabActivity {
 
         //-- Check for push notification intent
 
-        if (getIntent().hasExtra(EXTRA_IS_PUSH))
+        if (getIntent().hasExtra(EXTRA_IS_PUSH)) {
+            // the push names what the deals tab opens: all deals are opened only when it is no push
             onNewIntent(getIntent());
+            return;
+        }
 
         tabHost.setCurrentTab(TAB_DEALS);
         Activity activity = getCurrentActivity();

@@ -40,7 +40,6 @@ import com.valralin.android.database.provider.table.CustomerProduct;
 import com.valralin.android.database.provider.table.Voucher;
 import com.valralin.android.model.CustomerData;
 import com.valralin.android.model.DealData;
-import com.valralin.android.model.UpdatedCustomerData;
 import com.valralin.android.remote.DataEngine;
 import com.valralin.android.remote.DataRequestCallback;
 import com.valralin.android.remote.HandledDataRequestCallback;
@@ -67,8 +66,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import dealserver.DealServer;
 
@@ -348,32 +345,27 @@ public class AccountTest {
 		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.dots)).getChildCount());
 	}
 
-	/**
-	 * Nothing in the app starts the date-of-birth edit (its click listener is empty); started as
-	 * the code sets it out, the picker shows the stored date and the update reaches the server.
-	 */
+	/** Tapping the date of birth opens the picker; the picked date is shown and sent, or the failure shown. */
 	@Test
-	public void dateOfBirthEditWorksWhenStarted() throws Exception {
+	public void pickedDateOfBirthIsKeptByTheServerOrItsFailureShown() throws Exception {
 		signIn();
 		AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
 		AppTestSupport.waitFor(() -> text(account, R.id.customerDOB).length() > 0);
 		// the picker shows on the account page's host, the account tab
 		shadowOf(account).setParent(Robolectric.buildActivity(Activity.class).setup().get());
 
-		account.showDialog(888);
+		account.findViewById(R.id.customerDOB).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(1990, picker.getDatePicker().getYear());
 		picker.updateDate(1991, 2, 5);
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("05 Mar 1991", text(account, R.id.customerDOB));
+		AccountActivity later = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		AppTestSupport.waitFor(() -> "05 Mar 1991".equals(text(later, R.id.customerDOB)));
 
-		UpdatedCustomerData update = new UpdatedCustomerData(new HashMap<String, Object>());
-		update.setDateOfBirth(((CustomerData) ReflectionHelpers.getField(account, "customerData")).getDateOfBirth());
-		ReflectionHelpers.callInstanceMethod(account, "updateCustomerInfo", ClassParameter.from(UpdatedCustomerData.class, update));
-		Recorder<CustomerData> stored = new Recorder<CustomerData>();
-		application.getDataEngine().getCustomerWithDOBInfo(stored);
-		AppTestSupport.waitFor(() -> stored.done);
-		assertEquals("05 Mar 1991", stored.result.getDateOfBirthWithFormat("dd MMM yyyy"));
+		application.setApiCustomer("expired");
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+		awaitDialog(account.getString(R.string.error_authentication));
 	}
 
 	@Test

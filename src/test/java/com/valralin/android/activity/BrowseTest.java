@@ -62,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -194,6 +195,38 @@ public class BrowseTest {
 	}
 
 	/**
+	 * Within five minutes of its fetch a category shows its stored copy; once that fetch is older,
+	 * or none was made in this process (MainActivity's end clears the stamps), the server is asked
+	 * again, even when every deal of the category is stored.
+	 */
+	@Test
+	public void storedCategoryIsAskedOfTheServerAgainOnceItsFetchIsStale() throws Exception {
+		application.setSelectedCity("1", "Kuala Lumpur");
+		final AtomicInteger idLists = new AtomicInteger();
+		final WebServiceInterface real = ReflectionHelpers.getField(application.getDataEngine(), "webService");
+		ReflectionHelpers.setField(application.getDataEngine(), "webService", Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { WebServiceInterface.class }, (proxy, method, args) -> {
+					if (method.getName().equals("getDealsFree")) {
+						idLists.incrementAndGet();
+					}
+					try {
+						return method.invoke(real, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		Intent intent = new Intent(application, DealsListActivity.class)
+				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category(2, "Food & Drinks"))));
+		ActivityController<DealsListActivity> list = Robolectric.buildActivity(DealsListActivity.class, intent).setup();
+		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2);
+		assertEquals(1, idLists.get());
+
+		GetDealsFreeScrollTask.clearRequestTimestamps();
+		list.pause().resume();
+		AppTestSupport.waitFor(() -> idLists.get() == 2 && dealNames(page(list.get(), 2)).size() == 2);
+	}
+
+	/**
 	 * The list pages through the ids: twenty first, the next forty once scrolled past half, and a
 	 * page that failed neither stops the following scrolls nor is skipped.
 	 */
@@ -288,6 +321,15 @@ public class BrowseTest {
 		AppTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.noDeals).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.loadingDeals).getVisibility());
+	}
+
+	@Test
+	public void dealTheServerDoesNotKnowShowsTheNoDealScreen() throws Exception {
+		application.setSelectedCity("1", "Kuala Lumpur");
+		Intent intent = new Intent(application, ViewDealActivity.class).putExtra("dealId", "9999");
+		ViewDealActivity activity = Robolectric.buildActivity(ViewDealActivity.class, intent).setup().get();
+		AppTestSupport.waitFor(() -> activity.findViewById(R.id.noDeals).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, activity.findViewById(R.id.loadingDeals).getVisibility());
 	}
 

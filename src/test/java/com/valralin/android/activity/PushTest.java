@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import com.urbanairship.push.PushManager;
 import com.valralin.android.AppTestSupport;
 import com.valralin.android.IntentReceiver;
+import com.valralin.android.StartTour;
 import com.valralin.android.ValraLinApplication;
 import com.valralin.android.client.my.R;
 
@@ -76,6 +77,16 @@ public class PushTest {
 		assertEquals(2, pager.getCurrentItem());
 	}
 
+	/** Opened while the app is not running: the main screen is created with the push and ends on what it names. */
+	@Test
+	public void pushOnAColdStartEndsOnItsCategoryNotOnAllDeals() {
+		Intent launch = open(new Intent(PushManager.ACTION_NOTIFICATION_OPENED).putExtra("PositionCategoryId", "3"));
+		ColdMain main = Robolectric.buildActivity(ColdMain.class, new Intent(application, ColdMain.class).putExtras(launch)).create().get();
+		Intent last = main.dealsTab.children.get(main.dealsTab.children.size() - 1);
+		assertEquals(DealsListActivity.class.getName(), last.getComponent().getClassName());
+		assertEquals("3", last.getStringExtra("PositionCategoryId"));
+	}
+
 	@Test
 	public void pushedDealOpensWithItsCouponToCopy() throws Exception {
 		Intent launch = open(new Intent(PushManager.ACTION_NOTIFICATION_OPENED).putExtra("DealId", "1002")
@@ -105,6 +116,19 @@ public class PushTest {
 
 		AlertDialog coupon = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(list.get().getString(R.string.dialog_coupon_message), shadowOf(coupon).getMessage());
+	}
+
+	/** The main screen with its deals tab group on screen, which records the children it starts. */
+	public static class ColdMain extends MainActivity {
+		StartTour.DealsTab dealsTab;
+
+		@Override
+		public Activity getCurrentActivity() {
+			if (dealsTab == null) {
+				dealsTab = Robolectric.buildActivity(StartTour.DealsTab.class).create().get();
+			}
+			return dealsTab;
+		}
 	}
 
 	/** The receiver's answer to a push the user opened: the intent it starts. */

@@ -137,11 +137,12 @@ public class GetDealsFreeScrollTask extends GetProductTeaserInfoTask {
 		Map<String, Object>[] result = null;
 		Log.d(TAG, "doRequest");
 
-		if (hasMoreDealsToDisplay()){
-			// A fresh request clears the stored row, restarts paging and refetches the whole list.
-			// A redundant one keeps paging the list already held, and returns null if none is
-			// loaded.
-			if (!isRequestRedundant(category)) {
+		// A fresh request clears the stored row, restarts paging and refetches the whole list, even
+		// when every stored deal is shown. A redundant one keeps paging the list already held, and
+		// returns null if none is loaded.
+		boolean isFreshRequest = !isRequestRedundant(category);
+		if (isFreshRequest || hasMoreDealsToDisplay()){
+			if (isFreshRequest) {
 				Log.d(TAG, "Request is not redundant");
 				deleteOldDealsFromDatabase();
 				resetLastIndexDealRequest();
