@@ -34,7 +34,7 @@ public class JsonSerializerArrayString extends AbstractJsonSerializerArrayPrimit
                 for( int i=0; ; i++ ) {
                         // quote adds the surrounding quotes and escapes quotes, backslashes and
                         // control characters, so a"b is written as "a\"b".
-                        strBuffer.append( JSONObject.quote( arrayData[ i ] ) );
+                        strBuffer.append( arrayData[ i ] == null ? "null" : JSONObject.quote( arrayData[ i ] ) );
                         if( i >= nSeparator ) {
                                 break;
                         }
@@ -54,7 +54,7 @@ public class JsonSerializerArrayString extends AbstractJsonSerializerArrayPrimit
                         final JSONArray jsonArray = (data instanceof String) ? new JSONArray( (String)data ) : (JSONArray)data;
                         final String arrayReturn[] = new String[ jsonArray.length() ];
                         for( int i=0; i<jsonArray.length(); i++ ) {
-                                arrayReturn[ i ] = jsonArray.getString( i );
+                                arrayReturn[ i ] = jsonArray.isNull( i ) ? null : jsonArray.getString( i );
                         }
                         return arrayReturn;
                 }

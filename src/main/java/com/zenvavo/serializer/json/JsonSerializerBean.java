@@ -148,7 +148,7 @@ public class JsonSerializerBean extends AbstractSerializer {
                                         if( parameter == JSONObject.NULL ) {
                                                 method.invoke( result, (Object)null );
                                         }
-                                        else if( !parameterClass.isPrimitive() && !parameterClass.isAssignableFrom( parameter.getClass() ) ) {
+                                        else if( parameterClass.isPrimitive() || !parameterClass.isAssignableFrom( parameter.getClass() ) ) {
                                                        method.invoke( result, mSerializer.deserialize( parameterClass, parameter ) );
                                         }
                                         else {

@@ -88,6 +88,8 @@ public class JsonSerializerTest {
 		assertEquals("[\"a\",7,[\"b\"]]", mJson.serialize(new Object[] { "a", 7, new String[] { "b" } }));
 		Integer[] numbers = (Integer[]) mJson.deserialize(Integer[].class, "[1,null,3]");
 		assertArrayEquals(new Integer[] { 1, null, 3 }, numbers);
+		assertEquals("[\"a\",null]", mJson.serialize(new String[] { "a", null }));
+		assertArrayEquals(new String[] { "a", null }, (String[]) mJson.deserialize(String[].class, "[\"a\",null]"));
 
 		List<Object> list = new ArrayList<Object>(Arrays.asList("x", 2));
 		assertEquals("[\"x\",2]", mJson.serialize(list));
@@ -144,6 +146,20 @@ public class JsonSerializerTest {
 		assertEquals("n", back.getName());
 		assertEquals(4, back.getCount());
 		assertTrue(back.isActive());
+	}
+
+	public static class Id {
+		private long mId;
+
+		public long getId() { return mId; }
+		public void setId(long id) { mId = id; }
+	}
+
+	@Test
+	public void beanWithPrimitiveLongReadsItsOwnJsonBack() throws Exception {
+		Id id = new Id();
+		id.setId(9007199254740993L);
+		assertEquals(9007199254740993L, ((Id) mJson.deserialize(Id.class, mJson.serialize(id))).getId());
 	}
 
 	@SerializerAnnotation
