@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * PostgreSQL {@link AbstractSerializer} for String arrays
- * <br> Elements are appended unquoted, {@code null} elements are written as {@code null}
+ * <br> Elements are quoted and escaped where PostgreSQL needs it, {@code null} elements are written as {@code NULL}
  *
  */
 @SuppressWarnings("unchecked")
@@ -36,8 +36,13 @@ public class PGSerializerArrayString extends AbstractSerializer {
 
 		strTarget.append(PGSerializer.STRUCTURAL_ARRAY_OPEN);
 		for (int i = 0; i < nSize; i++) {
-			// A null element goes through append(Object), which writes the four characters null.
-			strTarget.append(Array.get(data, i));
+			final String strEntry = (String) Array.get(data, i);
+			if (strEntry == null || strEntry.matches("[^\\s{}\",\\\\]+") && !strEntry.equalsIgnoreCase("NULL")) {
+				strTarget.append(strEntry == null ? "NULL" : strEntry);
+			}
+			else {
+				strTarget.append('"').append(strEntry.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+			}
 			if (i < nSize - 1) {
 				strTarget.append(PGSerializer.STRUCTURAL_VALUE_SEPARATOR);
 			}
@@ -50,13 +55,13 @@ public class PGSerializerArrayString extends AbstractSerializer {
 	@Override
 	public Object deserialize(Class<?> returnType, Object data) throws SerializerException {
 		try {
-			// As in PGSerializerArrayObject, unquoted NULL entries are dropped by the split and
-			// quoted entries keep their backslash escapes.
-			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data);
+			// Unquoted NULL entries stay null at their place; the split keeps backslash escapes,
+			// which are undone below.
+			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data, true);
 			final int nSize = listEntries.size();
 			String[] arrayTarget = new String[nSize];
 			for (int i = 0; i < nSize; i++) {
-				arrayTarget[i] = String.valueOf(listEntries.get(i));
+				arrayTarget[i] = listEntries.get(i) == null ? null : String.valueOf(listEntries.get(i)).replaceAll("(?s)\\\\(.)", "$1");
 			}
 			return arrayTarget;
 		}

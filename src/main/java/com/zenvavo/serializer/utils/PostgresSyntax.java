@@ -22,6 +22,13 @@ public class PostgresSyntax {
 	 * @throws IllegalArgumentException String is no pg-array string
 	 */
 	public static ArrayList<char[]> splitSingleDimensionArray(char[] arrayPGString) throws NullPointerException, IllegalArgumentException {
+		return splitSingleDimensionArray(arrayPGString, false);
+	}
+
+	/**
+	 * As {@link #splitSingleDimensionArray(char[])}; with bKeepNull an unquoted NULL is kept as a null entry at its place
+	 */
+	public static ArrayList<char[]> splitSingleDimensionArray(char[] arrayPGString, boolean bKeepNull) throws NullPointerException, IllegalArgumentException {
 
 		// A null input returns null rather than throwing.
 		if (arrayPGString == null) {
@@ -62,10 +69,10 @@ public class PostgresSyntax {
 						// resets just as after a quoted one.
 						case IN_OTHER:
 							char[] arrayTemp = Arrays.copyOfRange(arrayPGString, nStart, nIndex);
-							// Only the unquoted literal NULL is skipped, so the list can be
-							// shorter than the array.
-							if (!Arrays.equals(arrayTemp, NULL)) {
-								listArray.add(arrayTemp);
+							// The unquoted literal NULL is skipped unless bKeepNull, so the list
+							// can be shorter than the array.
+							if (bKeepNull || !Arrays.equals(arrayTemp, NULL)) {
+								listArray.add(Arrays.equals(arrayTemp, NULL) ? null : arrayTemp);
 							}
 						case IN_FINISH:
 							chState = IN_NULL;
@@ -82,8 +89,8 @@ public class PostgresSyntax {
 							return listArray;
 						case IN_OTHER:
 							char[] arrayTemp = Arrays.copyOfRange(arrayPGString, nStart, nIndex);
-							if (!Arrays.equals(arrayTemp, NULL)) {
-								listArray.add(arrayTemp);
+							if (bKeepNull || !Arrays.equals(arrayTemp, NULL)) {
+								listArray.add(Arrays.equals(arrayTemp, NULL) ? null : arrayTemp);
 							}
 							return listArray;
 					}

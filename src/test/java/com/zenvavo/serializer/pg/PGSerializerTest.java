@@ -59,6 +59,16 @@ public class PGSerializerTest {
 		assertEquals("y", back[1].mValue);
 	}
 
+	@Test
+	public void stringArraysAreQuotedEscapedAndKeepNulls() {
+		PGSerializer pg = container();
+		String[] strings = { "a,b", "say \"hi\"", "{x}", "two words", "back\\slash", null, "NULL" };
+		String text = pg.serialize(strings);
+		assertEquals("{\"a,b\",\"say \\\"hi\\\"\",\"{x}\",\"two words\",\"back\\\\slash\",NULL,\"NULL\"}", text);
+		assertArrayEquals(strings, (String[]) pg.deserialize(String[].class, text.toCharArray()));
+		assertArrayEquals(new String[] { "a", null, "b" }, (String[]) pg.deserialize(String[].class, "{a,NULL,b}".toCharArray()));
+	}
+
 	private static List<String> strings(ArrayList<char[]> list) {
 		List<String> result = new ArrayList<String>();
 		for (char[] entry : list) {
