@@ -280,8 +280,8 @@ public class HttpClient {
         HttpURLConnection netConnection = null;
 
         try {
-            // Built once before the loop, so the files are opened once per call and every attempt
-            // reuses the same list.
+            // Built once before the loop. The file parts are held as bytes, so every attempt sends
+            // the whole content.
             ArrayList<Object> listRequest = getContentList(parameters, binaries);
 
             for (int failCount = 0; true; failCount++) {
@@ -460,9 +460,9 @@ public class HttpClient {
      * @param binaries    List of binary data
      *
      * @return list of object arrays
-     * @throws FileNotFoundException One of the given binary data want not load
+     * @throws IOException One of the given binary data want not load
      */
-    protected ArrayList<Object> getContentList(Map<String, Object> parameters, List<UploadContentInterface> binaries) throws FileNotFoundException {
+    protected ArrayList<Object> getContentList(Map<String, Object> parameters, List<UploadContentInterface> binaries) throws IOException {
         // Files are numbered from 1, giving field names file1, file2 and so on.
         int fileCount = 0;
 
@@ -491,8 +491,8 @@ public class HttpClient {
         while(iter.hasNext()) {
             UploadContentInterface binary = (UploadContentInterface)iter.next();
 
-            // The entry's own stream is sent when it has one, otherwise the file is opened by its
-            // name. getBytes() of the entry is not consulted.
+            // The entry's own stream is read when it has one, otherwise the file is opened by its
+            // name, read and closed. getBytes() of the entry is not consulted.
             InputStream inputStream = binary.getInputStream() != null ? binary.getInputStream()
                     : FileUtils.getInputStreamFromFilename(binary.getFileName());
             if (inputStream == null) {
@@ -509,7 +509,12 @@ public class HttpClient {
             listRequest.add("\"\r\nContent-Type: ");
             listRequest.add(binary.getContentType());
             listRequest.add("\r\n\r\n");
-            listRequest.add(inputStream);
+            try {
+                listRequest.add(FileUtils.getBytesFromStream(inputStream));
+            } finally {
+                if (binary.getInputStream() == null)
+                    inputStream.close();
+            }
             listRequest.add("\r\n" + MULTIPART_LIMITER + MULTIPART_BOUNDARY);
         }
 

@@ -54,6 +54,7 @@ public class HttpClientTest {
 	private static HttpsServer sHttpsServer;
 	private static File sKeyStore;
 	private static final AtomicInteger sEmptyCalls = new AtomicInteger();
+	private static final AtomicInteger sAgainCalls = new AtomicInteger();
 
 	/** Answers with method, query, user agent, content type and body. */
 	private static final HttpHandler ECHO = exchange -> reply(exchange, 200,
@@ -77,29 +78,38 @@ public class HttpClientTest {
 		sServer.createContext("/echo", ECHO);
 		sServer.createContext("/missing", exchange -> reply(exchange, 404, "gone"));
 		sServer.createContext("/empty", exchange -> reply(exchange, 200, sEmptyCalls.getAndIncrement() == 0 ? "" : "late"));
+		sServer.createContext("/again", exchange -> {
+			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			reply(exchange, 200, sAgainCalls.getAndIncrement() % 2 == 0 ? "" : body);
+		});
 		sServer.start();
 
 		sKeyStore = new File(sFolder.getRoot(), "peer.jks");
+		sHttpsServer = HttpsServer.create(local, 0);
+		sHttpsServer.setHttpsConfigurator(new HttpsConfigurator(selfSigned(sKeyStore)));
+		sHttpsServer.createContext("/echo", ECHO);
+		sHttpsServer.start();
+	}
+
+	/** Writes a key store with a self-signed key pair for 127.0.0.1 (password "secret") and returns a server context for it. */
+	public static SSLContext selfSigned(File keyStore) throws Exception {
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 				"-alias", "peer", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
 				"-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "JKS",
-				"-keystore", sKeyStore.getPath(), "-storepass", "secret", "-keypass", "secret")
+				"-keystore", keyStore.getPath(), "-storepass", "secret", "-keypass", "secret")
 				.redirectErrorStream(true).start();
 		keytool.getInputStream().readAllBytes();
 		assertEquals(0, keytool.waitFor());
 
 		KeyStore store = KeyStore.getInstance("JKS");
-		try (InputStream in = new FileInputStream(sKeyStore)) {
+		try (InputStream in = new FileInputStream(keyStore)) {
 			store.load(in, "secret".toCharArray());
 		}
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keys.init(store, "secret".toCharArray());
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(keys.getKeyManagers(), null, null);
-		sHttpsServer = HttpsServer.create(local, 0);
-		sHttpsServer.setHttpsConfigurator(new HttpsConfigurator(context));
-		sHttpsServer.createContext("/echo", ECHO);
-		sHttpsServer.start();
+		return context;
 	}
 
 	@AfterClass
@@ -160,6 +170,18 @@ public class HttpClientTest {
 		assertTrue(mixed.startsWith("POST|null|zenvavo-remoting|multipart/mixed; boundary=bboouunnddaarryy|--bboouunnddaarryy"
 				+ "\r\nContent-Disposition: form-data; name=\"request\"\r\n\r\nreq\r\n"));
 		assertTrue(mixed.contains("from file"));
+	}
+
+	@Test
+	public void retriedUploadSendsFileAndStreamAgain() throws Exception {
+		File file = sFolder.newFile("again.txt");
+		Files.write(file.toPath(), "from file".getBytes(StandardCharsets.UTF_8));
+		HttpClient client = new HttpClient();
+		client.setRetry(1);
+
+		String body = client.httpPost(http("/again"), "req", Arrays.<UploadContentInterface>asList(new UploadContent(file.getPath(), "text/plain"),
+				new UploadContent(new ByteArrayInputStream("from stream".getBytes(StandardCharsets.UTF_8)), "image/png")));
+		assertTrue(body.contains("\r\n\r\nfrom file\r\n") && body.contains("\r\n\r\nfrom stream\r\n"));
 	}
 
 	interface Uploads {
