@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zenvavo.remoting.client.RpcCallbackInterface;
 import com.zenvavo.remoting.client.jsonrpc.JsonRpcClient;
 import com.zenvavo.remoting.exception.ErrorCodes;
@@ -16,6 +18,7 @@ import com.zenvavo.remoting.factory.jsonrpc.JsonRpcAPIFactory;
 import com.zenvavo.remoting.factory.spring.RpcAPIFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -34,9 +37,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.zenvavo.commons.utils.http.HttpClientTest;
 import org.zenvavo.commons.utils.http.UploadContent;
 import org.zenvavo.commons.utils.http.UploadContentInterface;
+import org.zenvavo.commons.utils.ssl.SSLSocketFactoryTrustAllCerts;
 
 /**
  * JSON-RPC client, proxy and factories against a small JSON-RPC peer on 127.0.0.1.
@@ -52,6 +59,9 @@ public class JsonRpcTest {
 
 		String upload(String name, UploadContentInterface file);
 	}
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
 
 	private static HttpServer sServer;
 	private static String sBase;
@@ -127,13 +137,17 @@ public class JsonRpcTest {
 		}
 	}
 
-	private static JsonRpcAPIFactory factory() {
+	/** Factory for the peer; settings are key, value pairs that replace or add to the defaults. */
+	private static JsonRpcAPIFactory factory(String... settings) {
 		Properties properties = new Properties();
 		properties.setProperty("webservice.address", sBase);
 		properties.setProperty("webservice.useragent", "lib-test");
 		properties.setProperty("webservice.timeout", "5000");
 		properties.setProperty("webservice.retry", "0");
 		properties.setProperty("webservice.service.1", "rpc," + Deals.class.getName());
+		for (int i = 0; i < settings.length; i += 2) {
+			properties.setProperty(settings[i], settings[i + 1]);
+		}
 		return new JsonRpcAPIFactory(properties, new Properties());
 	}
 
@@ -145,6 +159,21 @@ public class JsonRpcTest {
 
 		assertEquals(5, deals.add(2, 3));
 		assertRpcError(2070, "not unique: me@example.com", () -> deals.fail("me@example.com"));
+	}
+
+	@Test
+	public void factorySslSettingReachesItsClients() throws Exception {
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(HttpClientTest.selfSigned(new File(mFolder.getRoot(), "peer.jks"))));
+		https.createContext("/rpc", JsonRpcTest::answer);
+		https.start();
+		try {
+			Deals deals = factory("webservice.address", "https://127.0.0.1:" + https.getAddress().getPort(),
+					"webservice.ssl", SSLSocketFactoryTrustAllCerts.class.getName()).getService(Deals.class);
+			assertEquals(5, deals.add(2, 3));
+		} finally {
+			https.stop(0);
+		}
 	}
 
 	@Test

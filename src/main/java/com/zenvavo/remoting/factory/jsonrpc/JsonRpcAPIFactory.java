@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.Set;
 
 import org.zenvavo.commons.utils.http.HttpClient;
+import org.zenvavo.commons.utils.ssl.SSLConnectionInterface;
 
 /**
  * Factory generating service clients to access remote service methods on the server using
@@ -295,6 +296,13 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 			jsonClient.setUserAgent(mUserAgent);
 			jsonClient.setTimeOut(mTimeOut);
 			jsonClient.setRetry(mRetry);
+			if (mSSL != null) {
+				try {
+					jsonClient.setSslConnection((SSLConnectionInterface) Class.forName(mSSL).getDeclaredConstructor().newInstance());
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalArgumentException(e);
+				}
+			}
 
 			// Only the exact lowercase "get" selects GET. Null, "GET" or anything else keeps POST.
 			if ("get".equals(mMethod)) {
