@@ -23,25 +23,29 @@ public class PropertiesSubstitution extends Properties
 	@Override
 	public String getProperty ( String key )
 	{
-		// Only the first ${name} is replaced, e.g. a=x/${b} with b=y gives "x/y". The substituted
-		// value is read raw, so tags inside it stay as written. An unknown name leaves the value
+		// Every ${name} is replaced, e.g. a=x/${b}/${b} with b=y gives "x/y/y". The substituted
+		// value is read raw, so tags inside it stay as written. An unknown name leaves its tag
 		// unchanged.
 		String strProperty = super.getProperty ( key );
 		if (strProperty != null)
 		{
 			int nIndexStart = strProperty.indexOf ( TAG_START );
-			if (nIndexStart != -1)
+			while (nIndexStart != -1)
 			{
 				// The closing brace is searched from the tag start, so an earlier "}" is ignored.
 				int nIndexEnd = strProperty.indexOf ( TAG_END, nIndexStart );
-				if (nIndexEnd != -1)
+				if (nIndexEnd == -1)
+					break;
+				String strVariable = strProperty.substring ( TAG_START.length () + nIndexStart, nIndexEnd );
+				String strSubstitution = super.getProperty ( strVariable );
+				if (strSubstitution != null)
 				{
-					String strVariable = strProperty.substring ( TAG_START.length () + nIndexStart, nIndexEnd );
-					String strSubstitution = super.getProperty ( strVariable );
-					if (strSubstitution != null)
-						strProperty = strProperty.substring ( 0, nIndexStart ) + strSubstitution
-								+ strProperty.substring ( nIndexEnd + 1 );
+					strProperty = strProperty.substring ( 0, nIndexStart ) + strSubstitution
+							+ strProperty.substring ( nIndexEnd + 1 );
+					nIndexEnd = nIndexStart + strSubstitution.length () - 1;
 				}
+				// The search goes on after the tag or after the value put in its place.
+				nIndexStart = strProperty.indexOf ( TAG_START, nIndexEnd + 1 );
 			}
 		}
 		return strProperty;

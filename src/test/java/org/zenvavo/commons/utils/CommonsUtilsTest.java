@@ -44,6 +44,16 @@ public class CommonsUtilsTest {
 		assertNull(properties.getProperty("none"));
 	}
 
+	@Test
+	public void propertiesSubstituteEveryTag() {
+		PropertiesSubstitution properties = new PropertiesSubstitution();
+		properties.setProperty("scheme", "https");
+		properties.setProperty("host", "127.0.0.1");
+		properties.setProperty("url", "${scheme}://${host}:${port}/api");
+
+		assertEquals("https://127.0.0.1:${port}/api", properties.getProperty("url"));
+	}
+
 	@Test(timeout = 10000)
 	public void waitForThreadsReturnsWhenAllHaveFinished() throws Exception {
 		final WaitForThreads wait = new WaitForThreads(3);
