@@ -2,8 +2,9 @@
  * Stand-in for the deals JSON-RPC server, which can't be had here: a small JSON-RPC 1.0 server on
  * 127.0.0.1 that answers the app's WebServiceInterface calls from the data file
  * /dealserver/deals.json (see DealStore). Payment gateways are billing services: their checkout
- * pages here are plain stand-in pages that take no payment, and a purchase stays unpaid until a
- * caller (a test) requests the confirm URL /confirm?purchaseId=N.
+ * pages here are plain stand-in pages that take no payment, and a purchase with something to pay
+ * stays unpaid until a caller (a test) requests the confirm URL /confirm?purchaseId=N; a free order
+ * is paid when it is made.
  */
 package dealserver;
 

@@ -23,10 +23,6 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public void setBuiltInZoomControls(boolean on) {
 		Log.i(TAG, "setBuiltInZoomControls(" + on + ")");
 	}

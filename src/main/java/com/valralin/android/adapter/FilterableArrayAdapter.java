@@ -2,30 +2,21 @@ package com.valralin.android.adapter;
 
 import android.content.Context;
 import android.widget.BaseAdapter;
-import android.widget.Filter;
-import android.widget.Filterable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * List adapter over an array of items, in the manner of ArrayAdapter, that also adds a whole
  * array at once and runs on every Android version the app supports. Subclasses build the rows
  * in getView.
- * <p>
- * The filter keeps the items whose text (String.valueOf) starts with the prefix, or has a word
- * that does, ignoring case. While a filter is applied, add, addAll, set and clear change the
- * unfiltered list as well, and an empty prefix shows all items again.
  */
-public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable {
+public abstract class FilterableArrayAdapter<T> extends BaseAdapter {
 	private final Object lock = new Object();
 	private final Context context;
 	private List<T> objects;
-	private List<T> originalValues;
 	private boolean notifyOnChange = true;
-	private ArrayFilter filter;
 
 	/**
 	 * @param resource
@@ -57,9 +48,6 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 
 	public void add(T item) {
 		synchronized (lock) {
-			if (originalValues != null) {
-				originalValues.add(item);
-			}
 			objects.add(item);
 		}
 		if (notifyOnChange) {
@@ -73,9 +61,6 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 	public void addAll(T[] items) {
 		if (items != null) {
 			synchronized (lock) {
-				if (originalValues != null) {
-					originalValues.addAll(Arrays.asList(items));
-				}
 				objects.addAll(Arrays.asList(items));
 			}
 		}
@@ -89,9 +74,6 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 	 */
 	public void set(T[] items) {
 		synchronized (lock) {
-			if (originalValues != null) {
-				originalValues.clear();
-			}
 			objects.clear();
 		}
 		addAll(items);
@@ -99,9 +81,6 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 
 	public void clear() {
 		synchronized (lock) {
-			if (originalValues != null) {
-				originalValues.clear();
-			}
 			objects.clear();
 		}
 		if (notifyOnChange) {
@@ -121,66 +100,5 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter implements F
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
 		notifyOnChange = true;
-	}
-
-	@Override
-	public Filter getFilter() {
-		if (filter == null) {
-			filter = new ArrayFilter();
-		}
-		return filter;
-	}
-
-	private class ArrayFilter extends Filter {
-		@Override
-		protected FilterResults performFiltering(CharSequence prefix) {
-			FilterResults results = new FilterResults();
-
-			if (originalValues == null) {
-				synchronized (lock) {
-					originalValues = new ArrayList<T>(objects);
-				}
-			}
-
-			List<T> values;
-			synchronized (lock) {
-				values = new ArrayList<T>(originalValues);
-			}
-
-			if (prefix == null || prefix.length() == 0) {
-				results.values = values;
-				results.count = values.size();
-			} else {
-				String prefixString = prefix.toString().toLowerCase(Locale.getDefault());
-				List<T> newValues = new ArrayList<T>();
-				for (T value : values) {
-					String valueText = String.valueOf(value).toLowerCase(Locale.getDefault());
-					if (valueText.startsWith(prefixString)) {
-						newValues.add(value);
-					} else {
-						for (String word : valueText.split(" ")) {
-							if (word.startsWith(prefixString)) {
-								newValues.add(value);
-								break;
-							}
-						}
-					}
-				}
-				results.values = newValues;
-				results.count = newValues.size();
-			}
-			return results;
-		}
-
-		@Override
-		@SuppressWarnings("unchecked")
-		protected void publishResults(CharSequence constraint, FilterResults results) {
-			objects = (List<T>) results.values;
-			if (results.count > 0) {
-				notifyDataSetChanged();
-			} else {
-				notifyDataSetInvalidated();
-			}
-		}
 	}
 }

@@ -52,11 +52,6 @@ public class FixedTitleIndicator extends LinearLayout {
 		}
 	};
 
-	public FixedTitleIndicator(final Context context) {
-		super(context);
-		init();
-	}
-
 	public FixedTitleIndicator(final Context context, final AttributeSet attributeSet) {
 		super(context, attributeSet);
 		init();

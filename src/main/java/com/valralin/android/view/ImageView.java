@@ -12,16 +12,8 @@ import android.util.AttributeSet;
 public class ImageView extends android.widget.ImageView {
 	private static final float DEFAULT_RATIO = 0.5f;
 
-	public ImageView(final Context context) {
-		super(context);
-	}
-
 	public ImageView(final Context context, final AttributeSet attributeSet) {
 		super(context, attributeSet);
-	}
-
-	public ImageView(final Context context, final AttributeSet attributeSet, final int defaultStyle) {
-		super(context, attributeSet, defaultStyle);
 	}
 
 	@Override

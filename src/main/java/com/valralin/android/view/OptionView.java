@@ -1,7 +1,6 @@
 package com.valralin.android.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -20,11 +19,6 @@ public class OptionView extends RelativeLayout {
 
 	public OptionView(final Context context) {
 		super(context);
-		init();
-	}
-
-	public OptionView(final Context context, final AttributeSet attributeSet) {
-		super(context, attributeSet);
 		init();
 	}
 

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.valralin.android.AppTestSupport;
@@ -417,7 +418,10 @@ public class BrowseTest {
 
 		VoucherMapActivity activity = Robolectric.buildActivity(VoucherMapActivity.class, intent).setup().get();
 		List<Overlay> overlays = ((MapView) activity.findViewById(R.id.mapview)).getOverlays();
-		assertEquals("3145700,101708200 \"\" \"\"", ((VoucherMapActivity.SimpleOverlay) overlays.get(0)).createItem(0).toString());
+		// the vendor's position in microdegrees, as VoucherMapActivity hands it to the marker
+		GeoPoint marker = ReflectionHelpers.getField(((VoucherMapActivity.SimpleOverlay) overlays.get(0)).createItem(0), "mPoint");
+		assertEquals(3145700, (int) ReflectionHelpers.getField(marker, "mLatitudeE6"));
+		assertEquals(101708200, (int) ReflectionHelpers.getField(marker, "mLongitudeE6"));
 		assertTrue(overlays.get(1) instanceof com.google.android.maps.MyLocationOverlay);
 
 		activity.onMyLocationButtonClick(null);

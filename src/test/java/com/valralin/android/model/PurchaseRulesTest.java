@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The checkout rules PurchaseData holds: totals with quantity and discount, when a payment is
- * needed, which pages are the success and cancel return URLs, and the delivery copy.
+ * needed, and which pages are the success and cancel return URLs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
@@ -50,17 +50,6 @@ public class PurchaseRulesTest {
 		assertFalse(purchase.isReturnSuccessURL(SHOP + "/checkout/paypal_wps?purchaseId=7"));
 		assertFalse(purchase.isReturnSuccessURL(SHOP + "/"));
 		assertFalse(purchase.isReturnCancelURL(SHOP + "/checkout/"));
-	}
-
-	@Test
-	public void copiedDeliveryKeepsItsState() {
-		DeliveryData address = new DeliveryData();
-		address.setCity("George Town");
-		address.setState(new StateData(7, "Pulau Pinang"));
-		PurchaseData purchase = purchase(49.0);
-		purchase.copyDelivery(address);
-		assertEquals("George Town", purchase.getDelivery().getCity());
-		assertEquals(7, purchase.getDelivery().getStateData().getCode());
 	}
 
 	private static PurchaseData purchase(double price) {

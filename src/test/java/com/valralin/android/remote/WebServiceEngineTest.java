@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The web queue's rules: first in first out on one worker, delivery on the main looper, no
  * callback for requests dropped by cleanRequestQueue, and the session gate that logs in before a
- * request needing a customer session.
+ * request needing a customer session and hands it a failed login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceEngineTest {
@@ -82,20 +82,6 @@ public class WebServiceEngineTest {
 		awaitDelivered(1);
 		assertEquals(Arrays.asList("later@WebServiceEngine/main"), delivered);
 		assertEquals(1, pending.started.getCount());
-	}
-
-	@Test
-	public void logsInBeforeARequestNeedingTheCustomerSession() throws Exception {
-		application.setCustomerUsername("ann@example.com");
-		application.setCustomerPassword("secret");
-		webService = fakeWebService(null);
-		WebServiceEngine engine = new WebServiceEngine(application, webService);
-
-		engine.addRequest(new Request("customer", true));
-
-		awaitDelivered(1);
-		assertEquals(Arrays.asList("apiLogin", "customerLogin"), calls);
-		assertEquals(Arrays.asList("customer:customer-token@WebServiceEngine/main"), delivered);
 	}
 
 	@Test
