@@ -13,9 +13,8 @@ import java.util.List;
  * in getView.
  */
 public abstract class FilterableArrayAdapter<T> extends BaseAdapter {
-	private final Object lock = new Object();
 	private final Context context;
-	private List<T> objects;
+	private final List<T> objects;
 	private boolean notifyOnChange = true;
 
 	/**
@@ -47,9 +46,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter {
 	}
 
 	public void add(T item) {
-		synchronized (lock) {
-			objects.add(item);
-		}
+		objects.add(item);
 		if (notifyOnChange) {
 			notifyDataSetChanged();
 		}
@@ -60,9 +57,7 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter {
 	 */
 	public void addAll(T[] items) {
 		if (items != null) {
-			synchronized (lock) {
-				objects.addAll(Arrays.asList(items));
-			}
+			objects.addAll(Arrays.asList(items));
 		}
 		if (notifyOnChange) {
 			notifyDataSetChanged();
@@ -73,16 +68,12 @@ public abstract class FilterableArrayAdapter<T> extends BaseAdapter {
 	 * Replaces the whole content with the items. A null array leaves the adapter empty.
 	 */
 	public void set(T[] items) {
-		synchronized (lock) {
-			objects.clear();
-		}
+		objects.clear();
 		addAll(items);
 	}
 
 	public void clear() {
-		synchronized (lock) {
-			objects.clear();
-		}
+		objects.clear();
 		if (notifyOnChange) {
 			notifyDataSetChanged();
 		}
