@@ -6,6 +6,7 @@ import com.zenvavo.serializer.utils.PostgresSyntax;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * PostgreSQL {@link AbstractSerializer} for String arrays
@@ -14,6 +15,11 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("unchecked")
 public class PGSerializerArrayString extends AbstractSerializer {
+
+	/** An element PostgreSQL reads as written: no whitespace, braces, quotes, commas or backslashes. */
+	private static final Pattern PATTERN_UNQUOTED = Pattern.compile("[^\\s{}\",\\\\]+");
+	/** A backslash escape inside a quoted element; the escaped character is group 1. */
+	private static final Pattern PATTERN_ESCAPE = Pattern.compile("(?s)\\\\(.)");
 
 	/**
 	 * Constructor
@@ -37,8 +43,11 @@ public class PGSerializerArrayString extends AbstractSerializer {
 		strTarget.append(PGSerializer.STRUCTURAL_ARRAY_OPEN);
 		for (int i = 0; i < nSize; i++) {
 			final String strEntry = (String) Array.get(data, i);
-			if (strEntry == null || strEntry.matches("[^\\s{}\",\\\\]+") && !strEntry.equalsIgnoreCase("NULL")) {
-				strTarget.append(strEntry == null ? "NULL" : strEntry);
+			if (strEntry == null) {
+				strTarget.append(PostgresSyntax.NULL);
+			}
+			else if (PATTERN_UNQUOTED.matcher(strEntry).matches() && !strEntry.equalsIgnoreCase("NULL")) {
+				strTarget.append(strEntry);
 			}
 			else {
 				strTarget.append('"').append(strEntry.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
@@ -61,7 +70,7 @@ public class PGSerializerArrayString extends AbstractSerializer {
 			final int nSize = listEntries.size();
 			String[] arrayTarget = new String[nSize];
 			for (int i = 0; i < nSize; i++) {
-				arrayTarget[i] = listEntries.get(i) == null ? null : String.valueOf(listEntries.get(i)).replaceAll("(?s)\\\\(.)", "$1");
+				arrayTarget[i] = listEntries.get(i) == null ? null : PATTERN_ESCAPE.matcher(String.valueOf(listEntries.get(i))).replaceAll("$1");
 			}
 			return arrayTarget;
 		}
