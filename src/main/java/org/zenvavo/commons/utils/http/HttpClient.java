@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -196,7 +198,7 @@ public class HttpClient {
 
                 // HttpURLConnection throws IOException here for status 400 and above, so error
                 // statuses skip the retry check.
-                String response = readResponse(netConnection.getInputStream());
+                String response = readResponse(getResponseStream(netConnection));
                 if ((response.length() == 0) && (mRetryCount > failCount)) {
                     continue;
                 }
@@ -243,7 +245,7 @@ public class HttpClient {
                 // output stream is opened.
                 sendRequest(netConnection, request);
 
-                String response = readResponse(netConnection.getInputStream());
+                String response = readResponse(getResponseStream(netConnection));
                 if ((response.length() == 0) && (mRetryCount > failCount)) {
                     continue;
                 }
@@ -294,7 +296,7 @@ public class HttpClient {
 
                 sendRequest(netConnection, listRequest);
 
-                String response = readResponse(netConnection.getInputStream());
+                String response = readResponse(getResponseStream(netConnection));
                 if ((response.length() == 0) && (mRetryCount > failCount)) {
                     continue;
                 }
@@ -347,7 +349,7 @@ public class HttpClient {
 
                 sendRequest(netConnection, listRequest);
 
-                String response = readResponse(netConnection.getInputStream());
+                String response = readResponse(getResponseStream(netConnection));
                 if ((response.length() == 0) && (mRetryCount > failCount)) {
                     continue;
                 }
@@ -435,7 +437,8 @@ public class HttpClient {
         netConnection.setRequestProperty("User-agent", mUserAgent);
 
         if (mUseCompression) {
-            // Only the header is set here. readResponse reads the stream exactly as received.
+            // Only the header is set here. getResponseStream unpacks the answer per its
+            // Content-Encoding.
             netConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
         }
 
@@ -570,6 +573,22 @@ public class HttpClient {
 
         streamRequest.flush();
         streamRequest.close();
+    }
+
+    /**
+     * Helpful sub function to get the response stream, unpacked per its Content-Encoding
+     *
+     * @param netConnection HttpURLConnection
+     * @return              InputStream of the response body
+     * @throws IOException  Error opening input stream
+     */
+    protected InputStream getResponseStream(HttpURLConnection netConnection) throws IOException {
+        InputStream inputStream = netConnection.getInputStream();
+        if ("gzip".equalsIgnoreCase(netConnection.getContentEncoding()))
+            return new GZIPInputStream(inputStream);
+        if ("deflate".equalsIgnoreCase(netConnection.getContentEncoding()))
+            return new InflaterInputStream(inputStream);
+        return inputStream;
     }
 
     /**

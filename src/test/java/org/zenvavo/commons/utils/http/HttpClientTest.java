@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,6 +28,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -81,6 +83,17 @@ public class HttpClientTest {
 		sServer.createContext("/again", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			reply(exchange, 200, sAgainCalls.getAndIncrement() % 2 == 0 ? "" : body);
+		});
+		sServer.createContext("/gzip", exchange -> {
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			try (OutputStream out = new GZIPOutputStream(packed)) {
+				out.write("packed \u00e9".getBytes(StandardCharsets.UTF_8));
+			}
+			exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			exchange.sendResponseHeaders(200, packed.size());
+			try (OutputStream out = exchange.getResponseBody()) {
+				packed.writeTo(out);
+			}
 		});
 		sServer.start();
 
@@ -147,6 +160,13 @@ public class HttpClientTest {
 		HttpClient client = new HttpClient();
 		client.setRetry(1);
 		assertEquals("late", client.httpGet(http("/empty")));
+	}
+
+	@Test
+	public void gzipAnswerIsUnpacked() throws Exception {
+		HttpClient client = new HttpClient();
+		client.setCompression(true);
+		assertEquals("packed \u00e9", client.httpGet(http("/gzip")));
 	}
 
 	@Test
