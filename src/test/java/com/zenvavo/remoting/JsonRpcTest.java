@@ -230,6 +230,16 @@ public class JsonRpcTest {
 		assertRpcError(ErrorCodes.RPC_IO_ERROR, null, () -> deals.add(1, 2));
 	}
 
+	@Test(expected = IllegalArgumentException.class)
+	public void keyMappingToAClassThatDoesNotLoadFails() {
+		Properties mapping = new Properties();
+		mapping.setProperty("ids", "long[]");
+		Properties properties = new Properties();
+		properties.setProperty("webservice.timeout", "5000");
+		properties.setProperty("webservice.retry", "0");
+		new JsonRpcAPIFactory(properties, mapping);
+	}
+
 	@Test
 	public void springFactoryBuildsServicesFromTheCallersContext() {
 		RpcAPIFactory factory = new RpcAPIFactory("/libtest/clientContext.xml", sBase, "lib-test");

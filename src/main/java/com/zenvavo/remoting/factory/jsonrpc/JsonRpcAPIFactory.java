@@ -228,10 +228,9 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 				}
 				mSerializer.addSerializer(mapSerializer);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 
-			// These two are added whether or not the key mapping succeeded.
 			mSerializer.addSerializer(new JsonSerializerJsonRpcRequest(mSerializer));
 			mSerializer.addSerializer(new JsonSerializerJsonRpcResponse(mSerializer));
 		} catch (Exception e) {
