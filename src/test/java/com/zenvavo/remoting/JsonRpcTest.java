@@ -97,7 +97,7 @@ public class JsonRpcTest {
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
 		String text = exchange.getRequestMethod().equals("GET")
-				? URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring(2), "ISO-8859-1")
+				? URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring(2), "UTF-8")
 				: contentType.startsWith("multipart/mixed") ? part(body, "request") : body;
 		JSONObject request = new JSONObject(text);
 		JSONArray params = request.optJSONArray("params");
@@ -184,6 +184,7 @@ public class JsonRpcTest {
 		client.setHttpMethod(JsonRpcClient.HTTP_METHOD.GET);
 
 		assertEquals(7, client.invokeSync(int.class, "add", 3, 4));
+		assertRpcError(2070, "not unique: \u0141\u00f3d\u017a", () -> client.invokeSync(int.class, "fail", "\u0141\u00f3d\u017a"));
 		assertRpcError(ErrorCodes.RPC_INVALID_RESPONSE, null, () -> client.invokeSync(int.class, "wrongId"));
 	}
 

@@ -70,13 +70,13 @@ public class JsonRpcClient extends AbstractClient {
 					strResponse = httpPost(mUrl, strRequest);
 				} else {
 					// The request goes as the single query parameter r, e.g. ".../svc?r=%7B...".
-					// It is encoded as ISO-8859-1.
+					// It is encoded in mCharacterSet, as a POST body is.
 					StringBuilder url = new StringBuilder();
 					url.append(mUrl);
 					url.append('?');
 					url.append("r");
 					url.append('=');
-					url.append(URLEncoder.encode(strRequest, "ISO-8859-1"));
+					url.append(URLEncoder.encode(strRequest, mCharacterSet));
 
 					strResponse = httpGet(new URL(url.toString()));
 				}
