@@ -31,8 +31,9 @@ public class WGS84Utils
 		double lon2 = Math.toRadians ( longitude2 );
 
 		// distance, ln * r
-		return Math.acos ( Math.sin ( lat1 ) * Math.sin ( lat2 ) + Math.cos ( lat1 ) * Math.cos ( lat2 )
-				* Math.cos ( lon2 - lon1 ) )
+		// Rounding can push the cosine a little above 1 for equal points; it is held at 1.
+		return Math.acos ( Math.min ( 1.0, Math.sin ( lat1 ) * Math.sin ( lat2 ) + Math.cos ( lat1 ) * Math.cos ( lat2 )
+				* Math.cos ( lon2 - lon1 ) ) )
 				* EARTH_RADIUS_IN_METER;
 	}
 	// ✠------------------------------------------------------------------------------------------
@@ -56,7 +57,7 @@ public class WGS84Utils
 		double lat2 = Math.toRadians ( latitude2 );
 
 		// distance, ln * r
-		double dblDistance = Math.acos ( Math.sin ( lat1 ) * Math.sin ( lat2 ) + Math.cos ( lat1 ) * Math.cos ( lat2 ) )
+		double dblDistance = Math.acos ( Math.min ( 1.0, Math.sin ( lat1 ) * Math.sin ( lat2 ) + Math.cos ( lat1 ) * Math.cos ( lat2 ) ) )
 				* EARTH_RADIUS_IN_METER;
 		if (latitude1 > latitude2)
 			dblDistance = -dblDistance;

@@ -27,6 +27,8 @@ public class CommonsUtilsTest {
 	public void wgs84DistancesAndDegrees() {
 		assertEquals(111120, WGS84Utils.getDistanceInMeter(1, 101, 2, 101), 1);
 		assertEquals(-111120, WGS84Utils.getLatitudeDistanceInMeter(2, 1), 1);
+		assertEquals(0, WGS84Utils.getDistanceInMeter(2.5, 101, 2.5, 101), 0);
+		assertEquals(0, WGS84Utils.getLatitudeDistanceInMeter(2.5, 2.5), 0);
 		assertEquals(111120, WGS84Utils.getLongitudeDistanceInMeter(100, 101), 1);
 		assertEquals(0.00901, WGS84Utils.getLatitudeDistanceInWGS84(1000), 0.00001);
 		assertEquals(0.01797, WGS84Utils.getLongitudeDistanceInWGS84(60, 1000), 0.00001);
