@@ -20,7 +20,7 @@ import org.junit.Test;
 
 public class RemotingUtilsTest {
 
-	@Test
+	@Test(timeout = 10000)
 	public void monitorAcceptsAtMostEventsPerInterval() {
 		MonitorEventsPerInterval monitor = new MonitorEventsPerInterval(3, 1000);
 		long now = System.currentTimeMillis();
@@ -36,6 +36,10 @@ public class RemotingUtilsTest {
 
 		monitor.resetEvents();
 		assertEquals(0, monitor.getSize());
+
+		MonitorEventsPerInterval single = new MonitorEventsPerInterval(1, 1000);
+		assertTrue(single.pushEvent(now));
+		assertEquals(1, single.getSize());
 	}
 
 	@Test
