@@ -11,6 +11,7 @@ import com.zenvavo.serializer.SerializerInterface;
 import com.zenvavo.serializer.json.JsonSerializer;
 import com.zenvavo.serializer.json.JsonSerializerMapEntrySafe;
 
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,10 +82,14 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 			Properties properties = new Properties();
 			// A missing resource yields a null stream. Properties.load then throws
 			// NullPointerException, which is wrapped below.
-			properties.load(getClass().getResourceAsStream(propertiesFile));
+			try (InputStream stream = getClass().getResourceAsStream(propertiesFile)) {
+				properties.load(stream);
+			}
 
 			Properties serializerKeyMappingProperies = new Properties();
-			serializerKeyMappingProperies.load(getClass().getResourceAsStream(serializerKeyMappingFile));
+			try (InputStream stream = getClass().getResourceAsStream(serializerKeyMappingFile)) {
+				serializerKeyMappingProperies.load(stream);
+			}
 
 			// set the properties
 			setProperties(properties, serializerKeyMappingProperies);
@@ -103,7 +108,9 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 	public JsonRpcAPIFactory(Properties properties) throws RpcException {
 		try {
 			Properties serializerKeyMappingProperies = new Properties();
-			serializerKeyMappingProperies.load(getClass().getResourceAsStream("/config/serializer-map-keys.properties"));
+			try (InputStream stream = getClass().getResourceAsStream("/config/serializer-map-keys.properties")) {
+				serializerKeyMappingProperies.load(stream);
+			}
 
 			// set the properties
 			setProperties(properties, serializerKeyMappingProperies);
