@@ -18,6 +18,7 @@ public class SleepUtils
 			}
 			catch (Exception e)
 			{
+				Thread.currentThread ().interrupt ();
 			}
 		return bSuccess;
 	}
