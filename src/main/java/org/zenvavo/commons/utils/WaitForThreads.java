@@ -48,7 +48,7 @@ public class WaitForThreads
 		try
 		{
 			// An interrupt ends the wait early and the method returns normally, even if fewer
-			// threads have finished.
+			// threads have finished; the thread's interrupt flag is set again for the caller.
 			synchronized ( mThreshold )
 			{
 				// The loop rechecks after every wakeup; a threshold of 0 or less returns at once.
@@ -58,6 +58,7 @@ public class WaitForThreads
 		}
 		catch (InterruptedException e)
 		{
+			Thread.currentThread ().interrupt ();
 		}
 	}
 
