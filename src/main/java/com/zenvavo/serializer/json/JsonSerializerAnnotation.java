@@ -12,6 +12,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -247,10 +249,10 @@ public class JsonSerializerAnnotation extends AbstractSerializer {
 			Class<?> clazz = field.getType();
 			Class<?> itemClazz = getParameterizedType(field);
 			Object javaValue;
-			// Interface types such as List get an ArrayList. Concrete types need a no-arg
-			// constructor.
+			// Set interfaces get a LinkedHashSet, other interface types such as List an ArrayList.
+			// Concrete types need a no-arg constructor.
 			if (clazz.isInterface()) {
-				javaValue = ArrayList.class.newInstance();
+				javaValue = (Set.class.isAssignableFrom(clazz) ? LinkedHashSet.class : ArrayList.class).newInstance();
 			} else {
 				javaValue = clazz.newInstance();
 			}
@@ -277,7 +279,7 @@ public class JsonSerializerAnnotation extends AbstractSerializer {
 			Class<?> itemClazz = getParameterizedType(method);
 			Object javaValue;
 			if (clazz.isInterface()) {
-				javaValue = ArrayList.class.newInstance();
+				javaValue = (Set.class.isAssignableFrom(clazz) ? LinkedHashSet.class : ArrayList.class).newInstance();
 			} else {
 				javaValue = clazz.newInstance();
 			}

@@ -168,12 +168,19 @@ public class JsonSerializerTest {
 		protected String title;
 		@SerializerAnnotation
 		protected List<Long> ids;
+		@SerializerAnnotation
+		protected Set<String> tags;
 		protected String skipped = "s";
 		private int mRank;
+		private Set<Long> mCodes;
 
 		@SerializerAnnotation
 		public int getRank() { return mRank; }
 		public void setRank(int rank) { mRank = rank; }
+
+		@SerializerAnnotation
+		public Set<Long> getCodes() { return mCodes; }
+		public void setCodes(Set<Long> codes) { mCodes = codes; }
 	}
 
 	@Test
@@ -183,15 +190,17 @@ public class JsonSerializerTest {
 		data.ids = Arrays.asList(1L, 2L);
 		data.mRank = 5;
 		JSONObject json = new JSONObject(mJson.serialize(data));
-		assertEquals(3, json.length());
+		assertEquals(5, json.length());
 		assertEquals("t", json.getString("title"));
 		assertEquals("[\"1\",\"2\"]", json.getJSONArray("ids").toString());
 		assertEquals(5, json.getInt("rank"));
 
-		Annotated back = (Annotated) mJson.deserialize(Annotated.class, "{\"title\":\"u\",\"ids\":[3,\"4\"],\"rank\":6}");
+		Annotated back = (Annotated) mJson.deserialize(Annotated.class, "{\"title\":\"u\",\"ids\":[3,\"4\"],\"rank\":6,\"tags\":[\"b\",\"a\",\"b\"],\"codes\":[\"7\"]}");
 		assertEquals("u", back.title);
 		assertEquals(Arrays.asList(3L, 4L), back.ids);
 		assertEquals(6, back.getRank());
+		assertEquals(new LinkedHashSet<String>(Arrays.asList("b", "a")), back.tags);
+		assertEquals(Set.of(7L), back.getCodes());
 	}
 
 	@Test
