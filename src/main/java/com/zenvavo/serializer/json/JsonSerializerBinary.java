@@ -6,8 +6,8 @@ import com.zenvavo.serializer.exception.SerializerException;
 import org.json.JSONObject;
 
 /**
- * Writes a byte[] as one JSON string with one character per byte. Registered for the same class as
- * the byte array serializer.
+ * Writes a byte[] as one JSON string with two lowercase hex digits per byte. Registered for the
+ * same class as the byte array serializer.
  */
 public class JsonSerializerBinary extends AbstractSerializer {
 
@@ -22,9 +22,8 @@ public class JsonSerializerBinary extends AbstractSerializer {
                 byte arrayData[] = (byte[])data;
                 final StringBuilder strBuffer = new StringBuilder( 2 * arrayData.length );
                 for( byte character : arrayData ) {
-                        // Each byte becomes the character of its unsigned value, so {65, -1} gives
-                        // "A" followed by U+00FF.
-                        strBuffer.append( (char)( character & 0xff ) );
+                        // Each byte becomes two hex digits, so {1, -1} gives "01ff".
+                        strBuffer.append( Character.forDigit( ( character >> 4 ) & 0xf, 16 ) ).append( Character.forDigit( character & 0xf, 16 ) );
                 }
                 return JSONObject.quote( strBuffer.toString() );
         }
@@ -37,10 +36,11 @@ public class JsonSerializerBinary extends AbstractSerializer {
                         throw new SerializerException( "class=" + data.getClass().getName() );
                 }
                 final String strData = (String)data;
-                final byte[] arrayReturn = new byte[ strData.length() ];
-                // Each character maps back to one byte, so "A" followed by U+00FF gives {65, -1}.
+                final byte[] arrayReturn = new byte[ strData.length() / 2 ];
+                // Each pair of hex digits maps back to one byte, so "01ff" gives {1, -1}. A non-hex
+                // character has digit -1, which makes the value negative.
                 for( int i=0; i<arrayReturn.length; i++ ) {
-                        final int nByte = strData.charAt( i );
+                        final int nByte = Character.digit( strData.charAt( 2 * i ), 16 ) << 4 | Character.digit( strData.charAt( 2 * i + 1 ), 16 );
                         if( nByte < 0 || nByte > 255 ) {
                                 throw new SerializerException( "size=" + nByte );
                         }

@@ -208,8 +208,14 @@ public class JsonSerializerTest {
 		JsonSerializerBinary binary = new JsonSerializerBinary();
 		byte[] bytes = { 0, 15, 16, 127, -128, -1 };
 		String json = binary.serialize(bytes);
+		assertEquals("\"000f107f80ff\"", json);
 		Object parsed = new JSONArray("[" + json + "]").get(0);
 		assertArrayEquals(bytes, (byte[]) binary.deserialize(byte[].class, parsed));
+		try {
+			binary.deserialize(byte[].class, "0g");
+			assertTrue(false);
+		} catch (SerializerException expected) {
+		}
 	}
 
 	@Test(expected = SerializerException.class)
