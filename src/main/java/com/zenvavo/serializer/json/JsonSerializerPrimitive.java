@@ -47,7 +47,10 @@ public class JsonSerializerPrimitive extends AbstractJsonSerializerPrimitive
 					{
 						return(Boolean.valueOf((String)data));
 					}
-					return(data);
+					else if(classData == Boolean.class)
+					{
+						return(data);
+					}
 				}
 				else if((returnType == int.class)||(returnType == Integer.class))
 				{
@@ -133,7 +136,7 @@ public class JsonSerializerPrimitive extends AbstractJsonSerializerPrimitive
 				return(data);
 			}
 		}catch(Exception e){throw new SerializerException(e);}
-		// Reached when the target type has no branch or the data is neither a String nor a Number.
+		// Reached when the target type has no branch or its branch takes no data of this class.
 		throw new SerializerException("class="+data.getClass().getSimpleName());
 	}
 
