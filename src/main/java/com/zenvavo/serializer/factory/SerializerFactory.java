@@ -4,6 +4,7 @@ import com.zenvavo.serializer.AbstractSerializer;
 import com.zenvavo.serializer.SerializerInterface;
 import com.zenvavo.serializer.exception.SerializerException;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Properties;
 
@@ -27,13 +28,12 @@ public class SerializerFactory implements SerializerFactoryInterface {
 
 	public SerializerFactory(String propertiesFile) throws SerializerException {
 
-		try {
+		try (InputStream in = getClass().getResourceAsStream(propertiesFile)) {
 
 			Properties p = new Properties();
 			// A leading slash resolves from the classpath root. A missing resource makes load
-			// fail, and the failure is wrapped.
-			p.load(getClass().getResourceAsStream(
-						propertiesFile));
+			// fail, and the failure is wrapped. The stream is closed either way.
+			p.load(in);
 
 			setProperties(p);
 
@@ -80,7 +80,7 @@ public class SerializerFactory implements SerializerFactoryInterface {
 			}
 
 		} catch (Exception e) {
-			throw new SerializerException();
+			throw new SerializerException(e);
 		}
 
 	}
