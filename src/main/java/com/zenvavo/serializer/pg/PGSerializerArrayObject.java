@@ -46,9 +46,9 @@ public class PGSerializerArrayObject extends AbstractSerializer {
 	@Override
 	public Object deserialize(Class<?> returnType, Object data) throws SerializerException {
 		try {
-			// Unquoted NULL entries are dropped by the split, so {1,NULL,3} yields a two-element
+			// Unquoted NULL entries stay null at their place, so {1,NULL,3} yields a three-element
 			// array.
-			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data);
+			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data, true);
 			final int nSize = listEntries.size();
 			// returnType must be an array type; any failure here or in the loop is wrapped in
 			// SerializerException.

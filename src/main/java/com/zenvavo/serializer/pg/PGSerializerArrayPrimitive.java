@@ -48,7 +48,7 @@ public class PGSerializerArrayPrimitive extends AbstractSerializer {
 	@Override
 	public Object deserialize(Class<?> returnType, Object data) throws SerializerException {
 		try {
-			// As in PGSerializerArrayObject, unquoted NULL entries are dropped by the split.
+			// Unquoted NULL entries are dropped by the split, as a primitive array holds no null.
 			ArrayList<char[]> listEntries = PostgresSyntax.splitSingleDimensionArray((char[]) data);
 			final int nSize = listEntries.size();
 			final Class<?> componentType = returnType.getComponentType();

@@ -3,6 +3,7 @@ package com.zenvavo.serializer.pg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvavo.serializer.SerializerAware;
@@ -54,9 +55,10 @@ public class PGSerializerTest {
 
 		Code[] codes = { new Code("x"), new Code("y") };
 		assertEquals("{x,y}", pg.serialize(codes));
-		Code[] back = (Code[]) pg.deserialize(Code[].class, "{x,y}".toCharArray());
+		Code[] back = (Code[]) pg.deserialize(Code[].class, "{x,NULL,y}".toCharArray());
 		assertEquals("x", back[0].mValue);
-		assertEquals("y", back[1].mValue);
+		assertNull(back[1]);
+		assertEquals("y", back[2].mValue);
 	}
 
 	@Test
