@@ -2,17 +2,21 @@ package com.valralin.android.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.os.Parcel;
 import android.util.SparseArray;
 
 import com.valralin.android.AppTestSupport;
 import com.valralin.android.ValraLinApplication;
+import com.valralin.android.database.provider.table.CityProduct;
 import com.valralin.android.remote.DataRequestCallback;
 import com.valralin.android.remote.WebServiceEngine;
 import com.valralin.android.remote.WebServiceInterface;
 import com.valralin.android.remote.tasks.GetDealsFreeScrollTask;
+import com.valralin.android.remote.tasks.GetDealsScrollTask;
 import com.valralin.android.tools.ImageService;
 
 import java.lang.reflect.Proxy;
@@ -44,6 +48,8 @@ public class DealRulesTest {
 	private final AtomicInteger idListRequests = new AtomicInteger();
 	/** Sizes of the pages delivered, in order; -1 for a page without deals. */
 	private final List<Integer> pages = new ArrayList<Integer>();
+	/** When set, every call fails as it does with the network down. */
+	private boolean offline;
 
 	@Before
 	public void setUp() {
@@ -83,6 +89,20 @@ public class DealRulesTest {
 
 		loadPage(newTask("2", 7), 4);
 		assertEquals(3, idListRequests.get());
+	}
+
+	@Test
+	public void storedDealIdsStayWhenAFreshListFails() throws Exception {
+		loadPage(newTask("1", 7), 1);
+		GetDealsFreeScrollTask.clearRequestTimestamps();
+		offline = true;
+		assertThrows(IllegalStateException.class, () -> newTask("1", 7).executeRequest());
+		GetDealsScrollTask.clearRequestTimestamps();
+		assertThrows(IllegalStateException.class, () -> new GetDealsScrollTask(webService, application, "1", 7, null).executeRequest());
+
+		Cursor stored = application.getContentResolver().query(CityProduct.CONTENT_URI, null, null, null, null);
+		assertEquals(1, stored.getCount());
+		stored.close();
 	}
 
 	@Test
@@ -162,6 +182,9 @@ public class DealRulesTest {
 	private WebServiceInterface listOfIds() {
 		return (WebServiceInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { WebServiceInterface.class }, (proxy, method, args) -> {
+					if (offline) {
+						throw new IllegalStateException("offline");
+					}
 					if (method.getName().equals("getDealsFree")) {
 						idListRequests.incrementAndGet();
 						String[] ids = new String[IDS];

@@ -137,19 +137,21 @@ public class GetDealsFreeScrollTask extends GetProductTeaserInfoTask {
 		Map<String, Object>[] result = null;
 		Log.d(TAG, "doRequest");
 
-		// A fresh request clears the stored row, restarts paging and refetches the whole list, even
-		// when every stored deal is shown. A redundant one keeps paging the list already held, and
-		// returns null if none is loaded.
+		// A fresh request restarts paging and refetches the whole list, even when every stored deal
+		// is shown, and clears the stored row once the list came. A redundant one keeps paging the
+		// list already held, and returns null if none is loaded.
 		boolean isFreshRequest = !isRequestRedundant(category);
 		if (isFreshRequest || hasMoreDealsToDisplay()){
 			if (isFreshRequest) {
 				Log.d(TAG, "Request is not redundant");
-				deleteOldDealsFromDatabase();
 				resetLastIndexDealRequest();
 				enableToFetchData();
 				// Stays true until cacheHasBeenSet() is called.
 				isClearCache = true;
 				combinationProductIds = getFetchCombinationProductIds();
+				if (combinationProductIds != null) {
+					deleteOldDealsFromDatabase();
+				}
 			}
 			else{
 				Log.d(TAG, "Request is redundant");

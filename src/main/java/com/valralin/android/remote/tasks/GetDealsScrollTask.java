@@ -136,16 +136,19 @@ public class GetDealsScrollTask extends GetProductTeaserInfoTask {
 		Log.d(TAG, "doRequest");
 		
 		if (hasMoreDealsToDisplay()){
-			// A fresh request clears the stored row, restarts at index 0 and refetches all ids. A
-			// redundant one pages the list already in memory, and returns null if there is none.
+			// A fresh request restarts at index 0 and refetches all ids, and clears the stored row once
+			// they came. A redundant one pages the list already in memory, and returns null if there is
+			// none.
 			if (!isRequestRedundant(category)) {
 				Log.d(TAG, "Request is not redundant");
-				deleteOldDealsFromDatabase();
 				resetLastIndexDealRequest();
 				enableToFetchData();
 				// Stays true until cacheHasBeenSet() is called.
 				isClearCache = true;
 				combinationProductIds = getFetchCombinationProductIds();
+				if (combinationProductIds != null) {
+					deleteOldDealsFromDatabase();
+				}
 			}
 			else{
 				Log.d(TAG, "Request is redundant");
