@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.valralin.android.AppTestSupport;
 import com.valralin.android.ValraLinApplication;
+import com.valralin.android.database.provider.table.CityProduct;
 import com.valralin.android.database.provider.table.Voucher;
 import com.valralin.android.model.DealData;
 import com.valralin.android.model.PurchaseData;
@@ -81,6 +85,21 @@ public class DataEngineTest {
 		Cursor cursor = application.getContentResolver().query(Voucher.CONTENT_URI, null, null, null, null);
 		assertEquals(3, cursor.getCount());
 		cursor.close();
+	}
+
+	/** city_product has no id column: its row is reached through the URI its insert returns. */
+	@Test
+	public void cityProductRowIsReachedThroughItsInsertedUri() {
+		ContentResolver resolver = application.getContentResolver();
+		ContentValues row = new ContentValues();
+		row.put("city_id", "1");
+		row.put("product_id", "1001,1002");
+		Uri uri = resolver.insert(CityProduct.CONTENT_URI, row);
+		Cursor cursor = resolver.query(uri, null, null, null, null);
+		assertEquals(1, cursor.getCount());
+		cursor.close();
+		assertEquals(1, resolver.update(uri, row, null, null));
+		assertEquals(1, resolver.delete(uri, null, null));
 	}
 
 	/** An uncaught exception wipes the cached tables, then the platform's handler gets it. */

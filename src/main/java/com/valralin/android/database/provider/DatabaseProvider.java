@@ -26,7 +26,7 @@ import com.valralin.android.tools.Logger;
 
 /**
  * Content provider over six tables. Each table has an "all" URI and a single-row URI whose second
- * path segment is the row's id.
+ * path segment is the row's id (the rowid for city_product, which has no id column).
  */
 public class DatabaseProvider extends ContentProvider {
 	private static final int URI_CITY_ALL = 1;
@@ -134,7 +134,7 @@ public class DatabaseProvider extends ContentProvider {
                 queryBuilder.appendWhere("voucherId = " + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
             case URI_CITYPRODUCT_SINGLE:
-                queryBuilder.appendWhere("_id=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
+                queryBuilder.appendWhere("rowid=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
                 break;
             case URI_CATEGORY_SINGLE:
             	queryBuilder.appendWhere("categoryId=" + DatabaseUtils.sqlEscapeString(uri.getPathSegments().get(1)));
@@ -463,7 +463,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
             case URI_CITYPRODUCT_SINGLE:
             	String citypro_id = uri.getPathSegments().get(1);
-                count = db.delete("city_product", "_id LIKE " + DatabaseUtils.sqlEscapeString(citypro_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.delete("city_product", "rowid LIKE " + DatabaseUtils.sqlEscapeString(citypro_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             case URI_CATEGORY_ALL:
                 count = db.delete("category", selection, selectionArgs);
@@ -525,7 +525,7 @@ public class DatabaseProvider extends ContentProvider {
                 break;
             case URI_CITYPRODUCT_SINGLE:
             	String citypro_id = uri.getPathSegments().get(1);
-                count = db.update("city_product", values, "_id LIKE " + DatabaseUtils.sqlEscapeString(citypro_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.update("city_product", values, "rowid LIKE " + DatabaseUtils.sqlEscapeString(citypro_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 break;
             case URI_CATEGORY_ALL:
                 count = db.update("category", values, selection, selectionArgs);
