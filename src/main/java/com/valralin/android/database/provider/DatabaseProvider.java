@@ -431,39 +431,38 @@ public class DatabaseProvider extends ContentProvider {
                 break;
             case URI_CITY_SINGLE:
                 String city_id = uri.getPathSegments().get(1);
-                // LIKE takes the escaped id as a pattern, so "%" and "_" inside it act as
-                // wildcards and ASCII letters match case-insensitively. For example, id "a_c" also
-                // hits "abc". The caller's selection is wrapped in parentheses before the AND, so
-                // an OR inside it cannot widen the match beyond this id.
-                count = db.delete("city", "cityId LIKE " + DatabaseUtils.sqlEscapeString(city_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                // The id is matched exactly, as the last parameter. The caller's selection is
+                // wrapped in parentheses before the AND, so an OR inside it cannot widen the match
+                // beyond this id.
+                count = db.delete("city", (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "cityId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { city_id }));
                 break;
             case URI_CUSTOMERPRODUCT_ALL:
                 count = db.delete("customer_product", selection, selectionArgs);
                 break;
             case URI_CUSTOMERPRODUCT_SINGLE:
                 String customerproduct_id = uri.getPathSegments().get(1);
-                count = db.delete("customer_product", "productId LIKE " + DatabaseUtils.sqlEscapeString(customerproduct_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.delete("customer_product", (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "productId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { customerproduct_id }));
                 break;
             case URI_PRODUCT_ALL:
                 count = db.delete("product", selection, selectionArgs);
                 break;
             case URI_PRODUCT_SINGLE:
                 String product_id = uri.getPathSegments().get(1);
-                count = db.delete("product", "productId LIKE " + DatabaseUtils.sqlEscapeString(product_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.delete("product", (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "productId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { product_id }));
                 break;
             case URI_VOUCHER_ALL:
                 count = db.delete("voucher", selection, selectionArgs);
                 break;
             case URI_VOUCHER_SINGLE:
             	String voucher_id = uri.getPathSegments().get(1);
-                count = db.delete("voucher", "voucherId LIKE " + DatabaseUtils.sqlEscapeString(voucher_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.delete("voucher", (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "voucherId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { voucher_id }));
                 break;
             case URI_CITYPRODUCT_ALL:
                 count = db.delete("city_product", selection, selectionArgs);
                 break;
             case URI_CITYPRODUCT_SINGLE:
             	String citypro_id = uri.getPathSegments().get(1);
-                count = db.delete("city_product", "rowid LIKE " + DatabaseUtils.sqlEscapeString(citypro_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.delete("city_product", (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "rowid = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { citypro_id }));
                 break;
             case URI_CATEGORY_ALL:
                 count = db.delete("category", selection, selectionArgs);
@@ -495,37 +494,37 @@ public class DatabaseProvider extends ContentProvider {
                 break;
             case URI_CITY_SINGLE:
                 String city_id = uri.getPathSegments().get(1);
-                // Same id clause as in delete. Here, selectionArgs bind only to placeholders in
-                // the caller's selection, because the id is inlined as a literal.
-                count = db.update("city", values, "cityId LIKE " + DatabaseUtils.sqlEscapeString(city_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                // Same id clause as in delete: selectionArgs bind to the placeholders in the
+                // caller's selection, and the id to the "?" after it.
+                count = db.update("city", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "cityId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { city_id }));
                 break;
             case URI_CUSTOMERPRODUCT_ALL:
                 count = db.update("customer_product", values, selection, selectionArgs);
                 break;
             case URI_CUSTOMERPRODUCT_SINGLE:
                 String customerproduct_id = uri.getPathSegments().get(1);
-                count = db.update("customer_product", values, "productId LIKE " + DatabaseUtils.sqlEscapeString(customerproduct_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.update("customer_product", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "productId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { customerproduct_id }));
                 break;
             case URI_PRODUCT_ALL:
                 count = db.update("product", values, selection, selectionArgs);
                 break;
             case URI_PRODUCT_SINGLE:
                 String product_id = uri.getPathSegments().get(1);
-                count = db.update("product", values, "productId LIKE " + DatabaseUtils.sqlEscapeString(product_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.update("product", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "productId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { product_id }));
                 break;
             case URI_VOUCHER_ALL:
                 count = db.update("voucher", values, selection, selectionArgs);
                 break;
             case URI_VOUCHER_SINGLE:
             	String voucher_id = uri.getPathSegments().get(1);
-                count = db.update("voucher", values, "voucherId LIKE " + DatabaseUtils.sqlEscapeString(voucher_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.update("voucher", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "voucherId = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { voucher_id }));
                 break;
             case URI_CITYPRODUCT_ALL:
                 count = db.update("city_product", values, selection, selectionArgs);
                 break;
             case URI_CITYPRODUCT_SINGLE:
             	String citypro_id = uri.getPathSegments().get(1);
-                count = db.update("city_product", values, "rowid LIKE " + DatabaseUtils.sqlEscapeString(citypro_id) + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
+                count = db.update("city_product", values, (!TextUtils.isEmpty(selection) ? "(" + selection + ") AND " : "") + "rowid = ?", DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { citypro_id }));
                 break;
             case URI_CATEGORY_ALL:
                 count = db.update("category", values, selection, selectionArgs);
