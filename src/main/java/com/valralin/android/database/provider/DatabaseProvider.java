@@ -194,6 +194,7 @@ public class DatabaseProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues initialValues) {
 		ContentValues values;
 		String tableName;
+		String idColumn = null;
 		long rowId;
 		
         if (initialValues != null) {
@@ -214,6 +215,7 @@ public class DatabaseProvider extends ContentProvider {
             case URI_CITY_SINGLE:
                 tableName = "city";
                 contentUri = City.CONTENT_URI;
+                idColumn = "cityId";
                 
                 // Unlike the other tables, city checks only for presence, so an explicit null
                 // cityId or name passes through unchanged.
@@ -232,6 +234,7 @@ public class DatabaseProvider extends ContentProvider {
             case URI_CUSTOMERPRODUCT_SINGLE:
                 tableName = "customer_product";
                 contentUri = CustomerProduct.CONTENT_URI;
+                idColumn = "productId";
                 
                 if (values.containsKey("productId") == false) {
                     throw new IllegalArgumentException("Failed to insert customer in database. No ID was specified!");
@@ -241,6 +244,7 @@ public class DatabaseProvider extends ContentProvider {
             case URI_PRODUCT_SINGLE:
                 tableName = "product";
                 contentUri = Product.CONTENT_URI;
+                idColumn = "productId";
                 
                 // Every product column except delivery gets a default here, so a row never stores
                 // NULL for a column that was left out or passed as null. List-like columns start
@@ -338,6 +342,7 @@ public class DatabaseProvider extends ContentProvider {
             case URI_VOUCHER_SINGLE:
                 tableName = "voucher";
                 contentUri = Voucher.CONTENT_URI;
+                idColumn = "voucherId";
                 
                 // Both ids must be present and non-null. purchasedAt falls back to the insert time
                 // in milliseconds.
@@ -378,6 +383,7 @@ public class DatabaseProvider extends ContentProvider {
             case URI_CATEGORY_SINGLE:
                 tableName = "category";
                 contentUri = Category.CONTENT_URI;
+                idColumn = "categoryId";
                 
                 if (isContentValueMissing(values, "categoryId")) {
                     throw new IllegalArgumentException("Failed to insert category in database. No ID was specified!");
@@ -401,9 +407,9 @@ public class DatabaseProvider extends ContentProvider {
 	    // duplicate rows are accepted there.
 	    rowId = db.insertOrThrow(tableName, null, values);
 	    if (rowId > 0) {
-	        // The appended number is the SQLite rowid, not the text or numeric id column used by
-	        // the single-row URIs in query, update and delete.
-	        Uri entryUri = ContentUris.withAppendedId(contentUri, rowId);
+	        // The appended segment is the row's id, as the single-row URIs in query, update and
+	        // delete take it; city_product has no id column and gets its rowid.
+	        Uri entryUri = idColumn != null ? Uri.withAppendedPath(contentUri, values.getAsString(idColumn)) : ContentUris.withAppendedId(contentUri, rowId);
 	        getContext().getContentResolver().notifyChange(entryUri, null);
 	        return entryUri;
 	    }
