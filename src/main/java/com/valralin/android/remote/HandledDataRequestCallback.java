@@ -39,7 +39,7 @@ public abstract class HandledDataRequestCallback<T> implements DataRequestCallba
         } else {
             this.activity = activity;
         }
-        applicationContext = activity.getApplicationContext();
+        applicationContext = activity != null ? activity.getApplicationContext() : null;
     }
     
     public void onDialogRetryButton(){

@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The web queue's rules: first in first out on one worker, delivery on the main looper, no
  * callback for requests dropped by cleanRequestQueue, and the session gate that logs in before a
- * request needing a customer session and hands it a failed login.
+ * request needing a customer session and hands it a failed login; a handled callback without a
+ * screen still gets the failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebServiceEngineTest {
@@ -98,6 +99,26 @@ public class WebServiceEngineTest {
 		awaitDelivered(1);
 		assertEquals(Arrays.asList("2000/main"), delivered);
 		assertEquals(1, request.started.getCount());
+	}
+
+	/** A callback built without a screen shows nothing but still hands the failure on. */
+	@Test
+	public void aCallbackWithoutAnActivityStillHandlesTheFailure() {
+		new HandledDataRequestCallback<String>(null) {
+			@Override
+			public void onDatabaseResult(String result) {
+			}
+
+			@Override
+			public void onWebServiceResult(String result) {
+			}
+
+			@Override
+			public void onHandledWebServiceException(Exception e) {
+				delivered.add(String.valueOf(((RpcException) e).getCode()));
+			}
+		}.onWebServiceException(new RpcException(2000, "bad login"));
+		assertEquals(Arrays.asList("2000"), delivered);
 	}
 
 	/**
