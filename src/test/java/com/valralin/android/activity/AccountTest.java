@@ -365,6 +365,9 @@ public class AccountTest {
 
 		application.setApiCustomer("expired");
 		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+		click(awaitDialog(account.getString(R.string.error_authentication)), DialogInterface.BUTTON_NEGATIVE);
+		// once cancelled, the next failure is shown again
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
 		awaitDialog(account.getString(R.string.error_authentication));
 	}
 
