@@ -128,11 +128,12 @@ public class CouponCodeData implements Parcelable, DiscountCart {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// The write order must match the read order in the Parcel constructor.
+		// The write order must match the read order in the Parcel constructor. A null quantity or
+		// amount (from updateSuccessCoupon) is written as its reset value.
 		dest.writeString(code);
 		dest.writeInt(isCouponValid ? 1 : 0);
-		dest.writeInt(quantityHasBeenDiscount);
-		dest.writeDouble(priceHasBeenDiscount);
+		dest.writeInt(quantityHasBeenDiscount != null ? quantityHasBeenDiscount : RESET_VALUE_QUANTITY_HAS_BEEN_DISCOUNT);
+		dest.writeDouble(priceHasBeenDiscount != null ? priceHasBeenDiscount : RESET_VALUE_PRICE_HAS_BEEN_DISCOUNT);
 		dest.writeString(message);
 	}
 

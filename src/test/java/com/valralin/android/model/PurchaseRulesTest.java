@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The checkout rules PurchaseData holds: totals with quantity and discount, when a payment is
- * needed, and which pages are the success and cancel return URLs.
+ * needed, and which pages are the success and cancel return URLs; and a coupon passed between
+ * screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRulesTest {
@@ -35,6 +38,18 @@ public class PurchaseRulesTest {
 		purchase.setDiscountCart(new DealCreditData(result("success", 1, "useCredit", 37.5)));
 		assertFalse(purchase.isRequiredPayment());
 		assertFalse(purchase(0.0).isRequiredPayment());
+	}
+
+	@Test
+	public void couponWithoutQuantityOrAmountSurvivesTheParcel() {
+		CouponCodeData coupon = new CouponCodeData();
+		coupon.updateSuccessCoupon(true, "WELCOME10", null, null);
+		Parcel parcel = Parcel.obtain();
+		coupon.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		CouponCodeData read = CouponCodeData.CREATOR.createFromParcel(parcel);
+		assertEquals("WELCOME10", read.getCode());
+		assertEquals(0.0, read.getPriceHaBeenDiscount(), 0);
 	}
 
 	@Test
