@@ -239,7 +239,7 @@ public class DealData implements Parcelable {
         this.dealCategory = dealCategory;
         this.price = price;
         this.isHasDeliveryOption = isHasDeliveryOption;
-        this.discount = 0;
+        this.discount = discount;
         this.shareURL = shareURL;
         this.images = images;
 

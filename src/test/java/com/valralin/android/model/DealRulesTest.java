@@ -117,6 +117,13 @@ public class DealRulesTest {
 	}
 
 	@Test
+	public void dealGivenADiscountShowsIt() {
+		DealData deal = new DealData("1001", "Deal", "Food", 45.0, false, 25, "", new String[0]);
+		assertTrue(deal.hasDiscount());
+		assertEquals("25%", deal.getDiscountFormat());
+	}
+
+	@Test
 	public void imageFolderFollowsEachRequestedWidth() {
 		String image = "http://127.0.0.1/sites/default/files/deals/1001-1.png";
 		assertEquals("http://127.0.0.1/sites/default/files/imagecache/140x70_android/deals/1001-1.png",
