@@ -15,7 +15,7 @@ public class OptionDeal implements Parcelable {
     private static final String DEFAULT_DEAL_ID = "";
     private static final String DEFAULT_NAME = "";
     private static final String EMPTY_STRING = "";
-    private static final Double DEFAULT_PRICE = Double.valueOf(9);
+    private static final Double DEFAULT_PRICE = Double.valueOf(0.0);
     private static final Boolean DEFAULT_IS_HAS_DELIVERY_OPTION = false;
 
     private String id;
