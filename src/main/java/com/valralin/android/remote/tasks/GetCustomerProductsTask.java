@@ -31,8 +31,8 @@ public class GetCustomerProductsTask extends GetProductInfoTask {
 	@Override
 	protected Map<String, Object>[] doRequest() {
 		Map<String, Object>[] result = webService.getCustomerProducts(application.getApiCustomer());
-		// Sorts by the "orderId" text in descending order. Because it is a string comparison, "9"
-		// sorts ahead of "10".
+		// Sorts by the numeric "orderId" text in descending order: a longer id is the larger
+		// number, so "10" sorts ahead of "9".
 		Arrays.sort(result, new ComparatorCustomerProducts());
 
 		// Every stored customer product row is removed before the new list is read, so only ids
@@ -101,7 +101,8 @@ public class GetCustomerProductsTask extends GetProductInfoTask {
 		public int compare(Map<String, Object> observerLeft, Map<String, Object> observerRight) {
 			String sortStringLeft = (String) observerLeft.get("orderId");
 			String sortStringRight = (String) observerRight.get("orderId");
-			return sortStringLeft.compareTo(sortStringRight) * -1;
+			int byLength = sortStringLeft.length() - sortStringRight.length();
+			return (byLength != 0 ? byLength : sortStringLeft.compareTo(sortStringRight)) * -1;
 		}
 
 	}
