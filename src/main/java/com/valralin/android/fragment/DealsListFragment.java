@@ -47,7 +47,7 @@ public class DealsListFragment extends ListFragment {
      */
     private Boolean isStillFetchDealData = true;
     /**
-     * Only the first database result is applied to the list of this instance.
+     * Only the first database result is applied to the list of each view of this instance.
      */
     private Boolean isFirstRequestDatabase = true;
 
@@ -58,6 +58,7 @@ public class DealsListFragment extends ListFragment {
     private EmptyScreenView emptyList;
     private DealAdapter listAdapter;
     private GetDealsFreeScrollTask dealsScrollTask;
+    private String dealsScrollTaskCityId; // city id dealsScrollTask was created with
     private HandledDataRequestCallback<Map<String, Object>[]> dealsScrollRequestCallback;
     private View footerView;
     private DataEngine dataEngine;
@@ -161,7 +162,8 @@ public class DealsListFragment extends ListFragment {
                     }
                 };
 
-        // The task is created once per instance and keeps the city id current at this point.
+        // The task keeps the city id current at this point; onResume creates another for another city.
+        dealsScrollTaskCityId = lastCityId;
         dealsScrollTask = dataEngine.createDealsFreeScrollTask(lastCityId, categoryId, dealsScrollRequestCallback);
     }
 
@@ -174,6 +176,10 @@ public class DealsListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The retained instance outlives its activity: progress goes to the one showing it now.
+        parentActivity = (DealsListActivity) getActivity();
+        // A new view has an empty list, which the first database result fills again.
+        isFirstRequestDatabase = true;
         ListView listView = getListView();
         listView.setTextFilterEnabled(false);
 
@@ -274,6 +280,11 @@ public class DealsListFragment extends ListFragment {
             lastCityId = application.getSelectedCityId();
             GetDealsScrollTask.clearRequestTimestamps();
             GetDealsFreeScrollTask.clearRequestTimestamps();
+        }
+        // The task fetches the deals of the city it was created with.
+        if (!lastCityId.equals(dealsScrollTaskCityId)) {
+            dealsScrollTaskCityId = lastCityId;
+            dealsScrollTask = dataEngine.createDealsFreeScrollTask(lastCityId, categoryId, dealsScrollRequestCallback);
         }
         // Deals are requested again on every resume.
         getDeals();

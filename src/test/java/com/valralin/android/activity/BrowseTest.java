@@ -282,6 +282,27 @@ public class BrowseTest {
 		AppTestSupport.waitFor(() -> pages.get() == 4 && dealNames(page(activity, 1)).size() == 100);
 	}
 
+	/**
+	 * A list page outlives a turned screen and a change of city: the new screen shows its deals and
+	 * ends its progress with the page's load, and the page then lists the new city's deals.
+	 */
+	@Test
+	public void listPageKeptAcrossATurnAndACityChange() throws Exception {
+		application.setSelectedCity("1", "Kuala Lumpur");
+		Intent intent = new Intent(application, DealsListActivity.class)
+				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category(2, "Food & Drinks"))));
+		ActivityController<DealsListActivity> list = Robolectric.buildActivity(DealsListActivity.class, intent).setup();
+		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2);
+
+		list.recreate();
+		Object spinner = ReflectionHelpers.getField(list.get().findViewById(R.id.topBar), "rotationAnimation");
+		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2 && !(Boolean) ReflectionHelpers.getField(spinner, "running"));
+
+		application.setSelectedCity("2", "Penang");
+		list.pause().resume();
+		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).contains("Georgetown hawker food tour"));
+	}
+
 	// ---- 8 a deal
 
 	@Test
