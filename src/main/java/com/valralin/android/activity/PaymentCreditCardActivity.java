@@ -279,8 +279,9 @@ public class PaymentCreditCardActivity extends FragmentActivity {
 			purchaseData.getCreditCard().setBank(bank);
 			purchaseData.getCreditCard().setRememberDetails(rememberCard.isChecked());
 			
+			// The security code is never kept: it is entered again for each payment.
 			if (rememberCard.isChecked()) {
-				application.setSavedCreditCard(number, name, securityCode, type, bank, expiryMonth, expiryYear, true);
+				application.setSavedCreditCard(number, name, "", type, bank, expiryMonth, expiryYear, true);
 			} else {
 				application.clearSavedCreditCard();
 			}

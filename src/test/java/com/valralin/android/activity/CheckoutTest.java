@@ -257,7 +257,9 @@ public class CheckoutTest {
 		PurchaseData sent = webViewRequest(form);
 		assertTrue(sent.getCheckoutURL().startsWith(server.getBaseUrl() + "/checkout/deal_cc?purchaseId="));
 		assertEquals("12", sent.getCreditCard().getExpiryMonth());
+		assertEquals("123", sent.getCreditCard().getSecurityCode());
 		assertEquals("4111111111111111", new Preferences(application).get(Preferences.PAYMENT_CREDITCARD_NUMBER, String.class));
+		assertEquals("", new Preferences(application).get(Preferences.PAYMENT_CREDITCARD_SECURITYCODE, String.class));
 	}
 
 	@Test
