@@ -158,7 +158,7 @@ public class DeliveryActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				//discard first call as spinner is populated, when it is a new Delivery that has been saved or passed
 				//In this case set to false storeHasBeenLoaded
-				if(storeHasBeenLoad && !deliveryData.isEmpty()){
+				if(storeHasBeenLoad){
 					storeHasBeenLoad = false;
 				}else{
 					AdapterDelivery adapter = (AdapterDelivery)parent.getAdapter();
@@ -221,12 +221,12 @@ public class DeliveryActivity extends Activity {
 			deliveryData = new DeliveryData(intentPurchaseData.getDelivery());
 			doLoadDelivery(deliveryData);
 			// when a delivery or purchase passed it means that we already have savedDelivery so don't
-			// populate spinner
-			storeHasBeenLoad = true;
+			// populate spinner, unless the passed delivery is empty
+			storeHasBeenLoad = !deliveryData.isEmpty();
 		}else if(intent.hasExtra(EXTRA_DELIVERY_DATA)){
 			deliveryData = (DeliveryData)intent.getExtras().getParcelable(EXTRA_DELIVERY_DATA);
 			doLoadDelivery(deliveryData);
-			storeHasBeenLoad = true;
+			storeHasBeenLoad = !deliveryData.isEmpty();
 		}else{
 			deliveryData = new DeliveryData();
 			storeHasBeenLoad = false;

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -178,6 +179,22 @@ public class CheckoutTest {
 		assertEquals("Mr Anna Tan, 5 Lebuh Pantai Level 3, 10300 George Town, Pulau Pinang, Malaysia, 0123456789",
 				text(overview, R.id.textview_delivery_summary));
 		assertEquals(7, payPal(overview).getDelivery().getStateData().getCode());
+	}
+
+	/** Leaving the delivery form and coming back fetches the saved addresses again but keeps what was typed. */
+	@Test
+	public void typedDeliveryIsKeptWhenTheFormComesBack() throws Exception {
+		PaymentOverviewActivity overview = overview(deal("1005"));
+		overview.findViewById(R.id.layout_delivery).performClick();
+		ActivityController<DeliveryActivity> form = Robolectric.buildActivity(DeliveryActivity.class, shadowOf(overview).getNextStartedActivity()).setup();
+		Spinner saved = (Spinner) form.get().findViewById(R.id.spinner_delivery);
+		AppTestSupport.waitFor(() -> saved.getVisibility() == View.VISIBLE);
+		((EditText) form.get().findViewById(R.id.delivery_first_name_input)).setText("Ben");
+
+		Object before = saved.getAdapter();
+		form.pause().stop().restart().start().resume();
+		AppTestSupport.waitFor(() -> saved.getAdapter() != before);
+		assertEquals("Ben", text(form.get(), R.id.delivery_first_name_input));
 	}
 
 	@Test
