@@ -140,8 +140,8 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 			}
 		});
 
-		// Each callback is created once and reused for every request of its kind. Its isFinished
-		// and error state therefore carries over between requests.
+		// Each callback is created once and reused for every request of its kind. Each request
+		// resets its isFinished and error state first.
 		getCustomerInfoWithDOBCallback = new GetCustomerInfoWithDOBCallback(this);
 		getCustomerProductsCallback = new GetMyDealsCallback(this);
 		updateCustomerInfoCallback = new UpdateCustomerInfoCallback(this);
@@ -436,6 +436,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	private void getCustomerProducts() {
+		getCustomerProductsCallback.resetCondition();
 		topBar.startProgress();
 		dataEngine.getCustomerProducts(getCustomerProductsCallback);
 	}

@@ -61,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -248,6 +249,23 @@ public class AccountTest {
 		Intent chooser = shadowOf(account).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	/** A load of the bought deals that failed is not reported again once a later load succeeds. */
+	@Test
+	public void boughtDealsLoadedAfterAFailedLoadShowNoError() throws Exception {
+		signIn();
+		DealServer.start().stop();
+		ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+		Recorder<Map<String, Object>[]> failed = new Recorder<Map<String, Object>[]>();
+		application.getDataEngine().getCustomerProducts(failed);
+		AppTestSupport.waitFor(() -> failed.done);
+
+		AppTestSupport.freshServer();
+		account.pause().resume();
+		ListView deals = (ListView) account.get().findViewById(R.id.myDealList);
+		AppTestSupport.waitFor(() -> deals.getAdapter().getCount() == 1);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
