@@ -373,7 +373,8 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
             webView.setOnLongClickListener(this);
             webView.setLongClickable(false);
             webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-            webView.loadData(text, MIMETYPE_HTML, ENCODING_DESCRIPTION);                
+            // Loaded as is: loadData would read %, # and ? in the HTML as URL escapes and ends.
+            webView.loadDataWithBaseURL(null, text, MIMETYPE_HTML, ENCODING_DESCRIPTION, null);                
         }
     }
 

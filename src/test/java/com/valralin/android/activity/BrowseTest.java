@@ -314,7 +314,7 @@ public class BrowseTest {
 		assertEquals("50%", text(activity, R.id.dealDiscountPercent));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.timer_days).getVisibility());
 		assertEquals("Nasi lemak set for two", text(activity, R.id.tabContent1));
-		assertTrue(shadowOf((WebView) activity.findViewById(R.id.tabContent2)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) activity.findViewById(R.id.tabContent2)).getLastLoadDataWithBaseURL().data
 				.contains("Dine in only"));
 		LinearLayout vendors = (LinearLayout) activity.findViewById(R.id.listViewVendor);
 		assertEquals(2, vendors.getChildCount());
