@@ -137,7 +137,7 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
         dealCompleteRequestCallBack = new HandledDataRequestCallback<Map<String, Object>[]>(this) {
             @Override
             public void onDatabaseResult(Map<String, Object>[] result) {
-                if (result != null && result.length > 0) {
+                if (result != null && result.length > 0 && result[0] != null && result[0].size() > 0) {
                     topBar.stopProgress();
                     setDeal(result[0]);
                     showContent();
@@ -152,7 +152,7 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
                 topBar.stopProgress();
                 // An empty web service result means the server has no such deal: setDeal shows
                 // the empty-deal screen.
-                if (result != null && result.length > 0) {
+                if (result != null && result.length > 0 && result[0] != null && result[0].size() > 0) {
                     setDeal(result[0]);
                     showContent();
                 } else {
