@@ -45,7 +45,8 @@ public class PaymentSuccessActivity extends Activity {
 		application = (ValraLinApplication)getApplication();
 		
 		layout = (RelativeLayout)findViewById(R.id.layoutThankyou);
-		if (getIntent().hasExtra(EXTRA_PURCHASE_DATA)) {
+		// Reported once: a screen recreated from its saved state reports nothing again.
+		if (savedInstanceState == null && getIntent().hasExtra(EXTRA_PURCHASE_DATA)) {
 			PurchaseData purchaseData = getIntent().getParcelableExtra(EXTRA_PURCHASE_DATA);
 			Transaction transaction = purchaseData.getTransactionForGoogleAnalytic();
 			GoogleAnalyticUtils.trackTransaction(this, transaction);
