@@ -222,6 +222,7 @@ public class RegisterActivity extends Activity {
 				topBar.stopProgress();
 				
 				progress.dismiss();
+				registerButton.setClickable(true);
 				
 				if (result != null) {
 					// The result is stored as the API customer. The credentials come from the
