@@ -233,6 +233,10 @@ public class SlideshowActivity extends ImageCacheActivity {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+			// The detector may deliver a fling without its down event: no direction then.
+			if (e1 == null) {
+				return false;
+			}
 			if (e1.getX() - e2.getX() < 0) {
 				previousImage();
 			} else {
