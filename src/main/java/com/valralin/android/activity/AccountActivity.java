@@ -462,8 +462,8 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 	}
 
 	/**
-	 * A non-empty array replaces all items and refreshes once. An empty array only hides the list
-	 * and leaves the adapter's items in place.
+	 * A non-empty array replaces all items and refreshes once. An empty array empties the adapter
+	 * and hides the list, so the empty view shows.
 	 */
 	private void setCustomerProducts(Map<String, Object>[] result) {
 		if (result.length > 0) {
@@ -474,6 +474,8 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 			boughtDealsAdapter.notifyDataSetChanged();
 			showContent();
 		} else {
+			boughtDealsAdapter.clear();
+			boughtDealsAdapter.notifyDataSetChanged();
 			showNoDealsScreen();
 		}
 	}
