@@ -297,7 +297,8 @@ public class HtmlTextViewHelper {
 			 * the image height are outside the leeway: the width is not within
 			 * [destination_width - 20, destination_width] AND the height is not
 			 * within [destination_height - 20, destination_height]. The image
-			 * is then scaled to the destination width.
+			 * is then scaled to the destination width, or to the destination
+			 * height where the width would make it taller.
 			 */
 			boolean scaleImage = ((destDimension - imageWidth < 0) || (destDimension
 					- imageWidth > leewayDifference))
@@ -313,7 +314,7 @@ public class HtmlTextViewHelper {
 							/ imageHeight;
 				}
 
-				Bitmap b = scaleBitmapToDrawable(unscaledImage);
+				Bitmap b = scaleBitmapToDrawable(unscaledImage, scale);
 				img = new BitmapDrawable(context.getResources(), b);
 				img.setBounds(0, 0, img.getIntrinsicWidth(),
 						img.getIntrinsicHeight());
@@ -326,15 +327,12 @@ public class HtmlTextViewHelper {
 	}
 
 	/**
-	 * Both axes use destDimension / width, which keeps the aspect ratio. For example, 600x400 with
-	 * destDimension 300 gives 300x200.
+	 * Both axes use the given scale, which keeps the aspect ratio. For example, 600x400 with
+	 * destDimension 300 gives 300x200, and 600x1200 (capped at 390 high) gives 195x390.
 	 */
-	private Bitmap scaleBitmapToDrawable(BitmapDrawable image) {
-
-		// Scale image to destDimension pixels wide
+	private Bitmap scaleBitmapToDrawable(BitmapDrawable image, float scale) {
 
 		Bitmap tempImage = image.getBitmap();
-		float scale = (float) destDimension / tempImage.getWidth();
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
@@ -347,21 +345,19 @@ public class HtmlTextViewHelper {
 
 	public int decreaseCounter() {
 
-		synchronized (this.counter) {
+		synchronized (this) {
 			// The counter never goes below zero.
 			this.counter = this.counter > 0 ? this.counter - 1 : 0;
+			return this.counter;
 		}
-
-		return this.counter;
 	}
 
 	public int increaseCounter() {
 
-		synchronized (this.counter) {
+		synchronized (this) {
 			this.counter++;
+			return this.counter;
 		}
-
-		return this.counter;
 	}
 
 	/**

@@ -12,10 +12,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,13 +43,16 @@ import com.valralin.android.remote.DataRequestCallback;
 import com.valralin.android.remote.HandledDataRequestCallback;
 import com.valralin.android.remote.WebServiceInterface;
 import com.valralin.android.remote.tasks.GetDealsFreeScrollTask;
+import com.valralin.android.tools.HtmlTextViewHelper;
 import com.valralin.android.tools.ImageLoader;
+import com.valralin.android.tools.ImageManager;
 import com.valralin.android.tools.MenuUtils;
 import com.valralin.android.tools.Utils;
 import com.valralin.android.view.VendorView;
 import com.zenvavo.remoting.exception.RpcException;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -507,6 +514,21 @@ public class BrowseTest {
 		Robolectric.buildActivity(SlideshowActivity.class, intent).setup().pause().stop();
 
 		assertEquals(Arrays.asList("started", "resumed", "paused", "stopped"), events);
+	}
+
+	/** A cached picture taller than the text's box is scaled down to the box's height. */
+	@Test
+	public void tallImageInDealTextKeepsToTheBoxHeight() throws Exception {
+		String url = server.getBaseUrl() + "/images/tall.png";
+		File file = new File(application.getCacheDir(), "images/" + Utils.encryptElementMD5(url));
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+		out.close();
+
+		Spanned text = new HtmlTextViewHelper(application, 300).fromHtml("<img src=\"" + url + "\">",
+				new ImageManager(application), false);
+		assertEquals(new Rect(0, 0, 195, 390), text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getBounds());
 	}
 
 	// ---- helpers
