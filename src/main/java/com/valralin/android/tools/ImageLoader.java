@@ -21,10 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpEntity;
@@ -220,13 +218,16 @@ public class ImageLoader {
 		
 		// cached file
 		File file = new File(cacheDir, cacheId);
+		// Looked at before the loading mark: a load sets the mark before it creates the file, so
+		// a file seen here without the mark is complete.
+		boolean exists = file.exists();
 		
 		// verify if loading
 		boolean loading = loadingImages.contains(cacheId);
 
 		// The cache file already exists while it is being written. The loading check keeps a
 		// half-written file from being read; such callers wait instead.
-		if(file.exists() && !loading) {
+		if(exists && !loading) {
 			
 			Logger.d(this, "Image from " + url + " is cached!");
 			
@@ -339,9 +340,13 @@ public class ImageLoader {
 	private void loadImageFromWeb(final String url, final String cacheId, final Integer maxWidth, final Integer maxHeight, final ImageLoaderCallback callback) {
 
 		// Marked as loading before the file is created, so concurrent callers wait rather than
-		// read it. createNewFile returns false when the file already exists, and that is reported
-		// as a failure.
-		loadingImages.add(cacheId);
+		// read it. A caller that finds the mark already set by another load waits for that load
+		// instead. createNewFile returns false when an earlier load already wrote the file, which
+		// is then read from disk.
+		if (!loadingImages.add(cacheId)) {
+			waitFinishLoading(url, cacheId, maxWidth, maxHeight, callback);
+			return;
+		}
 		
 		Logger.d(this, "Loading " + url);
 		
@@ -349,8 +354,7 @@ public class ImageLoader {
 		try {
 
 			if (file.createNewFile() == false) {
-				Logger.e(this, "Cannot create file " + cacheId + " for URL " + url);
-				fireOnFailed(callback, url);
+				loadImageFromDisk(file, url, callback);
 				return;
 			}
 			
@@ -488,13 +492,14 @@ public class ImageLoader {
 		
 		// cache key
 		String cacheId = getUrlDigest(url);
+		// Looked at before the loading mark, as in loadImage.
+		boolean exists = new File(cacheDir, cacheId).exists();
 		
 		// verify if loading
 		boolean loading = loadingImages.contains(cacheId);
 
 		// Returns false while a load is in flight, even though the file exists.
-		File targetFile = new File(cacheDir, cacheId);
-		return targetFile.exists() && !loading;
+		return exists && !loading;
 	}
 	
 	protected void fireOnFailed(final ImageLoaderCallback callback, final String url) {
@@ -531,27 +536,24 @@ public class ImageLoader {
 		String key;
 		
 		// Only the part after the first '?' is parsed. For example, ".../i.png?id=7&udid=x" with
-		// udid ignored is keyed as ".../i.png?id=7". Guava's map splitter throws on a parameter
-		// without '=' or on a repeated key.
+		// udid ignored is keyed as ".../i.png?id=7". The other parameters keep their order, one
+		// without '=' or a repeated one is kept as it is, and empty ones are dropped.
 		if(this.ignoreAttributes==null || !url.contains("?")) {
 			
 			key = Utils.encryptElementMD5(url);
 			
 		} else {
 			
-			String[] sep = url.split("\\?");
-			Map<String, String> parameters = new HashMap<String, String>(
-				Splitter.on("&").withKeyValueSeparator("=").split(
-					sep[1]
-				)
-			);
-			
-			for(String ignore : ignoreAttributes) {
-				parameters.remove(ignore);
+			String[] sep = url.split("\\?", 2);
+			List<String> parameters = new ArrayList<String>();
+			for(String parameter : Splitter.on("&").omitEmptyStrings().split(sep[1])) {
+				if(!Arrays.asList(ignoreAttributes).contains(parameter.split("=", 2)[0])) {
+					parameters.add(parameter);
+				}
 			}
 			
 			StringBuilder sb = new StringBuilder(sep[0]);
-			sb.append("?").append(Joiner.on("&").withKeyValueSeparator("=").join(parameters));
+			sb.append("?").append(Joiner.on("&").join(parameters));
 			
 			key = Utils.encryptElementMD5(sb.toString());
 		}

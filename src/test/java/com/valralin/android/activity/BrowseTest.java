@@ -531,6 +531,20 @@ public class BrowseTest {
 		assertEquals(new Rect(0, 0, 195, 390), text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getBounds());
 	}
 
+	/** An image address whose query has a bare or repeated parameter is looked up without the ignored one. */
+	@Test
+	public void imageCacheKeyLeavesOutIgnoredParametersOfAnyQuery() throws Exception {
+		ImageLoader loader = ImageLoader.getInstance(application);
+		loader.setIgnoreAttributes(new String[] { "udid" });
+		String image = server.getBaseUrl() + "/sites/default/files/deals/1001-1.png?";
+		File file = new File(application.getCacheDir(), "images/" + Utils.encryptElementMD5(image + "id=7&id=8&zoom"));
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		assertTrue(loader.isImageCached(image + "id=7&id=8&udid=x&zoom&"));
+		assertFalse(loader.isImageCached(image + "id=8&udid=x&zoom"));
+		ReflectionHelpers.setStaticField(ImageLoader.class.getDeclaredField("instance"), null);
+	}
+
 	// ---- helpers
 
 	/** A tab group that records the child it is asked to start: the host runs no child activities. */
