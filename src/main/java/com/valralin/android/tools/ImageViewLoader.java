@@ -10,7 +10,9 @@ public class ImageViewLoader {
 	
 	/**
 	 * The view's tag holds the URL it already shows, so the same URL skips loading and reports
-	 * success. Otherwise the view is cleared first, and a null URL reports false.
+	 * success. Otherwise the view is cleared first, and a null URL reports false. While a load
+	 * runs the tag holds that request, so a later setImage or clearImage makes its result stale:
+	 * the view is left alone and the callback gets false.
 	 */
 	public static void setImage(final ImageView imageView, String url, final SetImageCallback callback) {
 		Object tag = imageView.getTag();
@@ -22,17 +24,25 @@ public class ImageViewLoader {
 			if (url == null) {
 				fireOnSetImageCallback(callback, false);
 			} else {
+				final Object request = new Object();
+				imageView.setTag(request);
 				ImageLoader imageLoader = ImageLoader.getInstance(imageView.getContext());
 				imageLoader.loadImage(url, new ImageLoader.ImageLoaderCallback() {
 					
 					public void onFailed(String url) {
 						// Failure leaves the view empty with no tag, so a retry with this URL
 						// loads again.
-						clearImage(imageView);
+						if (imageView.getTag() == request) {
+							clearImage(imageView);
+						}
 						fireOnSetImageCallback(callback, false);
 					}
 					
 					public void onSuccess(Drawable drawable, String url) {
+						if (imageView.getTag() != request) {
+							fireOnSetImageCallback(callback, false);
+							return;
+						}
 						imageView.setImageDrawable(drawable);
 						// The tag is set only on success, after the drawable, so an equal tag
 						// always means the image is shown.

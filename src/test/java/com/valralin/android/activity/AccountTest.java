@@ -44,6 +44,8 @@ import com.valralin.android.remote.DataEngine;
 import com.valralin.android.remote.DataRequestCallback;
 import com.valralin.android.remote.HandledDataRequestCallback;
 import com.valralin.android.tools.CountryUtils;
+import com.valralin.android.tools.ImageLoader;
+import com.valralin.android.tools.ImageViewLoader;
 import com.valralin.android.tools.MenuUtils;
 import com.valralin.android.view.VoucherView;
 
@@ -52,6 +54,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import dealserver.DealServer;
 
@@ -324,6 +328,23 @@ public class AccountTest {
 		ImageView qrCode = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.imageQrCode);
 		String url = CountryUtils.getImageServiceMobileApps() + "/qr_codes/100001/100001-2";
 		AppTestSupport.waitFor(() -> url.equals(qrCode.getTag()));
+	}
+
+	/** A QR code asked for later wins over an earlier one that is still downloading. */
+	@Test
+	public void qrCodeViewKeepsTheLastAskedCode() throws Exception {
+		ReflectionHelpers.setStaticField(ImageLoader.class.getDeclaredField("instance"), null);
+		String base = CountryUtils.getImageServiceMobileApps() + "/qr_codes/100001/";
+		ImageView cached = new ImageView(application);
+		ImageViewLoader.setImage(cached, base + "100001-2");
+		AppTestSupport.waitFor(() -> (base + "100001-2").equals(cached.getTag()));
+
+		ImageView qrCode = new ImageView(application);
+		AtomicBoolean firstDone = new AtomicBoolean();
+		ImageViewLoader.setImage(qrCode, base + "100001-1", result -> firstDone.set(true));
+		ImageViewLoader.setImage(qrCode, base + "100001-2");
+		AppTestSupport.waitFor(firstDone::get);
+		assertEquals(base + "100001-2", qrCode.getTag());
 	}
 
 	@Test
