@@ -27,11 +27,12 @@ public class MMediaUtils {
 	
 	/**
 	 * Parameters come out in HashMap order, not insertion order. The first gets "?" and the rest
-	 * "&". Values are not encoded, goalid is empty, and a null hdid appends "null".
+	 * "&". Values are not encoded, goalid is the country's Millennial Media goal id, and a null
+	 * hdid appends "null".
 	 */
 	public static String getURLServerToServer(Context context) {
 		Map<String, String> parameters = new HashMap<String, String>();
-		parameters.put(PARAMETER_APP_TRACKING_ID,"");
+		parameters.put(PARAMETER_APP_TRACKING_ID, CountryUtils.getMillennialMediaGoalId());
 		parameters.put(PARAMETER_ADVERTISE_ID, getHDID(context));
 		parameters.put(PARAMETER_IP_ADDRESS, IP_ADDRESS);
 
@@ -56,7 +57,7 @@ public class MMediaUtils {
 
 	/**
 	 * Returns null when ANDROID_ID is absent or a digest fails. Otherwise the result is "mmh_",
-	 * the MD5 of the id, "_", then its SHA1.
+	 * the MD5 of the id, "_", then its SHA1, both in upper-case hex.
 	 */
 	private static String getHDID(Context context) {
 		String hdid = null;
@@ -88,8 +89,12 @@ public class MMediaUtils {
 	}
 
 	private static String byteArrayToString(byte[] arrayByte) {
-		// Decodes the raw digest bytes with the default charset.
-		return new String(arrayByte, 0, arrayByte.length);
+		// Two hex digits a byte, so the digest is safe in the unencoded URL.
+		StringBuilder hex = new StringBuilder(arrayByte.length * 2);
+		for (byte b : arrayByte) {
+			hex.append(String.format("%02X", b));
+		}
+		return hex.toString();
 	}
 	
 	public static final void initialize(Context context)

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.provider.Settings;
 import android.view.InflateException;
 import android.view.ViewGroup;
 
@@ -21,6 +22,8 @@ import com.valralin.android.activity.tabs.TabDealsActivity;
 import com.valralin.android.client.my.R;
 import com.valralin.android.model.DealData;
 import com.valralin.android.model.PurchaseData;
+import com.valralin.android.tools.CountryUtils;
+import com.valralin.android.tools.MMediaUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -72,6 +75,14 @@ public class StartTest {
 		assertEquals(TabAccountActivity.class.getName(), tabIntent(host, "account").getComponent().getClassName());
 		assertEquals("deals", main.getTabHost().getCurrentTabTag());
 		assertEquals("[EmailCapture, CitySelectionActivity]", started(main).toString());
+	}
+
+	@Test
+	public void adConversionUrlCarriesTheGoalIdAndAHexDeviceId() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		String url = MMediaUtils.getURLServerToServer(RuntimeEnvironment.getApplication());
+		assertTrue(url, url.contains("goalid=" + CountryUtils.getMillennialMediaGoalId()));
+		assertTrue(url, url.matches(".*hdid=mmh_[0-9A-F]{32}_[0-9A-F]{40}(&.*)?"));
 	}
 
 	@Test
