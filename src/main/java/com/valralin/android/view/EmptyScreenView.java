@@ -21,10 +21,11 @@ public class EmptyScreenView extends LinearLayout {
 
 	public EmptyScreenView(Context context) {
 		super(context);
+		init();
 	}
 
 	/**
-	 * setContent relies on the child views found in init(), which only this constructor runs.
+	 * setContent relies on the child views found in init(), which both constructors run.
 	 */
 	public EmptyScreenView(Context context, AttributeSet attrs) {
 		super(context, attrs);
