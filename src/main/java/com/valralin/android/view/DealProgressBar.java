@@ -33,6 +33,7 @@ public class DealProgressBar extends ProgressBar
 	private Handler handler;
 	private int toProgress = 0;
 	private int tmpProgress = 0;
+	private Thread animationThread;
 
 	public DealProgressBar(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -49,6 +50,7 @@ public class DealProgressBar extends ProgressBar
 	public DealProgressBar(Context context)
 	{
 		super(context);
+		init(context, null);
 	}
 
 	public interface OnFinishedListener
@@ -72,6 +74,7 @@ public class DealProgressBar extends ProgressBar
         // array's order.
         textSize = styledAttributes.getDimensionPixelSize(1, textSizeDef);
         textColor = styledAttributes.getColor(0, Color.BLACK);
+        styledAttributes.recycle();
 		bounds = new Rect();
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -87,7 +90,7 @@ public class DealProgressBar extends ProgressBar
 		setProgress(tmpProgress);
 	}
 
-	public void startProgressAnimation(final int currentDealsCount, int maxDealsCount, final OnFinishedListener listener)
+	public synchronized void startProgressAnimation(final int currentDealsCount, int maxDealsCount, final OnFinishedListener listener)
 	{
 		resetProgressAnimation();
 
@@ -115,13 +118,18 @@ public class DealProgressBar extends ProgressBar
 			public void run()
 			{
 				// The loop is inclusive, so toProgress + 1 ticks run, each 2000 / 100 = 20 ms
-				// apart. A full bar takes about 2.02 s.
+				// apart. A full bar takes about 2.02 s. A later start takes the counters over, and
+				// this thread then ends without calling its listener.
 				while (tmpProgress<=toProgress)
 				{
 					try
 					{
-                        setProgress(tmpProgress++);
-                        currentDeals+=step;
+						synchronized (DealProgressBar.this)
+						{
+							if (animationThread != Thread.currentThread()) return;
+							setProgress(tmpProgress++);
+							currentDeals+=step;
+						}
 
 						Thread.sleep(ANIMATION_TIME_MILLIS/ANIMATION_STEPS);
 					}catch (Throwable t) {
@@ -130,7 +138,11 @@ public class DealProgressBar extends ProgressBar
 				}
 				// Sets the exact count, since the summed steps overshoot it; e.g. 26 ticks of 1.2
 				// give 31.2 instead of 30.
-				currentDeals = currentDealsCount;
+				synchronized (DealProgressBar.this)
+				{
+					if (animationThread != Thread.currentThread()) return;
+					currentDeals = currentDealsCount;
+				}
 				
 				if (listener!=null)
 				{
@@ -147,6 +159,7 @@ public class DealProgressBar extends ProgressBar
 				}
 			}
 		});
+        animationThread = myThread;
         myThread.start();
 	}
 

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -48,6 +49,8 @@ import com.valralin.android.tools.ImageLoader;
 import com.valralin.android.tools.ImageManager;
 import com.valralin.android.tools.MenuUtils;
 import com.valralin.android.tools.Utils;
+import com.valralin.android.view.DealProgressBar;
+import com.valralin.android.view.EmptyScreenView;
 import com.valralin.android.view.VendorView;
 import com.zenvavo.remoting.exception.RpcException;
 
@@ -543,6 +546,15 @@ public class BrowseTest {
 		assertTrue(loader.isImageCached(image + "id=7&id=8&udid=x&zoom&"));
 		assertFalse(loader.isImageCached(image + "id=8&udid=x&zoom"));
 		ReflectionHelpers.setStaticField(ImageLoader.class.getDeclaredField("instance"), null);
+	}
+
+	@Test
+	public void viewsMadeInCodeDrawAndTakeTheirContent() {
+		new DealProgressBar(application).draw(new Canvas(Bitmap.createBitmap(200, 20, Bitmap.Config.ARGB_8888)));
+
+		EmptyScreenView empty = new EmptyScreenView(application);
+		empty.setContent(0, R.string.no_deal_available_title, 0);
+		assertEquals(application.getString(R.string.no_deal_available_title), text(empty, R.id.emptyScreenText));
 	}
 
 	// ---- helpers
