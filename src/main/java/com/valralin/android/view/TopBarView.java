@@ -186,6 +186,7 @@ public class TopBarView extends RelativeLayout {
 
 	public void startProgress() {
 		if (!inProgress) {
+				inProgress = true;
 				rotationAnimation.initialize();
 				progressView.startAnimation(rotationAnimation);
 				progressView.setVisibility(View.VISIBLE);

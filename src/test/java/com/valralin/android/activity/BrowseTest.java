@@ -51,6 +51,7 @@ import com.valralin.android.tools.MenuUtils;
 import com.valralin.android.tools.Utils;
 import com.valralin.android.view.DealProgressBar;
 import com.valralin.android.view.EmptyScreenView;
+import com.valralin.android.view.TopBarView;
 import com.valralin.android.view.VendorView;
 import com.zenvavo.remoting.exception.RpcException;
 
@@ -555,6 +556,16 @@ public class BrowseTest {
 		EmptyScreenView empty = new EmptyScreenView(application);
 		empty.setContent(0, R.string.no_deal_available_title, 0);
 		assertEquals(application.getString(R.string.no_deal_available_title), text(empty, R.id.emptyScreenText));
+	}
+
+	@Test
+	public void topBarIsInProgressFromStartToStop() {
+		TopBarView bar = new TopBarView(application, Robolectric.buildAttributeSet().build());
+		bar.startProgress();
+		bar.startProgress();
+		assertTrue(bar.isInProgress());
+		bar.stopProgress();
+		assertFalse(bar.isInProgress());
 	}
 
 	// ---- helpers
