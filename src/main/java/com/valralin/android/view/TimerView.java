@@ -64,8 +64,8 @@ public class TimerView extends LinearLayout {
 	 * @param millisInFuture the number of millis left
 	 */
 	public void startTimer(long millisInFuture) {
-		// The day and divider fields are hidden here only when less than a full day remains.
-		// Nothing in this class makes them visible again.
+		// The day and divider fields are hidden when less than a full day remains, and shown
+		// again otherwise.
 		adjustTimerView(millisInFuture);
 		// Cancel any running counter before replacing it, or two counters would write to the same
 		// fields.
@@ -82,6 +82,9 @@ public class TimerView extends LinearLayout {
 		if (millisInFuture / millisInADay <= 0) {
 			daysView.setVisibility(View.GONE);
 			dividerView.setVisibility(View.GONE);
+		} else {
+			daysView.setVisibility(View.VISIBLE);
+			dividerView.setVisibility(View.VISIBLE);
 		}
 	}
 	public class Counter extends CountDownTimer

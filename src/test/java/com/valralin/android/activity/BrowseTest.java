@@ -51,6 +51,7 @@ import com.valralin.android.tools.MenuUtils;
 import com.valralin.android.tools.Utils;
 import com.valralin.android.view.DealProgressBar;
 import com.valralin.android.view.EmptyScreenView;
+import com.valralin.android.view.TimerView;
 import com.valralin.android.view.TopBarView;
 import com.valralin.android.view.VendorView;
 import com.zenvavo.remoting.exception.RpcException;
@@ -556,6 +557,17 @@ public class BrowseTest {
 		EmptyScreenView empty = new EmptyScreenView(application);
 		empty.setContent(0, R.string.no_deal_available_title, 0);
 		assertEquals(application.getString(R.string.no_deal_available_title), text(empty, R.id.emptyScreenText));
+	}
+
+	@Test
+	public void timerShowsTheDaysAgainWhenRestartedWithMoreThanADay() {
+		TimerView timer = new TimerView(application);
+		timer.startTimer(3600000L);
+		assertEquals(View.GONE, timer.findViewById(R.id.timer_days).getVisibility());
+		timer.startTimer(3 * 86400000L);
+		assertEquals(View.VISIBLE, timer.findViewById(R.id.timer_days).getVisibility());
+		assertEquals(View.VISIBLE, timer.findViewById(R.id.timer_divider).getVisibility());
+		timer.pauseTimer();
 	}
 
 	@Test
