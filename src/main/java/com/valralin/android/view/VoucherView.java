@@ -117,8 +117,8 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 		setVendors(productInfo);
 		setProductImage(productInfo);
 		String address = (String) productInfo.get("dealFineprint");
-		// The fine print is loaded as HTML into the WebView.
-		redemptionAddress.loadData(address, "text/html", null);
+		// The fine print is loaded as HTML into the WebView, as text and not as a URL.
+		redemptionAddress.loadDataWithBaseURL(null, address, "text/html", "UTF-8", null);
 		voucherPrice.setText(CountryUtils.getPriceWithCurrency((Double) productInfo.get("priceDeal")));
 		productTitle.setText((String) productInfo.get("voucherTitle"));
 
