@@ -45,7 +45,7 @@ public class TrackerUtil {
 	/** Default category pages */
 	protected static final String PAGE_CATEGORY_WELLNESS = "cat.wellness.page";
 	protected static final String PAGE_CATEGORY_DINING = "cat.dining.page";
-	protected static final String PAGE_CATEGORY_TRAVEL = "cat,travel.page";
+	protected static final String PAGE_CATEGORY_TRAVEL = "cat.travel.page";
 	protected static final String PAGE_CATEGORY_ACTIVITIES = "cat.activities.page";
 	
 	/** Default page for categories wich are neither default or special */
