@@ -33,7 +33,6 @@ public class DealProgressBar extends ProgressBar
 	private Handler handler;
 	private int toProgress = 0;
 	private int tmpProgress = 0;
-	private Thread animationThread;
 
 	public DealProgressBar(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -90,7 +89,7 @@ public class DealProgressBar extends ProgressBar
 		setProgress(tmpProgress);
 	}
 
-	public synchronized void startProgressAnimation(final int currentDealsCount, int maxDealsCount, final OnFinishedListener listener)
+	public void startProgressAnimation(final int currentDealsCount, int maxDealsCount, final OnFinishedListener listener)
 	{
 		resetProgressAnimation();
 
@@ -118,18 +117,13 @@ public class DealProgressBar extends ProgressBar
 			public void run()
 			{
 				// The loop is inclusive, so toProgress + 1 ticks run, each 2000 / 100 = 20 ms
-				// apart. A full bar takes about 2.02 s. A later start takes the counters over, and
-				// this thread then ends without calling its listener.
+				// apart. A full bar takes about 2.02 s.
 				while (tmpProgress<=toProgress)
 				{
 					try
 					{
-						synchronized (DealProgressBar.this)
-						{
-							if (animationThread != Thread.currentThread()) return;
-							setProgress(tmpProgress++);
-							currentDeals+=step;
-						}
+                        setProgress(tmpProgress++);
+                        currentDeals+=step;
 
 						Thread.sleep(ANIMATION_TIME_MILLIS/ANIMATION_STEPS);
 					}catch (Throwable t) {
@@ -138,11 +132,7 @@ public class DealProgressBar extends ProgressBar
 				}
 				// Sets the exact count, since the summed steps overshoot it; e.g. 26 ticks of 1.2
 				// give 31.2 instead of 30.
-				synchronized (DealProgressBar.this)
-				{
-					if (animationThread != Thread.currentThread()) return;
-					currentDeals = currentDealsCount;
-				}
+				currentDeals = currentDealsCount;
 				
 				if (listener!=null)
 				{
@@ -159,7 +149,6 @@ public class DealProgressBar extends ProgressBar
 				}
 			}
 		});
-        animationThread = myThread;
         myThread.start();
 	}
 
