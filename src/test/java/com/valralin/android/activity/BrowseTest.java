@@ -307,8 +307,8 @@ public class BrowseTest {
 		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2);
 
 		list.recreate();
-		Object spinner = ReflectionHelpers.getField(list.get().findViewById(R.id.topBar), "rotationAnimation");
-		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2 && !(Boolean) ReflectionHelpers.getField(spinner, "running"));
+		TopBarView topBar = list.get().findViewById(R.id.topBar);
+		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2 && !topBar.isInProgress());
 
 		application.setSelectedCity("2", "Penang");
 		list.pause().resume();
