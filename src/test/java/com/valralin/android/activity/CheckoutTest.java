@@ -29,6 +29,7 @@ import com.valralin.android.tools.Preferences;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -188,12 +189,13 @@ public class CheckoutTest {
 		overview.findViewById(R.id.layout_delivery).performClick();
 		ActivityController<DeliveryActivity> form = Robolectric.buildActivity(DeliveryActivity.class, shadowOf(overview).getNextStartedActivity()).setup();
 		Spinner saved = (Spinner) form.get().findViewById(R.id.spinner_delivery);
-		AppTestSupport.waitFor(() -> saved.getVisibility() == View.VISIBLE);
+		AppTestSupport.waitFor(() -> "Anna".equals(text(form.get(), R.id.delivery_first_name_input)));
 		((EditText) form.get().findViewById(R.id.delivery_first_name_input)).setText("Ben");
 
 		Object before = saved.getAdapter();
 		form.pause().stop().restart().start().resume();
 		AppTestSupport.waitFor(() -> saved.getAdapter() != before);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("Ben", text(form.get(), R.id.delivery_first_name_input));
 	}
 
