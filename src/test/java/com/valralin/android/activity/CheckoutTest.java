@@ -193,7 +193,7 @@ public class CheckoutTest {
 		((EditText) form.get().findViewById(R.id.delivery_first_name_input)).setText("Ben");
 
 		Object before = saved.getAdapter();
-		form.pause().stop().restart().start().resume();
+		form.pause().stop().restart().resume();
 		AppTestSupport.waitFor(() -> saved.getAdapter() != before);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("Ben", text(form.get(), R.id.delivery_first_name_input));
@@ -431,7 +431,8 @@ public class CheckoutTest {
 		assertEquals(DeliveryActivity.class.getName(), request.getComponent().getClassName());
 		DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class, request).setup().get();
 		Spinner saved = (Spinner) delivery.findViewById(R.id.spinner_delivery);
-		AppTestSupport.waitFor(() -> saved.getVisibility() == View.VISIBLE);
+		AppTestSupport.waitFor(() -> "Anna".equals(text(delivery, R.id.delivery_first_name_input)));
+		assertEquals(View.VISIBLE, saved.getVisibility());
 		assertEquals(2, saved.getAdapter().getCount());
 		return delivery;
 	}
