@@ -35,25 +35,18 @@ public class CommonsUtilsTest {
 	}
 
 	@Test
-	public void propertiesSubstituteATag() {
+	public void propertiesSubstituteEveryTag() {
 		PropertiesSubstitution properties = new PropertiesSubstitution();
 		properties.setProperty("host", "127.0.0.1");
 		properties.setProperty("url", "http://${host}/rpc");
 		properties.setProperty("other", "${unknown}/x");
+		properties.setProperty("scheme", "https");
+		properties.setProperty("api", "${scheme}://${host}:${port}/api");
 
 		assertEquals("http://127.0.0.1/rpc", properties.getProperty("url"));
 		assertEquals("${unknown}/x", properties.getProperty("other"));
+		assertEquals("https://127.0.0.1:${port}/api", properties.getProperty("api"));
 		assertNull(properties.getProperty("none"));
-	}
-
-	@Test
-	public void propertiesSubstituteEveryTag() {
-		PropertiesSubstitution properties = new PropertiesSubstitution();
-		properties.setProperty("scheme", "https");
-		properties.setProperty("host", "127.0.0.1");
-		properties.setProperty("url", "${scheme}://${host}:${port}/api");
-
-		assertEquals("https://127.0.0.1:${port}/api", properties.getProperty("url"));
 	}
 
 	@Test(timeout = 10000)
