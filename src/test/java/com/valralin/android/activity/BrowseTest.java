@@ -197,9 +197,7 @@ public class BrowseTest {
 	@Test
 	public void categoryWithoutDealsShowsTheEmptyScreen() throws Exception {
 		application.setSelectedCity("2", "Penang");
-		Intent intent = new Intent(application, DealsListActivity.class)
-				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category(3, "Beauty & Wellness"))));
-		final DealsListActivity activity = Robolectric.buildActivity(DealsListActivity.class, intent).setup().get();
+		final DealsListActivity activity = listOf(category(3, "Beauty & Wellness")).get();
 		final TextView empty = (TextView) activity.findViewById(R.id.emptyScreenText);
 		AppTestSupport.waitFor(() -> activity.getString(R.string.no_deal_available_title).equals(empty.getText().toString()));
 
@@ -228,9 +226,7 @@ public class BrowseTest {
 						throw e.getCause();
 					}
 				}));
-		Intent intent = new Intent(application, DealsListActivity.class)
-				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category(2, "Food & Drinks"))));
-		ActivityController<DealsListActivity> list = Robolectric.buildActivity(DealsListActivity.class, intent).setup();
+		ActivityController<DealsListActivity> list = listOf(category(2, "Food & Drinks"));
 		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2);
 		assertEquals(1, idLists.get());
 
@@ -273,9 +269,7 @@ public class BrowseTest {
 					}
 				});
 		ReflectionHelpers.setField(application.getDataEngine(), "webService", padded);
-		Intent intent = new Intent(application, DealsListActivity.class)
-				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category(1, "All deals"))));
-		final DealsListActivity activity = Robolectric.buildActivity(DealsListActivity.class, intent).setup().get();
+		final DealsListActivity activity = listOf(category(1, "All deals")).get();
 		AppTestSupport.waitFor(() -> dealNames(page(activity, 1)).size() == 20);
 
 		final ListView list = page(activity, 1).getListView();
@@ -301,9 +295,7 @@ public class BrowseTest {
 	@Test
 	public void listPageKeptAcrossATurnAndACityChange() throws Exception {
 		application.setSelectedCity("1", "Kuala Lumpur");
-		Intent intent = new Intent(application, DealsListActivity.class)
-				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category(2, "Food & Drinks"))));
-		ActivityController<DealsListActivity> list = Robolectric.buildActivity(DealsListActivity.class, intent).setup();
+		ActivityController<DealsListActivity> list = listOf(category(2, "Food & Drinks"));
 		AppTestSupport.waitFor(() -> dealNames(page(list.get(), 2)).size() == 2);
 
 		list.recreate();
@@ -618,6 +610,13 @@ public class BrowseTest {
 		});
 		AppTestSupport.waitFor(loaded::get);
 		assertTrue(count(application.getContentResolver().query(Category.CONTENT_URI, null, null, null, null)) > 0);
+	}
+
+	/** The deal-list screen showing just that category. */
+	private ActivityController<DealsListActivity> listOf(Map<String, Object> category) {
+		Intent intent = new Intent(application, DealsListActivity.class)
+				.putExtra("categories", new ArrayList<Map<String, Object>>(Arrays.asList(category)));
+		return Robolectric.buildActivity(DealsListActivity.class, intent).setup();
 	}
 
 	private static Map<String, Object> category(int id, String name) {
