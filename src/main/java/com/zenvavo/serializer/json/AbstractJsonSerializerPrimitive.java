@@ -8,7 +8,7 @@ public abstract class AbstractJsonSerializerPrimitive extends AbstractSerializer
 	@Override
 	public String serialize(Object data) throws SerializerException {
 		// toString output is written verbatim, without quotes.
-		return (String) data.toString();
+		return data.toString();
 	}
 
 }

@@ -47,7 +47,7 @@ public class JsonSerializerBean extends AbstractSerializer {
         
         @Override
         public String serialize( Object data ) throws SerializerException {
-                final StringBuilder strBuffer = new StringBuilder( 2048 );
+                final StringBuilder strBuffer = new StringBuilder( BUFFER_SIZE );
                 strBuffer.append( '{' );
                 // getMethods returns public methods only, inherited ones included. Their order is
                 // unspecified, so the key order in the output can vary between runs.
@@ -76,7 +76,7 @@ public class JsonSerializerBean extends AbstractSerializer {
                                                 // The value is serialized before anything is
                                                 // appended. A getter that throws therefore leaves no
                                                 // half-written key in the buffer.
-                                                final String getter = mSerializer.serialize( method.invoke( data, (Object[])null ) );
+                                                final String serializedValue = mSerializer.serialize( method.invoke( data, (Object[])null ) );
                                                 // A length above 1 means a pair already follows the
                                                 // opening brace, so a comma must separate it from
                                                 // this one.
@@ -85,7 +85,7 @@ public class JsonSerializerBean extends AbstractSerializer {
                                                 }
                                                 strBuffer.append( JSONObject.quote( key ) );
                                                 strBuffer.append( ':' );
-                                                strBuffer.append( getter );
+                                                strBuffer.append( serializedValue );
                                         }
                                         // getter genere une erreur
                                         catch( IllegalAccessException | IllegalArgumentException | InvocationTargetException e ) {

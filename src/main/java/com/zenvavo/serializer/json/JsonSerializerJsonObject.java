@@ -27,8 +27,7 @@ public class JsonSerializerJsonObject extends AbstractSerializer {
                 try {
                         // returnType is ignored. A String is parsed, and a JSONObject is returned
                         // as the same instance.
-                        final JSONObject jsonObject = (data instanceof String) ? new JSONObject( (String)data ) : (JSONObject)data;
-                        return jsonObject;
+                        return (data instanceof String) ? new JSONObject( (String)data ) : (JSONObject)data;
                 }
                 catch( Exception exc ) {
                         throw new SerializerException( exc );

@@ -84,7 +84,7 @@ public class JsonSerializerMapEntrySafe extends JsonSerializerMap
 			Object					key;
 			Object					value;
 			SerializerInterface		serializer;
-			Class<?>				classKey;
+			Class<?>				valueClass;
 			
 			if(data instanceof String)
 			{
@@ -130,10 +130,10 @@ public class JsonSerializerMapEntrySafe extends JsonSerializerMap
 					// is there a Class?
 					if(mValueClasses != null)
 					{
-						classKey = mValueClasses.get(key);
-						if(classKey != null)
+						valueClass = mValueClasses.get(key);
+						if(valueClass != null)
 						{
-							mapReturn.put(key,mSerializer.deserialize(classKey,value));
+							mapReturn.put(key,mSerializer.deserialize(valueClass,value));
 							continue;
 						}
 					}

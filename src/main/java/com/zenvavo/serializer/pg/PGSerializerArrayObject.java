@@ -27,7 +27,7 @@ public class PGSerializerArrayObject extends AbstractSerializer {
 		// A null or non-Object[] argument fails here with an unchecked exception, not a
 		// SerializerException.
 		Object[] arrayData = (Object[]) data;
-		StringBuilder strBuffer = new StringBuilder(2048);
+		StringBuilder strBuffer = new StringBuilder(BUFFER_SIZE);
 
 		// An empty array needs no shortcut: the loop does not run and the result is "{}".
 		strBuffer.append(PGSerializer.STRUCTURAL_ARRAY_OPEN);

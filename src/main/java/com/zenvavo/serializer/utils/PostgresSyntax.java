@@ -39,18 +39,18 @@ public class PostgresSyntax {
 		int nStart = 0;
 		// A is before an element, B inside quotes, C inside an unquoted element, D just after a
 		// closing quote.
-		final char IN_NULL = 'A',
+		final char BEFORE_ELEMENT = 'A',
 				IN_STRING = 'B',
 				IN_OTHER = 'C',
 				IN_FINISH = 'D';
-		char chState = 'A';
+		char chState = BEFORE_ELEMENT;
 
 		// Index 0 is taken to be the opening brace and is not checked.
 		for (int nIndex = 1; nIndex < arrayPGString.length; nIndex++) {
 			switch (arrayPGString[nIndex]) {
 				case '"':
 					switch (chState) {
-						case IN_NULL:
+						case BEFORE_ELEMENT:
 							chState = IN_STRING;
 							nStart = nIndex + 1;
 							break;
@@ -75,7 +75,7 @@ public class PostgresSyntax {
 								listArray.add(Arrays.equals(arrayTemp, NULL) ? null : arrayTemp);
 							}
 						case IN_FINISH:
-							chState = IN_NULL;
+							chState = BEFORE_ELEMENT;
 							break;
 					}
 					break;
@@ -84,7 +84,7 @@ public class PostgresSyntax {
 					// A brace inside quotes matches no case and is ignored; {} returns an empty
 					// list.
 					switch (chState) {
-						case IN_NULL:
+						case BEFORE_ELEMENT:
 						case IN_FINISH:
 							return listArray;
 						case IN_OTHER:
@@ -103,7 +103,7 @@ public class PostgresSyntax {
 					break;
 
 				default:
-					if (chState == IN_NULL) {
+					if (chState == BEFORE_ELEMENT) {
 						chState = IN_OTHER;
 						nStart = nIndex;
 					}

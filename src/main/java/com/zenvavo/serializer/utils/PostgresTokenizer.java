@@ -162,12 +162,12 @@ public class PostgresTokenizer {
 	 */
 	public long getLong(int radix) {
 		long result = 0;
-		boolean isNegativ = false;
+		boolean isNegative = false;
 		// The pre-increment steps over the previous separator, letting consecutive calls read
 		// 1-2-3 field by field.
 		if (mData[++mIndex] == '-') {
 			mIndex++;
-			isNegativ = true;
+			isNegative = true;
 		}
 		final int LENGTH = mData.length;
 		int nDigit;
@@ -176,7 +176,7 @@ public class PostgresTokenizer {
 			result += nDigit;
 			mIndex++;
 		}
-		if (isNegativ) {
+		if (isNegative) {
 			result = -result;
 		}
 		return result;
