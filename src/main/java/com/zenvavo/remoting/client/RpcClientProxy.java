@@ -67,21 +67,21 @@ public class RpcClientProxy implements InvocationHandler {
 
 		// An entry in mReturnTypeMap for the method name replaces the declared return type as the
 		// deserialization target. Without an entry, the declared type is used.
-		Class<?> classTemp = null;
+		Class<?> returnType = null;
 		// is there a returntype map ?
 		if (mReturnTypeMap != null) {
 			// try to get the returntype class from the return type map
-			classTemp = mReturnTypeMap.get(methodName);
+			returnType = mReturnTypeMap.get(methodName);
 		}
 
 		// is there no returntype ?
-		if (classTemp == null) {
+		if (returnType == null) {
 			// get the method's return type as returntype
-			classTemp = method.getReturnType();
+			returnType = method.getReturnType();
 		}
 
 		// invoke the method on the remote service
-		return mClient.invokeSync(classTemp, methodName, parameters);
+		return mClient.invokeSync(returnType, methodName, parameters);
 	}
 
 }

@@ -15,8 +15,8 @@ public class ErrorMessageUtils
 		if (sListMessageFiles == null)
 			sListMessageFiles = new ArrayList<String> ();
 		// Files keep insertion order and duplicates; later entries are searched first.
-		for ( String MessageFile : aMessageFiles )
-			sListMessageFiles.add ( MessageFile );
+		for ( String strMessageFile : aMessageFiles )
+			sListMessageFiles.add ( strMessageFile );
 	}
 	// ✠------------------------------------------------------------------------------------------
 	public static String getCodeMessage ( int nCode )

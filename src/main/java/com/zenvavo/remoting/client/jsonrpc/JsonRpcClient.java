@@ -23,7 +23,7 @@ public class JsonRpcClient extends AbstractClient {
 	/**
 	 * The default mime type to set for the request.
 	 */
-	public static final String DEFAULT_CONTENT_TYPE_TEXT = "application/json";
+	public static final String DEFAULT_CONTENT_TYPE_JSON = "application/json";
 
 	/**
 	 * Creates a new JsonRpcClient.
@@ -31,7 +31,7 @@ public class JsonRpcClient extends AbstractClient {
 	public JsonRpcClient() {
 		// mContentType is inherited from HttpClient. Every request from this client is declared as
 		// JSON.
-		mContentType = DEFAULT_CONTENT_TYPE_TEXT;
+		mContentType = DEFAULT_CONTENT_TYPE_JSON;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class JsonRpcClient extends AbstractClient {
 				// example, arguments (a, b, part) give params [a, b].
 				jsonRequest.setParams(ArrayUtils.clone(arguments, arguments.length - 1));
 				strRequest = mSerializer.serialize(jsonRequest);
-				strResponse = httpPost(mUrl, strRequest, MultipartUtils.getMultipartlist(arguments[arguments.length - 1]));
+				strResponse = httpPost(mUrl, strRequest, MultipartUtils.getMultipartList(arguments[arguments.length - 1]));
 			} else {
 
 				jsonRequest.setParams(arguments);

@@ -86,13 +86,13 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 				properties.load(stream);
 			}
 
-			Properties serializerKeyMappingProperies = new Properties();
+			Properties serializerKeyMappingProperties = new Properties();
 			try (InputStream stream = getClass().getResourceAsStream(serializerKeyMappingFile)) {
-				serializerKeyMappingProperies.load(stream);
+				serializerKeyMappingProperties.load(stream);
 			}
 
 			// set the properties
-			setProperties(properties, serializerKeyMappingProperies);
+			setProperties(properties, serializerKeyMappingProperties);
 		} catch (Exception e) {
 			// Every failure surfaces as IllegalArgumentException, not RpcException.
 			throw new IllegalArgumentException(e);
@@ -107,13 +107,13 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 	 */
 	public JsonRpcAPIFactory(Properties properties) throws RpcException {
 		try {
-			Properties serializerKeyMappingProperies = new Properties();
+			Properties serializerKeyMappingProperties = new Properties();
 			try (InputStream stream = getClass().getResourceAsStream("/config/serializer-map-keys.properties")) {
-				serializerKeyMappingProperies.load(stream);
+				serializerKeyMappingProperties.load(stream);
 			}
 
 			// set the properties
-			setProperties(properties, serializerKeyMappingProperies);
+			setProperties(properties, serializerKeyMappingProperties);
 		} catch (Exception e) {
 			throw new IllegalArgumentException(e);
 		}
@@ -125,9 +125,9 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 	 * @param properties
 	 *            the properties
 	 */
-	public JsonRpcAPIFactory(Properties properties, Properties serializerKeyMappingProperies) throws RpcException {
+	public JsonRpcAPIFactory(Properties properties, Properties serializerKeyMappingProperties) throws RpcException {
 		// set the properties
-		setProperties(properties, serializerKeyMappingProperies);
+		setProperties(properties, serializerKeyMappingProperties);
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 	 */
 	public JsonRpcAPIFactory(Map<Class<?>, String> serviceMap, JsonSerializer serializer, String baseAddress, String userAgent) {
 		// Defaults are a 10000 ms timeout and no retries.
-		this(serviceMap, serializer, baseAddress, userAgent, 10000, 0);
+		this(serviceMap, serializer, baseAddress, userAgent, HttpClient.DEFAULT_TIMEOUT, HttpClient.DEFAULT_RETRY);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 	 * @throws IllegalArgumentException
 	 *             if an error occured on setting the properties (e.g. a service class is not available)
 	 */
-	public void setProperties(Properties properties, Properties serializerKeyMappingProperies) throws RpcException {
+	public void setProperties(Properties properties, Properties serializerKeyMappingProperties) throws RpcException {
 		try {
 			// Address, user agent, SSL and method may be null when their keys are absent.
 			mBaseAddress = properties.getProperty(PropertyKeys.PROPERTY_ADDRESS);
@@ -224,7 +224,7 @@ public class JsonRpcAPIFactory implements RpcAPIFactoryInterface {
 			try {
 				final JsonSerializerMapEntrySafe mapSerializer = new JsonSerializerMapEntrySafe(mSerializer);
 
-				Set<Entry<Object, Object>> entrySet = serializerKeyMappingProperies.entrySet();
+				Set<Entry<Object, Object>> entrySet = serializerKeyMappingProperties.entrySet();
 				for (Entry<Object, Object> e : entrySet) {
 					// convert array type names into JVM class names
 					String className = ((String) e.getValue()).replace("int[]", "[I").replace("float[]", "[F").replace("double[]", "[D");

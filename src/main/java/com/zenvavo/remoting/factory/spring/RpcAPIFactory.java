@@ -15,6 +15,7 @@ import org.springframework.beans.factory.xml.XmlBeanFactory;
 import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.Resource;
+import org.zenvavo.commons.utils.http.HttpClient;
 
 /**
  * Client-side entry point that exposes the RPC service proxies and the serializer defined in a
@@ -76,7 +77,7 @@ public class RpcAPIFactory implements RpcAPIFactoryInterface
     public RpcAPIFactory(String clientContext, String address, String userAgent) throws BeansException
     {
         // Defaults to a call timeout of 10000 ms and no retries.
-        this(clientContext, address, userAgent, 10000, 0);
+        this(clientContext, address, userAgent, HttpClient.DEFAULT_TIMEOUT, HttpClient.DEFAULT_RETRY);
     }
 
     /**
@@ -98,22 +99,22 @@ public class RpcAPIFactory implements RpcAPIFactoryInterface
     public RpcAPIFactory(String clientContext, String address, String userAgent, int timeOut, int retry) throws BeansException
     {
         // Konfiguration aus den Parametern
-        Properties propertiesFromCommandline = new Properties();
+        Properties placeholderValues = new Properties();
         // These keys fill the ${webservice.*} placeholders of the bean file. Properties rejects
         // null values, so address and userAgent must not be null.
-        propertiesFromCommandline.setProperty("webservice.address", address);
-        propertiesFromCommandline.setProperty("webservice.useragent", userAgent);
-        propertiesFromCommandline.setProperty("webservice.timeout", String.valueOf(timeOut));
-        propertiesFromCommandline.setProperty("webservice.retry", String.valueOf(retry));
+        placeholderValues.setProperty("webservice.address", address);
+        placeholderValues.setProperty("webservice.useragent", userAgent);
+        placeholderValues.setProperty("webservice.timeout", String.valueOf(timeOut));
+        placeholderValues.setProperty("webservice.retry", String.valueOf(retry));
 
         // Setup Bean-Factory und ersetze PropertyPlaceHolder
         mBeanFactory = new XmlBeanFactory(new ClassPathResource(clientContext));
         // A plain bean factory does not run factory post-processors on its own, so the configurer
         // is applied by hand. This must happen before any bean is requested, or those beans keep
         // the unresolved placeholder text.
-        PropertyPlaceholderConfigurer beanPostProcessor = new PropertyPlaceholderConfigurer();
-        beanPostProcessor.setProperties(propertiesFromCommandline);
-        beanPostProcessor.postProcessBeanFactory(mBeanFactory);
+        PropertyPlaceholderConfigurer placeholderConfigurer = new PropertyPlaceholderConfigurer();
+        placeholderConfigurer.setProperties(placeholderValues);
+        placeholderConfigurer.postProcessBeanFactory(mBeanFactory);
     }
 
     @Override
@@ -149,7 +150,7 @@ public class RpcAPIFactory implements RpcAPIFactoryInterface
     public SerializerInterface getSerializer()
     {
         // Exactly one SerializerInterface bean must be defined.
-        return (SerializerInterface)mBeanFactory.getBean(SerializerInterface.class);
+        return mBeanFactory.getBean(SerializerInterface.class);
     }
 
 }

@@ -77,7 +77,7 @@ public class HttpClient {
     /**
      * Applied only when the URL opens an HttpsURLConnection. Plain HTTP connections ignore it.
      */
-    protected SSLConnectionInterface mSslConnction = null;
+    protected SSLConnectionInterface mSslConnection = null;
     protected HttpClientLoggingInterface mLogging = null;
 
 
@@ -160,10 +160,10 @@ public class HttpClient {
     /**
      * Set the SSL connection
      *
-     * @param sslConnnection SSL connection
+     * @param sslConnection SSL connection
      */
-    public void setSslConnection(SSLConnectionInterface sslConnnection) {
-        mSslConnction = sslConnnection;
+    public void setSslConnection(SSLConnectionInterface sslConnection) {
+        mSslConnection = sslConnection;
     }
 
     /**
@@ -447,10 +447,10 @@ public class HttpClient {
         // 3xx responses are handed back as they are, not followed.
         netConnection.setInstanceFollowRedirects(false);
 
-        if (mSslConnction != null && netConnection instanceof HttpsURLConnection) {
+        if (mSslConnection != null && netConnection instanceof HttpsURLConnection) {
             HttpsURLConnection sslConnection = (HttpsURLConnection) netConnection;
-            sslConnection.setSSLSocketFactory(mSslConnction.getSocketFactory());
-            sslConnection.setHostnameVerifier(mSslConnction.getHostnamesVerifier());
+            sslConnection.setSSLSocketFactory(mSslConnection.getSocketFactory());
+            sslConnection.setHostnameVerifier(mSslConnection.getHostnamesVerifier());
         }
 
         return netConnection;
@@ -607,12 +607,12 @@ public class HttpClient {
 
         while (true) {
             // The count is in chars, not bytes. -1 marks the end of the stream.
-            int byteCount = streamResponse.read(arrayBuffer, 0, mBufferSize);
-            if (byteCount == -1) {
+            int charCount = streamResponse.read(arrayBuffer, 0, mBufferSize);
+            if (charCount == -1) {
                 break;
             }
 
-            ioResponse.write(arrayBuffer, 0, byteCount);
+            ioResponse.write(arrayBuffer, 0, charCount);
         }
 
         // Returns "" for an empty body, which the callers treat as a reason to retry.

@@ -45,7 +45,7 @@ public class MultipartUtils {
      *
      * @return a list of UploadContentInterface
      */
-    public static List<UploadContentInterface> getMultipartlist(Object multipartContent) {
+    public static List<UploadContentInterface> getMultipartList(Object multipartContent) {
         // Stays null for anything that is not an UploadContentInterface, including null.
         List<UploadContentInterface> listMultipart = null;
 

@@ -215,7 +215,7 @@ public class HttpClientTest {
 		assertTrue(MultipartUtils.hasMultipartParameter(Uploads.class.getMethod("upload", String.class, UploadContent.class)));
 		assertFalse(MultipartUtils.hasMultipartParameter(Uploads.class.getMethod("other", String.class, Object.class)));
 		assertTrue(MultipartUtils.hasMultipartParameter(new Object[] { "a", new UploadContent() }));
-		assertEquals(1, MultipartUtils.getMultipartlist(new UploadContent()).size());
+		assertEquals(1, MultipartUtils.getMultipartList(new UploadContent()).size());
 	}
 
 	@Test
