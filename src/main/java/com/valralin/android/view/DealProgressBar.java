@@ -32,7 +32,7 @@ public class DealProgressBar extends ProgressBar
 	private Rect bounds;
 	private Handler handler;
 	private int toProgress = 0;
-	private int tmpProgress = 0;
+	private int shownProgress = 0;
 
 	public DealProgressBar(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -69,10 +69,8 @@ public class DealProgressBar extends ProgressBar
 
         Preconditions.checkNotNull(styledAttributes);
 
-        // Indices 0 and 1 are positions in R.styleable.DealProgressBar and must follow that
-        // array's order.
-        textSize = styledAttributes.getDimensionPixelSize(1, textSizeDef);
-        textColor = styledAttributes.getColor(0, Color.BLACK);
+        textSize = styledAttributes.getDimensionPixelSize(R.styleable.DealProgressBar_textSize, textSizeDef);
+        textColor = styledAttributes.getColor(R.styleable.DealProgressBar_textColor, Color.BLACK);
         styledAttributes.recycle();
 		bounds = new Rect();
 
@@ -85,8 +83,8 @@ public class DealProgressBar extends ProgressBar
 	private void resetProgressAnimation()
 	{
 		currentDeals = 0;
-		tmpProgress = 0;
-		setProgress(tmpProgress);
+		shownProgress = 0;
+		setProgress(shownProgress);
 	}
 
 	public void startProgressAnimation(final int currentDealsCount, int maxDealsCount, final OnFinishedListener listener)
@@ -94,23 +92,20 @@ public class DealProgressBar extends ProgressBar
 		resetProgressAnimation();
 
         final float step;
-        int max;
 		// At or above the maximum, the bar fills to 100 and step = count / 100. Below it, e.g. 30
 		// of 120 gives toProgress = 30 / 1.2 = 25 and step = 1.2 per tick.
 		if (currentDealsCount>=maxDealsCount)
 		{
 			toProgress=100;
-			max = ANIMATION_STEPS;
-            step = currentDealsCount / (float)max;
+            step = currentDealsCount / (float)ANIMATION_STEPS;
 		}
 		else {
 			toProgress=(int)(currentDealsCount/(maxDealsCount/100f));
-            max = ANIMATION_STEPS;
-			step = maxDealsCount/(float)max;
+			step = maxDealsCount/(float)ANIMATION_STEPS;
 		}
 		this.setMax(100);
 
-        Thread myThread = new Thread(new Runnable()
+        Thread animationThread = new Thread(new Runnable()
 		{
 
 			@Override
@@ -118,11 +113,11 @@ public class DealProgressBar extends ProgressBar
 			{
 				// The loop is inclusive, so toProgress + 1 ticks run, each 2000 / 100 = 20 ms
 				// apart. A full bar takes about 2.02 s.
-				while (tmpProgress<=toProgress)
+				while (shownProgress<=toProgress)
 				{
 					try
 					{
-                        setProgress(tmpProgress++);
+                        setProgress(shownProgress++);
                         currentDeals+=step;
 
 						Thread.sleep(ANIMATION_TIME_MILLIS/ANIMATION_STEPS);
@@ -149,7 +144,7 @@ public class DealProgressBar extends ProgressBar
 				}
 			}
 		});
-        myThread.start();
+        animationThread.start();
 	}
 
 	public void setProgressTextColor(int color)
@@ -162,10 +157,10 @@ public class DealProgressBar extends ProgressBar
 	{
 		super.onDraw(canvas);
 
-        int progressInf = (int)currentDeals;
-		paint.getTextBounds(Integer.toString(progressInf), 0, Integer.toString(progressInf).length(), bounds);
-		// x is the pixel position of tmpProgress minus the text width and a 10px margin, so the
+        int shownDeals = (int)currentDeals;
+		paint.getTextBounds(Integer.toString(shownDeals), 0, Integer.toString(shownDeals).length(), bounds);
+		// x is the pixel position of shownProgress minus the text width and a 10px margin, so the
 		// text ends just left of the progress edge. y centres the text vertically.
-		canvas.drawText(Integer.toString(progressInf), (float)getWidth() / (float)getMax() * (float)tmpProgress - (bounds.width() + PROGRESSTEXT_MARGIN_RIGHT), getHeight() / 2 + bounds.height() / 2, paint);
+		canvas.drawText(Integer.toString(shownDeals), (float)getWidth() / (float)getMax() * (float)shownProgress - (bounds.width() + PROGRESSTEXT_MARGIN_RIGHT), getHeight() / 2 + bounds.height() / 2, paint);
 	}
 }

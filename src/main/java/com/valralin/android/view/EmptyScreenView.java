@@ -35,12 +35,11 @@ public class EmptyScreenView extends LinearLayout {
 
 	private void obtainStyledAttributes(Context context, AttributeSet attrs) {
 		TypedArray atts = context.obtainStyledAttributes(attrs, R.styleable.EmptyScreenView);
-		// Indices 0, 1 and 2 are positions in R.styleable.EmptyScreenView for icon, text and
-		// additional text. A missing attribute yields 0.
-		int textRes = atts.getResourceId(1, 0);
-		int additional = atts.getResourceId(2, 0);
-		int iconRes = atts.getResourceId(0, 0);
-		setContent(iconRes, textRes, additional);
+		// A missing attribute yields 0.
+		int textRes = atts.getResourceId(R.styleable.EmptyScreenView_text, 0);
+		int additionalRes = atts.getResourceId(R.styleable.EmptyScreenView_additional, 0);
+		int iconRes = atts.getResourceId(R.styleable.EmptyScreenView_image, 0);
+		setContent(iconRes, textRes, additionalRes);
 		atts.recycle();
 	}
 

@@ -94,8 +94,8 @@ public class OptionsListLayout extends RoundBorderListLayout {
 		Intent intent;
 		// Works on a copy, so switching the deal to the chosen option leaves this view's dealData
 		// unchanged.
-		DealData dealDataBuff = new DealData(dealData);
-		dealDataBuff.updateDealOfOption(option);
+		DealData optionDealData = new DealData(dealData);
+		optionDealData.updateDealOfOption(option);
 
 		if (!application.hasCustomerCredentials()) {
 			FlurryUtils.promptRegistration();
@@ -106,11 +106,11 @@ public class OptionsListLayout extends RoundBorderListLayout {
 			// Gives the login screen the payment class name and the deal, so it can go on to
 			// payment after login.
 			intent.putExtra("forwardClass", PAYMENT_OVERVIEW_ACTIVITY_CLASS);
-			intent.putExtra("dealData", dealDataBuff);
+			intent.putExtra("dealData", optionDealData);
 			getContext().startActivity(intent);
 		} else {
 			intent = new Intent(getContext(), PaymentOverviewActivity.class);
-			intent.putExtra("dealData", dealDataBuff);
+			intent.putExtra("dealData", optionDealData);
 			getContext().startActivity(intent);
 		}
 	}

@@ -36,8 +36,8 @@ public class PageDotsView extends LinearLayout {
 	 */
 	public void setActivePage(int page) {
 		// A page index outside 0 to count - 1 leaves every dot gray.
-		int views = getChildCount();
-		for (int i = 0; i < views; i++) {
+		int dotCount = getChildCount();
+		for (int i = 0; i < dotCount; i++) {
 			getChildAt(i).setBackgroundResource(i == page ? R.drawable.page_dot_light
 					: R.drawable.page_dot_gray);
 		}

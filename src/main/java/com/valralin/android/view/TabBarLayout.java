@@ -29,7 +29,7 @@ public class TabBarLayout extends LinearLayout implements View.OnClickListener {
 	private int tabCount, selectedTab;
 	private TypedArray typedArray;
 	private boolean isSelected;
-	private LinearLayout stupidTab;
+	private LinearLayout tabHost;
 
 	private TabBarLayout(Context context) {
 		super(context);
@@ -42,20 +42,18 @@ public class TabBarLayout extends LinearLayout implements View.OnClickListener {
 		this.setOrientation(LinearLayout.VERTICAL);
 
 		typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabBarLayout);
-		// Labels come from attribute indices 0 to 3 and backgrounds from indices 4 to 7 of
-		// R.styleable.TabBarLayout.
 		tabLabels = new String[TAB_COUNT_MAX];
 
-		tabLabels[0] = typedArray.getString(0);
-		tabLabels[1] = typedArray.getString(1);
-		tabLabels[2] = typedArray.getString(2);
-		tabLabels[3] = typedArray.getString(3);
+		tabLabels[0] = typedArray.getString(R.styleable.TabBarLayout_labelTab1);
+		tabLabels[1] = typedArray.getString(R.styleable.TabBarLayout_labelTab2);
+		tabLabels[2] = typedArray.getString(R.styleable.TabBarLayout_labelTab3);
+		tabLabels[3] = typedArray.getString(R.styleable.TabBarLayout_labelTab4);
 
 		tabBackgrounds = new Drawable[TAB_COUNT_MAX];
-		tabBackgrounds[0] = typedArray.getDrawable(4);
-		tabBackgrounds[1] = typedArray.getDrawable(5);
-		tabBackgrounds[2] = typedArray.getDrawable(6);
-		tabBackgrounds[3] = typedArray.getDrawable(7);
+		tabBackgrounds[0] = typedArray.getDrawable(R.styleable.TabBarLayout_backgroundTab1);
+		tabBackgrounds[1] = typedArray.getDrawable(R.styleable.TabBarLayout_backgroundTab2);
+		tabBackgrounds[2] = typedArray.getDrawable(R.styleable.TabBarLayout_backgroundTab3);
+		tabBackgrounds[3] = typedArray.getDrawable(R.styleable.TabBarLayout_backgroundTab4);
 
 		// The count is the number of non-null backgrounds, but tabs are wired by position 0 to
 		// count - 1, so backgrounds must be set without gaps.
@@ -91,13 +89,13 @@ public class TabBarLayout extends LinearLayout implements View.OnClickListener {
 	private void init() {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.tab_bar_layout, this, true);
-		stupidTab = Preconditions.checkNotNull((LinearLayout) findViewById(R.id.tabHost));
+		tabHost = Preconditions.checkNotNull((LinearLayout) findViewById(R.id.tabHost));
 
 		tabs = new TextView[TAB_COUNT_MAX];
 		for (int n = 0; n < tabCount; n++) {
 			// Tab n is the nth child of tabHost. Children beyond tabCount keep the visibility
 			// given in the layout.
-			tabs[n] = (TextView) stupidTab.getChildAt(n);
+			tabs[n] = (TextView) tabHost.getChildAt(n);
 			if (tabLabels[n] != null) {
 				tabs[n].setText(tabLabels[n]);
 			}
@@ -144,7 +142,7 @@ public class TabBarLayout extends LinearLayout implements View.OnClickListener {
 	 * @param index
 	 */
 	private void showTabContent(int index) {
-		stupidTab.setBackgroundDrawable(tabBackgrounds[index]);
+		tabHost.setBackgroundDrawable(tabBackgrounds[index]);
 
 		// Child 0 is taken to be the tab bar. Children 1 to tabCount are the content views, so
 		// selecting tab index 2 shows child 3 and hides the others.

@@ -2,6 +2,7 @@ package com.valralin.android.view;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class TimerView extends LinearLayout {
 	/**
 	 * Tick interval in milliseconds, so the fields update once a second.
 	 */
-	private static final int COUNTDOWN_INTERVALL = 1000;
+	private static final int COUNTDOWN_INTERVAL = 1000;
 	
 	public TimerView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
@@ -70,16 +71,14 @@ public class TimerView extends LinearLayout {
 		// Cancel any running counter before replacing it, or two counters would write to the same
 		// fields.
 		pauseTimer();
-		this.counter = new Counter(millisInFuture, COUNTDOWN_INTERVALL);
+		this.counter = new Counter(millisInFuture, COUNTDOWN_INTERVAL);
 		counter.start();
 	}
 
 	private void adjustTimerView(long millisInFuture) {
-		long millisInADay = 86400000; //24h in millis
-
 		// Integer division, so anything under 24h gives 0. For example, 86,399,999 / 86,400,000 =
 		// 0 and the day field is hidden.
-		if (millisInFuture / millisInADay <= 0) {
+		if (millisInFuture / DateUtils.DAY_IN_MILLIS <= 0) {
 			daysView.setVisibility(View.GONE);
 			dividerView.setVisibility(View.GONE);
 		} else {
@@ -117,15 +116,15 @@ public class TimerView extends LinearLayout {
 		private void setTime(final int seconds, final int minutes, final int hours,
 				final int days)
 		{
-			secondsView.setText(setField(seconds));
-			minutesView.setText(setField(minutes));
-			hoursView.setText(setField(hours));
+			secondsView.setText(formatField(seconds));
+			minutesView.setText(formatField(minutes));
+			hoursView.setText(formatField(hours));
 			
 			// When the days reach zero while the day field is still on screen, it fades out
 			// together with the divider. Once hidden, isShown() is false and the fade does not
 			// repeat.
 			if (days > 0) {
-				daysView.setText(setField(days));
+				daysView.setText(formatField(days));
 				
 			} else if (daysView.isShown()) {
 				FadeAnimation fadeAnimation = new FadeAnimation(true);
@@ -140,7 +139,7 @@ public class TimerView extends LinearLayout {
 		 * Pads to at least two digits: 5 becomes "05". Values of 100 or more keep all their
 		 * digits.
 		 */
-		private String setField(int data) {
+		private String formatField(int data) {
 			String dataString = Integer.toString(data);
 			if (dataString.length() < 2) {
 				dataString = "0"+dataString;

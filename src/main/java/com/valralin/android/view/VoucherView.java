@@ -37,7 +37,7 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 	private TextView validToLabel;
 	private TextView validTo;
 	private TextView voucherPrice;
-	private TextView cuponCode;
+	private TextView couponCode;
 	private ImageView couponValidImage;
 	private TextView couponValidText;
 	private LinearLayout vendorContainer;
@@ -78,7 +78,7 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 		validTo = (TextView) findViewById(R.id.validTo);
 		vendorContainer = (LinearLayout) findViewById(R.id.vendorContainer);
 		voucherPrice = (TextView) findViewById(R.id.price);
-		cuponCode = (TextView) findViewById(R.id.cuponCode);
+		couponCode = (TextView) findViewById(R.id.cuponCode);
 		couponValidImage =(ImageView) findViewById(R.id.couponValidImage);
 		couponValidText =(TextView) findViewById(R.id.couponValidText);
 		redemptionAddress = (WebView) findViewById(R.id.redemptionAddress);
@@ -164,7 +164,7 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 		recipient.setText((String) voucherInfo.get("recipient"));
 		
 		String voucherNo = (String) voucherInfo.get("voucherId");
-		cuponCode.setText(voucherNo);
+		couponCode.setText(voucherNo);
 		voucherNumber=voucherNo;
 		orderId = (String) voucherInfo.get("orderId");
 		
@@ -186,7 +186,7 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 			this.voucherIsUsed = isUsed;
 			setStampVisibility(isUsed, shouldAnimate);
 			if (voucherUsedListener != null){
-				voucherUsedListener.onVoucherUsedChanged(cuponCode.getText().toString(),this.voucherIsUsed);
+				voucherUsedListener.onVoucherUsedChanged(couponCode.getText().toString(),this.voucherIsUsed);
 			}
 		}
 	}
@@ -212,15 +212,15 @@ public class VoucherView extends RelativeLayout implements View.OnClickListener 
 	 * Checked once against the wall clock; the view does not refresh when the deadline passes
 	 * while shown. INVISIBLE keeps the layout space.
 	 */
-	public void voucherIsValidCheck(final long millisInFuture){
+	public void voucherIsValidCheck(final long validToMillis){
 		
 		// hide couponValidImage and couponValidText if there is no infos
-		if (millisInFuture > 0) {
+		if (validToMillis > 0) {
 			couponValidText.setVisibility(View.VISIBLE);
 		    couponValidImage.setVisibility(View.VISIBLE);
 			
 		    // A voucher counts as expired only when the current time is strictly past validTo.
-		    if (System.currentTimeMillis() > millisInFuture) {
+		    if (System.currentTimeMillis() > validToMillis) {
 					couponValidText.setText(R.string.voucher_expired_text);
 					couponValidImage.setImageResource(R.drawable.xtickmark);
 			} else {
