@@ -50,8 +50,8 @@ public class MainActivity extends TabActivity {
         super.onCreate(savedInstanceState);
 
         MMediaUtils.initialize(this);
-        MMediaUtils.startAquire(this);
-        MMediaUtils.stopAquire(this);
+        MMediaUtils.startAcquire(this);
+        MMediaUtils.stopAcquire(this);
         TestFlightUtil.takeOff(getApplication());
         application = (ValraLinApplication) getApplicationContext();
 

@@ -31,15 +31,15 @@ public class ApsalarUtil extends TrackerUtil
     /**
      * Page views and events go through the same call, so both arrive as plain named events.
      */
-    public static final void onPageView(String tags)
+    public static final void onPageView(String pageName)
     {
-        Apsalar.event(tags);
+        Apsalar.event(pageName);
     }
 
 
-    public static final void onEvent(String tags)
+    public static final void onEvent(String eventName)
     {
-        Apsalar.event(tags);
+        Apsalar.event(eventName);
     }
 
     /**

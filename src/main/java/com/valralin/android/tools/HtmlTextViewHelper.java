@@ -229,24 +229,24 @@ public class HtmlTextViewHelper {
 				// deletes everything after the latest marker.
 				output.setSpan(new Object(), len, len, Spannable.SPAN_MARK_MARK);
 			} else {
-				Object obj = getLast(output);
-				if (obj != null) {
-					int where = output.getSpanStart(obj);
-					output.removeSpan(obj);
+				Object marker = getLast(output);
+				if (marker != null) {
+					int where = output.getSpanStart(marker);
+					output.removeSpan(marker);
 					// Delete everything we iterated through in between
 					output.delete(where, output.length());
-					// Remove duplicate newlines
-					removeDuplicateNewlines(output);
+					// Remove trailing newlines
+					removeTrailingNewlines(output);
 				}
 			}
 		}
 	}
 
 	/**
-	 * Strips every trailing newline, not only repeated ones. A buffer of only newlines ends up
+	 * Strips every trailing newline. A buffer of only newlines ends up
 	 * empty.
 	 */
-	private void removeDuplicateNewlines(Editable output) {
+	private void removeTrailingNewlines(Editable output) {
 
 		int len = output.length();
 		while (len > 0 && output.charAt(len - 1) == '\n') {
@@ -314,7 +314,7 @@ public class HtmlTextViewHelper {
 							/ imageHeight;
 				}
 
-				Bitmap b = scaleBitmapToDrawable(unscaledImage, scale);
+				Bitmap b = scaleBitmap(unscaledImage, scale);
 				img = new BitmapDrawable(context.getResources(), b);
 				img.setBounds(0, 0, img.getIntrinsicWidth(),
 						img.getIntrinsicHeight());
@@ -330,7 +330,7 @@ public class HtmlTextViewHelper {
 	 * Both axes use the given scale, which keeps the aspect ratio. For example, 600x400 with
 	 * destDimension 300 gives 300x200, and 600x1200 (capped at 390 high) gives 195x390.
 	 */
-	private Bitmap scaleBitmapToDrawable(BitmapDrawable image, float scale) {
+	private Bitmap scaleBitmap(BitmapDrawable image, float scale) {
 
 		Bitmap tempImage = image.getBitmap();
 

@@ -260,19 +260,19 @@ public class ImageLoader {
 	
 	public Drawable getImageFromDisk(String url) {
 		
-		final Drawable cachedFile;
+		final Drawable cachedImage;
 		
 		if(!isImageCached(url)) {
-			cachedFile = null;
+			cachedImage = null;
 		} else {
 			
 			String cacheId = getUrlDigest(url);
 			File file = new File(cacheDir, cacheId);
 			
-			cachedFile = getImageFromDisk(file);
+			cachedImage = getImageFromDisk(file);
 		}
 		
-		return cachedFile;
+		return cachedImage;
 	}
 	
 	public Drawable getImageFromDisk(File file) {
@@ -359,7 +359,7 @@ public class ImageLoader {
 			}
 			
 			// load image
-			InputStream is = loadImage(url);
+			InputStream is = openImageStream(url);
 			
 			// get image options 
 			BitmapFactory.Options options = new BitmapFactory.Options();
@@ -386,7 +386,7 @@ public class ImageLoader {
 				
 				bitmap.recycle();
 				
-				is = loadImage(url);
+				is = openImageStream(url);
 				
 				options.inSampleSize = sampleSize;
 				Bitmap nBitmap = BitmapFactory.decodeStream(is, null, options);
@@ -445,14 +445,14 @@ public class ImageLoader {
 		out.close();
 	}
 	
-	private InputStream loadImage(String url) throws IOException, MalformedURLException {
+	private InputStream openImageStream(String url) throws IOException, MalformedURLException {
 		
 		HttpGet httpRequest;
 		
 		httpRequest = new HttpGet(URI.create(url));
 
 		HttpResponse response = httpclient.execute(httpRequest);
-		Logger.d(this, "Response status for url " + url.toString() + ": "
+		Logger.d(this, "Response status for url " + url + ": "
 				+ response.getStatusLine().getStatusCode());
 		HttpEntity entity = response.getEntity();
 		// The whole body is buffered in memory before decoding.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 /**
  * Follows the user's location through the enabled network and GPS providers between
- * startAquire and stopAquire, and passes each fix that is better than the best so far to its
+ * startAcquire and stopAcquire, and passes each fix that is better than the best so far to its
  * listener. A fix is better when there is none yet, when it is over FIX_MAX_AGE_DELTA_MS newer,
  * or, when neither is that much older, when it is more accurate, or newer and as accurate.
  */
@@ -60,7 +60,7 @@ public class LocationValet {
 	 * useLastKnownLocation the providers' last known fixes are offered at once. False when no
 	 * provider is enabled or the location permission is missing; true while already acquiring.
 	 */
-	public boolean startAquire(boolean useLastKnownLocation) {
+	public boolean startAcquire(boolean useLastKnownLocation) {
 		if (acquiring) {
 			return true;
 		}
@@ -76,13 +76,13 @@ public class LocationValet {
 				}
 			}
 		} catch (SecurityException e) {
-			stopAquire();
+			stopAcquire();
 			return false;
 		}
 		return acquiring;
 	}
 
-	public void stopAquire() {
+	public void stopAcquire() {
 		locationManager.removeUpdates(locationListener);
 		acquiring = false;
 	}

@@ -61,34 +61,34 @@ public class MMediaUtils {
 	 */
 	private static String getHDID(Context context) {
 		String hdid = null;
-		String mmdid = Settings.Secure.getString(context.getContentResolver(),
+		String androidId = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
-		if (mmdid != null) {
-			StringBuilder mmdidBuilder = new StringBuilder("mmh_");
+		if (androidId != null) {
+			StringBuilder hdidBuilder = new StringBuilder("mmh_");
 
 			try {
 				MessageDigest md = MessageDigest.getInstance("MD5");
-				byte[] arrayByte = md.digest(mmdid.getBytes());
+				byte[] arrayByte = md.digest(androidId.getBytes());
 
-				mmdidBuilder.append(
-						byteArrayToString(arrayByte))
+				hdidBuilder.append(
+						toHexString(arrayByte))
 						.append("_");
 
 				md = MessageDigest.getInstance("SHA1");
 
-				mmdidBuilder.append(byteArrayToString(md.digest(mmdid.getBytes())));
+				hdidBuilder.append(toHexString(md.digest(androidId.getBytes())));
 			} catch (Exception ex) {
 				return hdid;
 			}
 
-			hdid = mmdidBuilder.toString();
+			hdid = hdidBuilder.toString();
 		}
 
 		return hdid;
 	}
 
-	private static String byteArrayToString(byte[] arrayByte) {
+	private static String toHexString(byte[] arrayByte) {
 		// Two hex digits a byte, so the digest is safe in the unencoded URL.
 		StringBuilder hex = new StringBuilder(arrayByte.length * 2);
 		for (byte b : arrayByte) {
@@ -124,17 +124,17 @@ public class MMediaUtils {
 		return locationValet;
 	}
 	
-	public static void startAquire(Context context)
+	public static void startAcquire(Context context)
 	{
-		if(!getLocationValet(context).startAquire(true))
+		if(!getLocationValet(context).startAcquire(true))
 		{
 			// Logger.d discards messages, so a failed start leaves no trace.
 			Logger.d("Unable to start acquiring location, do you have the permissions declared?");
 		}
 	}
 	
-	public static void stopAquire(Context context)
+	public static void stopAcquire(Context context)
 	{
-		getLocationValet(context).stopAquire();
+		getLocationValet(context).stopAcquire();
 	}
 }

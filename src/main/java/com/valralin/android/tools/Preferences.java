@@ -56,9 +56,9 @@ public class Preferences {
 	 * @param context
 	 */
 	public Preferences(Context context) {
-		String packageName = context.getResources().getString(
+		String appLabel = context.getResources().getString(
 				context.getApplicationInfo().labelRes);
-		String prefName = packageName + "Prefs";
+		String prefName = appLabel + "Prefs";
 
 		mPreferences = context.getSharedPreferences(prefName,
 				Context.MODE_PRIVATE);

@@ -72,7 +72,7 @@ public class WorkStack {
 						}
 					}
 
-					task = (Runnable) stack.removeFirst();
+					task = stack.removeFirst();
 				}
 
 				// Run the task outside the lock
