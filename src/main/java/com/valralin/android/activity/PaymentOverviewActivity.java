@@ -684,7 +684,7 @@ public class PaymentOverviewActivity extends Activity {
 
 					createAndShowAlertDialog(
 		        			getString(R.string.title_success_coupon),
-		        			String.format(getString(R.string.message_success_coupon), CountryUtils.getPriceWithCurrency(couponCodeData.getPriceHaBeenDiscount())));
+		        			String.format(getString(R.string.message_success_coupon), CountryUtils.getPriceWithCurrency(couponCodeData.getPriceHasBeenDiscount())));
 		        	editCouponCode.setText(EMPTY_STRING);
 				} else if (couponCodeData.getMessage() != null && couponCodeData.getMessage().length() != 0) {
 					createAndShowAlertDialog(

@@ -384,13 +384,13 @@ public class MapAdapter extends FilterableArrayAdapter<Map<String, Object>> {
 	 */
 	private String convertRemainingTime(long timeInMillis) {
 
-		int arr[] = Utils.splitRemainingTime(timeInMillis);
+		int timeParts[] = Utils.splitRemainingTime(timeInMillis);
 		StringBuilder builder = new StringBuilder();
 
-		appendValue(builder, arr[0], datePostfix[0]);
-		appendValue(builder, arr[1], datePostfix[1]);
+		appendValue(builder, timeParts[0], datePostfix[0]);
+		appendValue(builder, timeParts[1], datePostfix[1]);
 
-		builder.append(arr[2]).append(datePostfix[2]);
+		builder.append(timeParts[2]).append(datePostfix[2]);
 		return builder.toString();
 	}
 

@@ -214,8 +214,7 @@ public class DealsListFragment extends ListFragment {
         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                @SuppressWarnings("unchecked")
-                Map<String, Object> deal = (Map<String, Object>) listAdapter.getItem(position);
+                Map<String, Object> deal = listAdapter.getItem(position);
                 // Items without "productId" are ignored on click.
                 if (deal.containsKey("productId")) {
                     DealData dealData = new DealData(deal);
@@ -242,7 +241,7 @@ public class DealsListFragment extends ListFragment {
     /**
      * The footer is inflated once and then reused, using the application context and no parent.
      */
-    private View getFooterView(Context view) {
+    private View getFooterView(Context context) {
         if (footerView == null) {
             LayoutInflater inflater = (LayoutInflater) getActivity().getApplicationContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -100,7 +100,7 @@ public class CouponCodeData implements Parcelable, DiscountCart {
 		return quantityHasBeenDiscount;
 	}
 
-	public Double getPriceHaBeenDiscount() {
+	public Double getPriceHasBeenDiscount() {
 		return priceHasBeenDiscount;
 	}
 

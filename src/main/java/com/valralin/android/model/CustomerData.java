@@ -27,7 +27,7 @@ public class CustomerData implements Parcelable {
 	private static Long DEFAULT_CREATED_AT = 0L;
 	private static Long DEFAULT_MODIFIED_AT = 0L;
 	private static Long DEFAULT_DATE_OF_BIRTH = 0L;
-	private static String FORMAT_DATE_FOR_UDPATE = "dd/MM/yyyy";
+	private static String FORMAT_DATE_FOR_UPDATE = "dd/MM/yyyy";
 	private String id;
 	private String email;
 	private String firstName;
@@ -162,7 +162,7 @@ public class CustomerData implements Parcelable {
 	
 	public String getDateOfBirthWithFormat() {
 		// The default pattern writes day/month/year, e.g. "25/12/1990".
-		return getDateOfBirthWithFormat(FORMAT_DATE_FOR_UDPATE);
+		return getDateOfBirthWithFormat(FORMAT_DATE_FOR_UPDATE);
 	}
 
 	/**
@@ -206,7 +206,7 @@ public class CustomerData implements Parcelable {
 		this.city = city;
 	}
 
-	public void setLangauge(String language) {
+	public void setLanguage(String language) {
 		this.language = language;
 	}
 

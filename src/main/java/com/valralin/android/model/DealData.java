@@ -347,7 +347,7 @@ public class DealData implements Parcelable {
         return (urlCheckout != null && urlCheckout.length() > 0) ? true : false;
     }
 
-    public String getHighLights() {
+    public String getHighlights() {
         return highlights;
     }
 
@@ -384,9 +384,9 @@ public class DealData implements Parcelable {
                         : additionalDetails;
     }
 
-    public Boolean isAdditionalDetailUpdated(String additonalDetail) {
+    public Boolean isAdditionalDetailUpdated(String additionalDetail) {
         return (additionalDetails == null || additionalDetails.length() == 0) ? false : additionalDetails
-                        .equals(additonalDetail);
+                        .equals(additionalDetail);
     }
 
     public String getRedemptionDetails() {

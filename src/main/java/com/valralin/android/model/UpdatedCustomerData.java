@@ -59,11 +59,11 @@ public class UpdatedCustomerData extends CustomerData {
 	}
 
 	// Method
-	public void updateCustomerData(CustomerData customrData) {
+	public void updateCustomerData(CustomerData customerData) {
 		// Only keys containing "dob" are copied, and they carry the date of birth into the target.
 		for (String key : this.updatedCustomerKeys) {
 			if (key.contains("dob"))
-				customrData.setDateOfBirth(this.getDateOfBirth());
+				customerData.setDateOfBirth(this.getDateOfBirth());
 		}
 	}
 

@@ -49,7 +49,7 @@ public class PurchaseRulesTest {
 		parcel.setDataPosition(0);
 		CouponCodeData read = CouponCodeData.CREATOR.createFromParcel(parcel);
 		assertEquals("WELCOME10", read.getCode());
-		assertEquals(0.0, read.getPriceHaBeenDiscount(), 0);
+		assertEquals(0.0, read.getPriceHasBeenDiscount(), 0);
 	}
 
 	@Test

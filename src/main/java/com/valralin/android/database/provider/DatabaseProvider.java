@@ -185,9 +185,7 @@ public class DatabaseProvider extends ContentProvider {
 		
 		// selection is pasted into the SQL text, and its "?" placeholders are bound from
 		// selectionArgs by rawQuery. The result is always a single row.
-		Cursor result = db.rawQuery("SELECT COUNT(*) AS " + BaseColumns._COUNT + " FROM " + table + whereStatement, selectionArgs); 
-		
-		return result;
+		return db.rawQuery("SELECT COUNT(*) AS " + BaseColumns._COUNT + " FROM " + table + whereStatement, selectionArgs);
 	}
 
 	@Override
