@@ -28,8 +28,7 @@ public class DealCheckCreditTask extends AbstractDataRequest<DealCreditData> {
 		Log.d(TAG, "doRequest");
 		Map<String, Object> mapResult = webService.dealCheckCredit(application.getApiCustomer());
 		// The service map is wrapped as returned, with no check for null or missing keys.
-		DealCreditData dealCreditData = new DealCreditData(mapResult);
-		return dealCreditData;
+		return new DealCreditData(mapResult);
 	}
 
 	@Override

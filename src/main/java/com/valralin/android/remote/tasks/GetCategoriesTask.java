@@ -53,8 +53,7 @@ public class GetCategoriesTask extends AbstractDatabaseRequest<Map<String, Objec
 	@Override
 	protected Cursor doQuery() {
 		String sortOrder = "categoryOrder ASC";
-		Cursor cursor = contentResolver.query(Category.CONTENT_URI, null, null, null, sortOrder);
-		return cursor;
+		return contentResolver.query(Category.CONTENT_URI, null, null, null, sortOrder);
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class GetCitiesTask extends AbstractDatabaseRequest<Map<String, Object>[]
 
 	@Override
 	protected Cursor doQuery() {
-		Cursor cursor = contentResolver.query(City.CONTENT_URI, null, null, null, null);
-		return cursor;
+		return contentResolver.query(City.CONTENT_URI, null, null, null, null);
 	}
 
 	@Override

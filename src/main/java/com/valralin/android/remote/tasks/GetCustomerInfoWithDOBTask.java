@@ -28,8 +28,7 @@ public class GetCustomerInfoWithDOBTask extends AbstractDatabaseRequest<Customer
 		Log.d(TAG, "doRequest");
 		Map<String, Object> customerDataInMap = webService.getCustomerInfoWithDOB(application.getApiCustomer());
 		// The service map is handed over unchecked, including null.
-		CustomerData customerData = new CustomerData(customerDataInMap);
-		return customerData;
+		return new CustomerData(customerDataInMap);
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class GetPaymentOptionsTask extends AbstractDataRequest<Map<String, Objec
 
     @Override
     protected Map<String, Object>[] doRequest() {
-        Map<String, Object>[] result = webService.getPaymentOptions(application.getApiCustomer());
-        return result;
+        return webService.getPaymentOptions(application.getApiCustomer());
     }
 
     @Override

@@ -72,8 +72,6 @@ public class GetProductCompleteInfoTask extends AbstractDatabaseRequest<Map<Stri
 
     @Override
     protected Cursor doQuery() {
-        Cursor cursor = null;
-
         // Rows come back in dealOrder, not in the order of productIds.
         String sortOrder = "dealOrder ASC";
         // Builds one placeholder per id and binds productIds as arguments, e.g. 3 ids give
@@ -94,17 +92,13 @@ public class GetProductCompleteInfoTask extends AbstractDatabaseRequest<Map<Stri
                     .append("dealDateTo").append(" > ").append(now.getTime());
         }
 
-        cursor = contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, sortOrder);
-
-        return cursor;
+        return contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, sortOrder);
     }
 
     @Override
     protected Map<String, Object>[] convertDataFromDatabase(Cursor cursor) {
         // keyTypeMappingComplete decides which columns are read and as which types.
-        Map<String, Object>[] products = cursorToMapArray(cursor, Product.keyTypeMappingComplete);
-
-        return products;
+        return cursorToMapArray(cursor, Product.keyTypeMappingComplete);
     }
 
     @Override

@@ -72,8 +72,6 @@ public class GetProductDeliveryInfoTask extends AbstractDatabaseRequest<Map<Stri
 
     @Override
     protected Cursor doQuery() {
-        Cursor cursor = null;
-
         // Rows come back in dealOrder, not in the order of productIds.
         String sortOrder = "dealOrder ASC";
         // One placeholder per id, bound from productIds, e.g. 2 ids give "productId IN (?, ?)".
@@ -93,17 +91,13 @@ public class GetProductDeliveryInfoTask extends AbstractDatabaseRequest<Map<Stri
                     .append("dealDateTo").append(" > ").append(now.getTime());
         }
 
-        cursor = contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, sortOrder);
-
-        return cursor;
+        return contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, sortOrder);
     }
 
     @Override
     protected Map<String, Object>[] convertDataFromDatabase(Cursor cursor) {
         // keyTypeMappingDelivery decides which columns are read and as which types.
-        Map<String, Object>[] products = cursorToMapArray(cursor, Product.keyTypeMappingDelivery);
-
-        return products;
+        return cursorToMapArray(cursor, Product.keyTypeMappingDelivery);
     }
 
     @Override

@@ -72,8 +72,6 @@ public class GetProductInfoTask extends AbstractDatabaseRequest<Map<String, Obje
 
     @Override
     protected Cursor doQuery() {
-        Cursor cursor = null;
-
         // One placeholder per id, bound from productIds, e.g. 3 ids give "productId IN (?, ?, ?)".
         StringBuilder selection = new StringBuilder("productId").append(" IN (");
         for(int i = 0; i < productIds.length; i++) {
@@ -92,16 +90,12 @@ public class GetProductInfoTask extends AbstractDatabaseRequest<Map<String, Obje
         }
 
         // No sort order is given, unlike the teaser, complete and delivery tasks.
-        cursor = contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, null);
-
-        return cursor;
+        return contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, null);
     }
 
     @Override
     protected Map<String, Object>[] convertDataFromDatabase(Cursor cursor) {
-        Map<String, Object>[] products = cursorToMapArray(cursor, Product.keyTypeMapping);
-
-        return products;
+        return cursorToMapArray(cursor, Product.keyTypeMapping);
     }
 
     @Override
