@@ -87,7 +87,7 @@ public class LoginActivity extends Activity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 passwordTextEdit.setText("");
                                 passwordTextEdit.requestFocus();
-                                dialogHasBeenClose();
+                                dialogHasBeenClosed();
                             }
                         });
             }

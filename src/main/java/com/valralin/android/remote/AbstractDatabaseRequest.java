@@ -40,9 +40,9 @@ public abstract class AbstractDatabaseRequest<T> extends AbstractDataRequest<T> 
 
 		// Booleans are stored as 1/0, and String[] and Map[] as JSON text. Values of any other
 		// type are skipped without error.
-		for (Map.Entry<String, ?> valueMap : originValues.entrySet()) {
-			String key = valueMap.getKey();
-			Object value = valueMap.getValue();
+		for (Map.Entry<String, ?> entry : originValues.entrySet()) {
+			String key = entry.getKey();
+			Object value = entry.getValue();
 
 			if (value == null)
 				values.putNull(key);
@@ -77,24 +77,24 @@ public abstract class AbstractDatabaseRequest<T> extends AbstractDataRequest<T> 
 		return valuesArray;
 	}
 
-	protected Map<String, Object>[] cursorToMapArray(Cursor cursor, HashMap<String, Class<?>> orginValuesType) {
+	protected Map<String, Object>[] cursorToMapArray(Cursor cursor, HashMap<String, Class<?>> originValuesType) {
 		// The cursor must be non-empty and already on its first row, as executeQuery leaves it.
 		// Rows are read from the current position to the end.
 		Map<String, Object>[] result = new HashMap[cursor.getCount()];
 
 		int i = 0;
 		do {
-			result[i] = this.cursorToMap(cursor, orginValuesType);
+			result[i] = this.cursorToMap(cursor, originValuesType);
 			i++;
 		} while (cursor.moveToNext());
 
 		return result;
 	}
 
-	protected Map<String, Object> cursorToMap(Cursor cursor, HashMap<String, Class<?>> orginValuesType) {
+	protected Map<String, Object> cursorToMap(Cursor cursor, HashMap<String, Class<?>> originValuesType) {
 		Map<String, Object> result = new HashMap<String, Object>();
 
-		for (Map.Entry<String, Class<?>> valueType : orginValuesType.entrySet()) {
+		for (Map.Entry<String, Class<?>> valueType : originValuesType.entrySet()) {
 			String key = valueType.getKey();
 			Class<?> type = valueType.getValue();
 
@@ -151,14 +151,14 @@ public abstract class AbstractDatabaseRequest<T> extends AbstractDataRequest<T> 
 			JSONArray jsonArray = new JSONArray(originString);
 			array = new Map[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
-				Map<String, Object> orgin = new HashMap<String, Object>();
+				Map<String, Object> map = new HashMap<String, Object>();
 				JSONObject object = jsonArray.getJSONObject(i);
 				Iterator<?> keys = object.keys();
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					orgin.put(key, object.get(key));
+					map.put(key, object.get(key));
 				}
-				array[i] = orgin;
+				array[i] = map;
 			}
 		} catch (JSONException e) {
 			// Unparseable text yields the shared empty array rather than null.
@@ -182,8 +182,7 @@ public abstract class AbstractDatabaseRequest<T> extends AbstractDataRequest<T> 
 			JSONArray jsonArray = new JSONArray(originString);
 			array = new String[jsonArray.length()];
 			for (int i = 0; i < jsonArray.length(); i++) {
-				String test = jsonArray.getString(i);
-				array[i] = test;
+				array[i] = jsonArray.getString(i);
 			}
 		} catch (JSONException e) {
 			array = AbstractDatabaseRequest.EMPTY_ARRAY_STRING;

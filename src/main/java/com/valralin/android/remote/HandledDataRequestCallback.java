@@ -27,7 +27,7 @@ public abstract class HandledDataRequestCallback<T> implements DataRequestCallba
     protected boolean omitDialog;
     /**
      * Static, so it is shared by every instance: once one callback shows an alert, no other shows
-     * one until a button handler or dialogHasBeenClose clears it.
+     * one until a button handler or dialogHasBeenClosed clears it.
      */
     protected static boolean isVisible = false;
     
@@ -125,9 +125,9 @@ public abstract class HandledDataRequestCallback<T> implements DataRequestCallba
     /**
      * This method sets all the dialog attributes to the AlertDialogBuilder; clicking retry calls onDialogRetryButton
      */
-    protected void setRetryDialog(SimpleAlertDialogBuilder dialogBuilder, int messageRessourceId){
+    protected void setRetryDialog(SimpleAlertDialogBuilder dialogBuilder, int messageResourceId){
         // Both buttons run the subclass hook first and then release the shared flag.
-        dialogBuilder.setTitleAndMessage(R.string.error, messageRessourceId)
+        dialogBuilder.setTitleAndMessage(R.string.error, messageResourceId)
         .setCancelButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -194,7 +194,7 @@ public abstract class HandledDataRequestCallback<T> implements DataRequestCallba
      * Lets code outside the button handlers release the shared flag, for a dialog dismissed
      * another way.
      */
-    public static void dialogHasBeenClose(){
+    public static void dialogHasBeenClosed(){
     	isVisible = false;
     }
     

@@ -94,7 +94,7 @@ public class AccountTest {
 	public void setUp() {
 		AppTestSupport.freshServer();
 		application = AppTestSupport.application();
-		HandledDataRequestCallback.dialogHasBeenClose();
+		HandledDataRequestCallback.dialogHasBeenClosed();
 	}
 
 	@AfterClass

@@ -102,7 +102,7 @@ public class BrowseTest {
 		// Process-wide state of earlier tests: list timestamps, the open-dialog flag and the image
 		// loaders bound to an earlier test's cache folders.
 		GetDealsFreeScrollTask.clearRequestTimestamps();
-		HandledDataRequestCallback.dialogHasBeenClose();
+		HandledDataRequestCallback.dialogHasBeenClosed();
 		ReflectionHelpers.setStaticField(ImageLoader.class.getDeclaredField("instance"), null);
 		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();

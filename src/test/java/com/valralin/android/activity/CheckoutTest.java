@@ -62,7 +62,7 @@ public class CheckoutTest {
 	public void setUp() throws Exception {
 		server = AppTestSupport.freshServer();
 		application = AppTestSupport.application();
-		HandledDataRequestCallback.dialogHasBeenClose();
+		HandledDataRequestCallback.dialogHasBeenClosed();
 		application.getDataEngine().customerLogin(EMAIL, "secret123", null);
 		AppTestSupport.waitFor(() -> application.getApiCustomer() != null);
 		application.setCustomerUsername(EMAIL);

@@ -38,7 +38,7 @@ public class CustomerLoginTask extends AbstractDataRequest<String> {
 		
 		String sessionId = getSessionId(preferences);
 		String preSessionUsername = getSessionUsername(preferences);
-		String preSessionPassword = getSessionPassword(preferences);
+		String preSessionPasswordDigest = getSessionPassword(preferences);
 		
 		Boolean sameSessionLogin = false;
 		
@@ -46,7 +46,7 @@ public class CustomerLoginTask extends AbstractDataRequest<String> {
 		if (preSessionUsername != null && preSessionUsername.length() > 0 && preSessionUsername.equals(email)){
 			// Compares digests because only the digest is ever stored. A null digest never
 			// matches, which forces a fresh login.
-			if (preSessionPassword != null && preSessionPassword.length() > 0 && preSessionPassword.equals(digestPassword(email, password))){
+			if (preSessionPasswordDigest != null && preSessionPasswordDigest.length() > 0 && preSessionPasswordDigest.equals(digestPassword(email, password))){
 				if (sessionId != null && sessionId.length() > 0){
 					sameSessionLogin = true;
 					Logger.d("Username, password, and session valid");
@@ -92,8 +92,8 @@ public class CustomerLoginTask extends AbstractDataRequest<String> {
 		return preferences.get("userpwd", String.class);
 	}
 	
-	private static void setSessionPassword(Preferences preferences, String pass){
-		preferences.set("userpwd", pass);
+	private static void setSessionPassword(Preferences preferences, String passwordDigest){
+		preferences.set("userpwd", passwordDigest);
 	}
 	
 	/**

@@ -98,11 +98,11 @@ public class GetCustomerProductsTask extends GetProductInfoTask {
 	private class ComparatorCustomerProducts implements Comparator<Map<String, Object>> {
 
 		@Override
-		public int compare(Map<String, Object> observerLeft, Map<String, Object> observerRight) {
-			String sortStringLeft = (String) observerLeft.get("orderId");
-			String sortStringRight = (String) observerRight.get("orderId");
-			int byLength = sortStringLeft.length() - sortStringRight.length();
-			return (byLength != 0 ? byLength : sortStringLeft.compareTo(sortStringRight)) * -1;
+		public int compare(Map<String, Object> left, Map<String, Object> right) {
+			String orderIdLeft = (String) left.get("orderId");
+			String orderIdRight = (String) right.get("orderId");
+			int byLength = orderIdLeft.length() - orderIdRight.length();
+			return (byLength != 0 ? byLength : orderIdLeft.compareTo(orderIdRight)) * -1;
 		}
 
 	}

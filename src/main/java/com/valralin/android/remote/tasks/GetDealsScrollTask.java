@@ -284,8 +284,8 @@ public class GetDealsScrollTask extends GetProductTeaserInfoTask {
 				/**
 				 * Log
 				 */
-				Long endTimeWrite = System.currentTimeMillis();
-				Log.d(TAG, String.format("Stop query for category %d: %d ms", category, endTimeWrite - startTimeQuery));
+				Long endTimeQuery = System.currentTimeMillis();
+				Log.d(TAG, String.format("Stop query for category %d: %d ms", category, endTimeQuery - startTimeQuery));
 				cursor = super.doQuery();
 			}
 		}

@@ -71,8 +71,6 @@ public class GetProductTeaserInfoTask extends AbstractDatabaseRequest<Map<String
 
     @Override
     protected Cursor doQuery() {
-        Cursor cursor = null;
-
         // Rows come back in dealOrder, not in the order of productIds.
         String sortOrder = "dealOrder ASC";
         // One placeholder per id, bound from productIds, e.g. 2 ids give "productId IN (?, ?)".
@@ -92,17 +90,13 @@ public class GetProductTeaserInfoTask extends AbstractDatabaseRequest<Map<String
                     .append("dealDateTo").append(" > ").append(now.getTime());
         }
 
-        cursor = contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, sortOrder);
-
-        return cursor;
+        return contentResolver.query(Product.CONTENT_URI, null, selection.toString(), productIds, sortOrder);
     }
 
     @Override
     protected Map<String, Object>[] convertDataFromDatabase(Cursor cursor) {
-        // KeyTypeMappingTeaser decides which columns are read and as which types.
-        Map<String, Object>[] products = cursorToMapArray(cursor, Product.KeyTypeMappingTeaser);
-
-        return products;
+        // keyTypeMappingTeaser decides which columns are read and as which types.
+        return cursorToMapArray(cursor, Product.keyTypeMappingTeaser);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class GetVoucherInfoTask extends AbstractDatabaseRequest<Map<String, Obje
         // for this product keep that flag after a refresh, so this query must run before the new
         // rows are written.
         String[] projection = { "voucherId" };
-        String[] selection = { productId };
-        Cursor usedCursor = contentResolver.query(Voucher.CONTENT_URI, projection, "productId = ? AND used= 1", selection, null);
+        String[] selectionArgs = { productId };
+        Cursor usedCursor = contentResolver.query(Voucher.CONTENT_URI, projection, "productId = ? AND used= 1", selectionArgs, null);
         ArrayList<String> usedVouchers = new ArrayList<String>(usedCursor.getCount());
         // moveToFirst is only called when rows exist, so the do-while always starts on a valid
         // row.
@@ -75,20 +75,14 @@ public class GetVoucherInfoTask extends AbstractDatabaseRequest<Map<String, Obje
 
     @Override
     protected Cursor doQuery() {
-        Cursor cursor = null;
-
-        String[] selection = { productId };
+        String[] selectionArgs = { productId };
         // Returns every stored voucher of the product, used or not.
-        cursor = contentResolver.query(Voucher.CONTENT_URI, null, "productId = ?", selection, null);
-
-        return cursor;
+        return contentResolver.query(Voucher.CONTENT_URI, null, "productId = ?", selectionArgs, null);
     }
 
     @Override
     protected Map<String, Object>[] convertDataFromDatabase(Cursor cursor) {
-        Map<String, Object>[] result = cursorToMapArray(cursor, Voucher.keyTypeMapping);
-
-        return result;
+        return cursorToMapArray(cursor, Voucher.keyTypeMapping);
     }
 
     @Override

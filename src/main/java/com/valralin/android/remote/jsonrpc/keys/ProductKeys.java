@@ -89,29 +89,29 @@ public class ProductKeys {
 	 * Subset of keyTypeMapping without descriptions, fine print, highlights, checkout URL, voucher
 	 * dates, options and product quantity.
 	 */
-	public static HashMap<String, Class<?>> KeyTypeMappingTeaser = new HashMap<String, Class<?>>();
+	public static HashMap<String, Class<?>> keyTypeMappingTeaser = new HashMap<String, Class<?>>();
 
 	static {
-		KeyTypeMappingTeaser.put(ID, String.class);
-		KeyTypeMappingTeaser.put(NAME, String.class);
-		KeyTypeMappingTeaser.put(CITY_IDS, String[].class);
-		KeyTypeMappingTeaser.put(CATEGORY_IDS, String[].class);
-		KeyTypeMappingTeaser.put(DEAL_ORDER, Integer.class);
-		KeyTypeMappingTeaser.put(DATE_FROM, Long.class);
-		KeyTypeMappingTeaser.put(DATE_TO, Long.class);
-		KeyTypeMappingTeaser.put(IMAGE_IDS, String[].class);
-		KeyTypeMappingTeaser.put(PRICE_REGULAR, Double.class);
-		KeyTypeMappingTeaser.put(PRICE_DEAL, Double.class);
-		KeyTypeMappingTeaser.put(PRICE_CURRENCY, String.class);
-		KeyTypeMappingTeaser.put(DISCOUNT, Integer.class);
-		KeyTypeMappingTeaser.put(SAVINGS, Integer.class);
-		KeyTypeMappingTeaser.put(QTY_MIN, Integer.class);
-		KeyTypeMappingTeaser.put(QTY_MAX, Integer.class);
-		KeyTypeMappingTeaser.put(QTY_SOLD, Integer.class);
-		KeyTypeMappingTeaser.put(QTY_PER_CUSTOMER, Integer.class);
-		KeyTypeMappingTeaser.put(URL_SHARE, String.class);
-		KeyTypeMappingTeaser.put(VOUCHER_TITLE, String.class);
-		KeyTypeMappingTeaser.put(VENDORS, Map[].class);
+		keyTypeMappingTeaser.put(ID, String.class);
+		keyTypeMappingTeaser.put(NAME, String.class);
+		keyTypeMappingTeaser.put(CITY_IDS, String[].class);
+		keyTypeMappingTeaser.put(CATEGORY_IDS, String[].class);
+		keyTypeMappingTeaser.put(DEAL_ORDER, Integer.class);
+		keyTypeMappingTeaser.put(DATE_FROM, Long.class);
+		keyTypeMappingTeaser.put(DATE_TO, Long.class);
+		keyTypeMappingTeaser.put(IMAGE_IDS, String[].class);
+		keyTypeMappingTeaser.put(PRICE_REGULAR, Double.class);
+		keyTypeMappingTeaser.put(PRICE_DEAL, Double.class);
+		keyTypeMappingTeaser.put(PRICE_CURRENCY, String.class);
+		keyTypeMappingTeaser.put(DISCOUNT, Integer.class);
+		keyTypeMappingTeaser.put(SAVINGS, Integer.class);
+		keyTypeMappingTeaser.put(QTY_MIN, Integer.class);
+		keyTypeMappingTeaser.put(QTY_MAX, Integer.class);
+		keyTypeMappingTeaser.put(QTY_SOLD, Integer.class);
+		keyTypeMappingTeaser.put(QTY_PER_CUSTOMER, Integer.class);
+		keyTypeMappingTeaser.put(URL_SHARE, String.class);
+		keyTypeMappingTeaser.put(VOUCHER_TITLE, String.class);
+		keyTypeMappingTeaser.put(VENDORS, Map[].class);
 	}
 
 	/**
