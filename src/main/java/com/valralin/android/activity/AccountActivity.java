@@ -110,7 +110,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 
 		String[] from = new String[] { "imageIds", "name", "priceDeal", "productQty" };
 		// value types of the mapped columns, as understood by MapAdapter
-		int[] types = new int[] { 8, 0, 3, 11 };
+		int[] types = new int[] { MapAdapter.KEY_TYPE_IMAGE_ARRAY, MapAdapter.KEY_TYPE_DEFAULT, MapAdapter.KEY_TYPE_PRICE, MapAdapter.KEY_TYPE_PRODUCT_QTY };
 		int[] to = new int[] { R.id.dealImage, R.id.dealDescription, R.id.dealPrice, R.id.dealBought };
 		boughtDealsAdapter = new MapAdapter(this, R.layout.bought_deals_list_item, from, types, to);
 		boughtDealsAdapter.setPlaceholder(R.drawable.empty_placeholder);

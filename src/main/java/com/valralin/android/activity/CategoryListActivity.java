@@ -63,7 +63,7 @@ public class CategoryListActivity extends Activity implements AdapterView.OnItem
 
 		String[] from = new String[] { "name", "icon" };
 		// value types of the mapped columns, as understood by MapAdapter
-		int[] types = new int[] { 0, 9 };
+		int[] types = new int[] { MapAdapter.KEY_TYPE_DEFAULT, MapAdapter.KEY_TYPE_IMAGE };
 		int[] to = new int[] { R.id.name, R.id.icon };
 		categoryAdapter = new MapAdapter(this, R.layout.category_list_item, from, types, to);
 		categoryAdapter.setPlaceholder(R.drawable.blank);

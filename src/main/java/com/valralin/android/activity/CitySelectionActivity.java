@@ -66,7 +66,7 @@ public class CitySelectionActivity extends ListActivity {
 		// create adapter
 		String[] from = new String[] { "name", "cityId", KEY_CITY_SELECTED };
 		// field types for the adapter
-		int[] types = new int[] { 0, 0, 7 };
+		int[] types = new int[] { MapAdapter.KEY_TYPE_DEFAULT, MapAdapter.KEY_TYPE_DEFAULT, MapAdapter.KEY_TYPE_IMAGE_ON_OFF };
 		int[] to = new int[] { R.id.cityName, R.id.cityId, R.id.citySelected };
 
 		cityListAdapter = new MapAdapter(this, R.layout.city_list_item, from, types, to);

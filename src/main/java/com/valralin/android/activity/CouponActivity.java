@@ -22,10 +22,7 @@ import com.valralin.android.tools.GoogleAnalyticUtils;
  */
 public class CouponActivity extends Activity implements View.OnClickListener, TextView.OnEditorActionListener {
 	static public final String TAG = "CouponActivity";
-	/**
-	 * Evaluates to 3498.
-	 */
-	public static final int REQUEST_CODE_FOR_COUPON_CODE = 3500 - 2;
+	public static final int REQUEST_CODE_FOR_COUPON_CODE = 3498;
 
 	/**
 	 * A separate result code lets the caller tell an empty submission apart from RESULT_OK and

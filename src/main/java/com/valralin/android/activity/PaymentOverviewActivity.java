@@ -310,9 +310,9 @@ public class PaymentOverviewActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	switch (requestCode) {
-    	// Request code 4325 matches onOrderCommentClick. The summary is refreshed whatever the
+    	// Comments, as asked for by onOrderCommentClick. The summary is refreshed whatever the
     	// result code, so a cancel leaves the old comments in place and a cleared text clears them.
-    	case 4325:	// comments
+    	case OrderCommentsActivity.REQUEST_CODE_FOR_ORDER_COMMENTS:
     		switch (resultCode){
         	case RESULT_OK:
         		String comments = data.getStringExtra("orderComments");
@@ -324,10 +324,10 @@ public class PaymentOverviewActivity extends Activity {
         	}
     		doUpdateOrderComment();
     		break;
-    	// Request code 123456 is used by onDeliveryInformationClick and by every delivery gate in
+    	// Delivery, as asked for by onDeliveryInformationClick and by every delivery gate in
     	// the payment methods. Only an OK result carrying deliveryData is applied. It is also
     	// saved in the application, so the next onCreate starts from it.
-    	case 123456:// delivery
+    	case DeliveryActivity.REQUEST_DELIVERY_DATA:
     		if (resultCode == RESULT_OK && data.hasExtra("deliveryData")) {
         		DeliveryData deliveryData = (DeliveryData)data.getParcelableExtra("deliveryData");
         		purchaseData.getDelivery().copyDelivery(deliveryData);
@@ -961,7 +961,7 @@ public class PaymentOverviewActivity extends Activity {
     	purchaseData.setPaymentOption("free_order");
     	// A deal with a delivery option needs a complete delivery first. DeliveryActivity gets the
     	// next screen in forwardClass and must receive valid data, and its result returns under
-    	// request code 123456.
+    	// request code REQUEST_DELIVERY_DATA.
     	if (purchaseData.getDeal().isHasDeliveryOption() && !purchaseData.getDelivery().isComplete()) {
         	//================= Direct to PurchaseWebViewActivity =================//
         	Intent intent = new Intent(PaymentOverviewActivity.this, DeliveryActivity.class);
@@ -969,7 +969,7 @@ public class PaymentOverviewActivity extends Activity {
         	intent.putExtra("forwardPurchaseData", purchaseData);
         	intent.putExtra("dataMustValid", Boolean.TRUE);
         	intent.putExtra("deliveryData", purchaseData.getDelivery());
-        	startActivityForResult(intent, 123456);
+        	startActivityForResult(intent, DeliveryActivity.REQUEST_DELIVERY_DATA);
     	} else {
         	//================= Call web service =================//
         	dataEngine.initPurchaseFreeOrder(purchaseData, initPurchaseFreeOrderCallback);
@@ -987,7 +987,7 @@ public class PaymentOverviewActivity extends Activity {
         	intent.putExtra("forwardPurchaseData", purchaseData);
         	intent.putExtra("dataMustValid", Boolean.TRUE);
         	intent.putExtra("deliveryData", purchaseData.getDelivery());
-        	startActivityForResult(intent, 123456);
+        	startActivityForResult(intent, DeliveryActivity.REQUEST_DELIVERY_DATA);
     	} else {
         	//================= direct to PaymentCreditCardActivity =================//
         	Intent intent = new Intent(PaymentOverviewActivity.this, PaymentCreditCardActivity.class);
@@ -1007,7 +1007,7 @@ public class PaymentOverviewActivity extends Activity {
         	intent.putExtra("forwardPurchaseData", purchaseData);
         	intent.putExtra("dataMustValid", Boolean.TRUE);
         	intent.putExtra("deliveryData", purchaseData.getDelivery());
-        	startActivityForResult(intent, 123456);
+        	startActivityForResult(intent, DeliveryActivity.REQUEST_DELIVERY_DATA);
     	} else {
         	//================= Call web service =================//
         	dataEngine.initPurchasePayPal(purchaseData, initPurchasePayPalCallback);
@@ -1025,7 +1025,7 @@ public class PaymentOverviewActivity extends Activity {
         	intent.putExtra("forwardPurchaseData", purchaseData);
         	intent.putExtra("dataMustValid", Boolean.TRUE);
         	intent.putExtra("deliveryData", purchaseData.getDelivery());
-        	startActivityForResult(intent, 123456);
+        	startActivityForResult(intent, DeliveryActivity.REQUEST_DELIVERY_DATA);
     	} else {
         	//================= Call web service =================//
         	dataEngine.initPurchaseIPay88(purchaseData, initPurchaseIPay88Callback);
@@ -1181,7 +1181,7 @@ public class PaymentOverviewActivity extends Activity {
 		Intent intent = new Intent(PaymentOverviewActivity.this, OrderCommentsActivity.class);
 		// The current comments are passed along so the form opens with them filled in.
 		intent.putExtra("orderComments", purchaseData.getOrderComments().getComments());
-		startActivityForResult(intent, 4325);
+		startActivityForResult(intent, OrderCommentsActivity.REQUEST_CODE_FOR_ORDER_COMMENTS);
 	}
 
 	public void onDeliveryInformationClick(View view) {
@@ -1190,7 +1190,7 @@ public class PaymentOverviewActivity extends Activity {
 		// This opens the delivery form with dataMustValid false, while the payment gates pass
 		// true.
 		intent.putExtra("dataMustValid", Boolean.FALSE);
-		startActivityForResult(intent, 123456);
+		startActivityForResult(intent, DeliveryActivity.REQUEST_DELIVERY_DATA);
 	}
 
 	public void createAndShowAlertDialog(String title, String message) {

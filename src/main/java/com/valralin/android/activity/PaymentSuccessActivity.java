@@ -89,8 +89,8 @@ public class PaymentSuccessActivity extends Activity {
 	 * @param view
 	 */
 	public void onViewVouchersClick(View view) {
-		application.setTabIndex(MainActivity.class.getSimpleName(), 1);
-		application.setTabIndex(AccountActivity.class.getSimpleName(), 0);
+		application.setTabIndex(MainActivity.class.getSimpleName(), MainActivity.TAB_ACCOUNT);
+		application.setTabIndex(AccountActivity.class.getSimpleName(), AccountActivity.TAB_DEALS);
 		goToMainActivity();
 	}
 	
@@ -99,8 +99,8 @@ public class PaymentSuccessActivity extends Activity {
 	 * @param view
 	 */
 	public void onDoneClick(View view) {
-		application.setTabIndex(MainActivity.class.getSimpleName(), 0);
-		application.setTabIndex(AccountActivity.class.getSimpleName(), 0);
+		application.setTabIndex(MainActivity.class.getSimpleName(), MainActivity.TAB_DEALS);
+		application.setTabIndex(AccountActivity.class.getSimpleName(), AccountActivity.TAB_DEALS);
 		goToMainActivityAllDeals();
 	}
 	

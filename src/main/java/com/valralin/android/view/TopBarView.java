@@ -66,8 +66,8 @@ public class TopBarView extends RelativeLayout {
 			
 			public void onClick(final View v) {
 				ValraLinApplication application = (ValraLinApplication) v.getContext().getApplicationContext();
-				application.setTabIndex(MainActivity.class.getSimpleName(), 0);
-				application.setTabIndex(AccountActivity.class.getSimpleName(), 0);
+				application.setTabIndex(MainActivity.class.getSimpleName(), MainActivity.TAB_DEALS);
+				application.setTabIndex(AccountActivity.class.getSimpleName(), AccountActivity.TAB_DEALS);
 				Intent intent = new Intent(application, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("category", true);
