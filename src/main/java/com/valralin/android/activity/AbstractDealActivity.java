@@ -228,7 +228,7 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
             // in memory instead of rebuilding it from the intent. A parcelled DealData takes
             // precedence over a bare id.
             if (intent.hasExtra(EXTRA_DEAL_DATA)) {
-                dealData = (DealData) intent.getParcelableExtra(EXTRA_DEAL_DATA);
+                dealData = intent.getParcelableExtra(EXTRA_DEAL_DATA);
                 intent.removeExtra(EXTRA_DEAL_DATA);                
             } else if (intent.hasExtra(EXTRA_DEAL_ID)) {
                 String dealId = intent.getStringExtra(EXTRA_DEAL_ID);    

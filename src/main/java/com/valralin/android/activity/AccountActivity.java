@@ -122,8 +122,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 		boughtDealsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				@SuppressWarnings("unchecked")
-				Map<String, Object> item = (Map<String, Object>) (boughtDealsAdapter.getItem(position));
+				Map<String, Object> item = boughtDealsAdapter.getItem(position);
 				// Rows without a productId ignore taps.
 				if (item.containsKey("productId")) {
 					String dealId = (String) item.get("productId");
@@ -296,15 +295,15 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 				setCustomerInfo(customerData);
 				// getCustomerInfoWithDOBCallback is the single instance of this class, so this
 				// reads this callback's own error.
-				if (((GetCustomerInfoWithDOBCallback) getCustomerInfoWithDOBCallback).error != null) {
-					showAlertDialog(((GetCustomerInfoWithDOBCallback) getCustomerInfoWithDOBCallback).error);
+				if (getCustomerInfoWithDOBCallback.error != null) {
+					showAlertDialog(getCustomerInfoWithDOBCallback.error);
 				}
 			}
 		}
 
 		@Override
 		public void onHandledWebServiceException(Exception e) {
-			if (((GetCustomerInfoWithDOBCallback) getCustomerInfoWithDOBCallback).isFinished) {
+			if (getCustomerInfoWithDOBCallback.isFinished) {
 				showAlertDialog(e);
 			}
 			error = e;
@@ -333,15 +332,15 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 			topBar.stopProgress();
 			isFinished = true;
 			if (result != null) {
-				if (((UpdateCustomerInfoCallback) updateCustomerInfoCallback).error != null) {
-					showAlertDialog(((UpdateCustomerInfoCallback) updateCustomerInfoCallback).error);
+				if (updateCustomerInfoCallback.error != null) {
+					showAlertDialog(updateCustomerInfoCallback.error);
 				}
 			}
 		}
 
 		@Override
 		public void onHandledWebServiceException(Exception e) {
-			if (((UpdateCustomerInfoCallback) updateCustomerInfoCallback).isFinished) {
+			if (updateCustomerInfoCallback.isFinished) {
 				showAlertDialog(e);
 			}
 			error = e;

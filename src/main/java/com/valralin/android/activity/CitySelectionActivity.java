@@ -79,7 +79,7 @@ public class CitySelectionActivity extends ListActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				// Row maps come from addCity, so "cityId" and "name" hold Strings.
-				Map<String, Object> selectedCity = (Map<String, Object>) cityListAdapter.getItem(pos);
+				Map<String, Object> selectedCity = cityListAdapter.getItem(pos);
 				application.setSelectedCity((String) selectedCity.get("cityId"), (String) selectedCity.get("name"));
 
 				// delete all categories in db

@@ -217,14 +217,14 @@ public class DeliveryActivity extends Activity {
 		// A purchase extra takes priority over a delivery extra. With neither, the form starts
 		// empty and the first automatic selection from the saved list fills it.
 		if(intent.hasExtra(EXTRA_PURCHASE_DATA)){
-			PurchaseData intentPurchaseData = (PurchaseData)intent.getExtras().getParcelable(EXTRA_PURCHASE_DATA);
+			PurchaseData intentPurchaseData = intent.getExtras().getParcelable(EXTRA_PURCHASE_DATA);
 			deliveryData = new DeliveryData(intentPurchaseData.getDelivery());
 			doLoadDelivery(deliveryData);
 			// when a delivery or purchase passed it means that we already have savedDelivery so don't
 			// populate spinner, unless the passed delivery is empty
 			storeHasBeenLoad = !deliveryData.isEmpty();
 		}else if(intent.hasExtra(EXTRA_DELIVERY_DATA)){
-			deliveryData = (DeliveryData)intent.getExtras().getParcelable(EXTRA_DELIVERY_DATA);
+			deliveryData = intent.getExtras().getParcelable(EXTRA_DELIVERY_DATA);
 			doLoadDelivery(deliveryData);
 			storeHasBeenLoad = !deliveryData.isEmpty();
 		}else{
@@ -370,7 +370,7 @@ public class DeliveryActivity extends Activity {
 		// Both extras are needed to forward. With either one missing, the entered delivery is just
 		// returned to the caller.
 		if(intent.hasExtra(EXTRA_FORWARD_CLASS) && intent.hasExtra(EXTRA_FORWARD_PURCHASE_DATA)){		
-			PurchaseData purchaseData = (PurchaseData)intent.getParcelableExtra(EXTRA_FORWARD_PURCHASE_DATA);
+			PurchaseData purchaseData = intent.getParcelableExtra(EXTRA_FORWARD_PURCHASE_DATA);
 			String forwardClass = intent.getStringExtra(EXTRA_FORWARD_CLASS); 
 		
 			//completing delivery data

@@ -175,8 +175,7 @@ public class EmailCapture extends Activity {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle(title);
 		alertDialogBuilder.setMessage(message).setPositiveButton(buttonText, buttonListener);
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		return alertDialog;
+		return alertDialogBuilder.create();
 	}
 
 	private void startValidateSubscribeEmail() {

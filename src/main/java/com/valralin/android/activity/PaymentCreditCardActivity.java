@@ -107,7 +107,7 @@ public class PaymentCreditCardActivity extends FragmentActivity {
 		setExpiryYearAdapter();
 		extendClickListeners();
 
-		purchaseData = (PurchaseData)getIntent().getParcelableExtra(EXTRA_PURCHASE_DATA);
+		purchaseData = getIntent().getParcelableExtra(EXTRA_PURCHASE_DATA);
 		loadViewOfCreditCard(purchaseData.getCreditCard());
 	}
 	

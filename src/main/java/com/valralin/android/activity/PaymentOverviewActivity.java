@@ -196,7 +196,7 @@ public class PaymentOverviewActivity extends Activity {
 
     	//===================  Initiate purchaseData ================= //
         Intent intent = getIntent();
-    	DealData dealData = (DealData)intent.getParcelableExtra(EXTRA_DEAL_DATA);
+    	DealData dealData = intent.getParcelableExtra(EXTRA_DEAL_DATA);
     	// purchaseData must exist before the adapter below, which takes the deal price from it.
     	purchaseData = new PurchaseData(dealData);
     	purchaseData.setQuantity(DEFAULT_QUANTITY);
@@ -329,7 +329,7 @@ public class PaymentOverviewActivity extends Activity {
     	// saved in the application, so the next onCreate starts from it.
     	case DeliveryActivity.REQUEST_DELIVERY_DATA:
     		if (resultCode == RESULT_OK && data.hasExtra("deliveryData")) {
-        		DeliveryData deliveryData = (DeliveryData)data.getParcelableExtra("deliveryData");
+        		DeliveryData deliveryData = data.getParcelableExtra("deliveryData");
         		purchaseData.getDelivery().copyDelivery(deliveryData);
         		application.saveDelivery(deliveryData);
         		doUpdateDelivery();

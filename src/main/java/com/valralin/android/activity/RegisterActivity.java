@@ -375,7 +375,7 @@ public class RegisterActivity extends Activity {
 				// Deal data is passed on only when the forward target is PaymentOverviewActivity.
 				if (className.equals("com.valralin.android.activity.PaymentOverviewActivity")) {
 					if (intent.hasExtra(EXTRA_DEAL_DATA)) {
-						DealData dealData = (DealData) intent.getParcelableExtra(EXTRA_DEAL_DATA);
+						DealData dealData = intent.getParcelableExtra(EXTRA_DEAL_DATA);
 						nextIntent.putExtra(EXTRA_DEAL_DATA, dealData);
 					}
 				}

@@ -289,8 +289,7 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean menuReturn = MenuUtils.onMenuSelected(item, this, application);
-		return menuReturn;
+		return MenuUtils.onMenuSelected(item, this, application);
 	}
 	
 	public void onInfoClick(View view) {
