@@ -92,7 +92,7 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
     
     protected EmptyScreenView noDealsScreen;
     
-    private HandledDataRequestCallback<Map<String, Object>[]> dealCompleteRequestCallBack;
+    private HandledDataRequestCallback<Map<String, Object>[]> dealCompleteRequestCallback;
 
     protected DealData dealData;
 
@@ -134,7 +134,7 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
                 
         // The cached result can arrive first and is then replaced by the web service result. That
         // is why setDeal() has to tolerate being called twice for the same deal.
-        dealCompleteRequestCallBack = new HandledDataRequestCallback<Map<String, Object>[]>(this) {
+        dealCompleteRequestCallback = new HandledDataRequestCallback<Map<String, Object>[]>(this) {
             @Override
             public void onDatabaseResult(Map<String, Object>[] result) {
                 if (result != null && result.length > 0 && result[0] != null && result[0].size() > 0) {
@@ -263,7 +263,7 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
         topBar.startProgress();
         // The request is only sent when a deal id is known.
         if (dealData != null && dealData.dealId() != null) {
-            dataEngine.getProductCompleteInfo(new String[] { dealData.dealId() }, true, dealCompleteRequestCallBack);            
+            dataEngine.getProductCompleteInfo(new String[] { dealData.dealId() }, true, dealCompleteRequestCallback);            
         }
     }
 
@@ -294,12 +294,12 @@ public abstract class AbstractDealActivity extends Activity implements View.OnLo
         timerView.startTimer(dealData.getRemainingTime());
         
         // Set each tab view
-        int[] content = CountryUtils.getDealActivityContent();
+        int[] tabContentIds = CountryUtils.getDealActivityContent();
         // Position i in the content array is the tab position, so the array must not be longer
         // than tabView, which has 4 entries. Content ids 0 and 1 both show the deal name. Any
         // other id leaves that tab untouched.
-        for (int i = 0; i < content.length; i++) {
-            int contentId = content[i];
+        for (int i = 0; i < tabContentIds.length; i++) {
+            int contentId = tabContentIds[i];
             switch(contentId) {
             case 0:
             case 1:

@@ -240,7 +240,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 				// Calendar.MONTH is zero-based, as DatePickerDialog expects.
 				int month = c.get(Calendar.MONTH);
 				int day = c.get(Calendar.DAY_OF_MONTH);
-				dialog = new DatePickerDialog(getParent(), OnDOBSetListener, year, month, day);
+				dialog = new DatePickerDialog(getParent(), onDOBSetListener, year, month, day);
 			}
 			break;
 		}
@@ -512,7 +512,7 @@ public class AccountActivity extends Activity implements CompoundButton.OnChecke
 	 * Month values are zero-based, matching Calendar. Only the date fields are set, so the time of
 	 * day is the current time. The new date is kept in customerData, shown and sent to the server.
 	 */
-	DatePickerDialog.OnDateSetListener OnDOBSetListener = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener onDOBSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			if (customerData != null) {

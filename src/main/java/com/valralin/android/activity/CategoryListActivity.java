@@ -79,7 +79,7 @@ public class CategoryListActivity extends Activity implements AdapterView.OnItem
 			@Override
 			public void onDatabaseResult(Map<String, Object>[] result) {
 				categories = result;
-				// Cached data shows a loading message if empty. The server result at 610 replaces
+				// Cached data shows a loading message if empty. The server result in onWebServiceResult replaces
 				// it with "no categories available".
 				emptyList.setContent(R.drawable.no_deals_icon, R.string.categories_loading, 0);
 				setCategories(result);

@@ -256,13 +256,13 @@ public class DealsListActivity extends FragmentActivity {
         }
     }
 
-    public void setPager(ArrayList<Map<String, Object>> listCategories, Integer currentPager) {
+    public void setPager(ArrayList<Map<String, Object>> listCategories, Integer page) {
         // The pager changes only for a non-empty list and an in-range page. Example: with 3
         // categories, page 3 is ignored and the pager is left as it was.
         if(listCategories != null && listCategories.size() != 0 &&
-                (currentPager == null || currentPager < listCategories.size()) ) {
+                (page == null || page < listCategories.size()) ) {
             pagerAdapter.setData(listCategories.toArray(new Map[listCategories.size()]));
-            pagerTitleIndicator.setCurrentItem(currentPager);
+            pagerTitleIndicator.setCurrentItem(page);
         }
     }
 

@@ -74,7 +74,7 @@ public class DeliveryActivity extends Activity {
 	private RelativeLayout layoutStores;
 	//Same as billing
 	private RelativeLayout layoutIsDeliverySameAsBilling;
-	private CheckBox checkBoxIsDeliverySameAsBilliing;
+	private CheckBox checkBoxIsDeliverySameAsBilling;
 	//User's delivery information list
 	private Spinner spinnerStoreDelivery;
 	//Access user delivery information stored in database to load them into spinnerStoreDelivery
@@ -98,7 +98,7 @@ public class DeliveryActivity extends Activity {
 	
 	private ProgressDialog loadingInitPurchase;
 	
-	private boolean storeHasBeenLoad = true;
+	private boolean storeHasBeenLoaded = true;
 	
 	//Forbid to user to continue paying until they have enters values
 	private boolean isMustComplete = false;
@@ -122,7 +122,7 @@ public class DeliveryActivity extends Activity {
 		layoutStores = (RelativeLayout)findViewById(R.id.layout_stores);
 		scrollViewDatas = (ScrollView)findViewById(R.id.scrollview_information);
 		layoutIsDeliverySameAsBilling = (RelativeLayout)findViewById(R.id.delivery_same_as_billing_area);
-		checkBoxIsDeliverySameAsBilliing = (CheckBox)findViewById(R.id.delivery_same_as_billing_check);
+		checkBoxIsDeliverySameAsBilling = (CheckBox)findViewById(R.id.delivery_same_as_billing_check);
 		spinnerStoreDelivery = (Spinner)findViewById(R.id.spinner_delivery);
 		progressBarLoadDelivery = (ProgressBar)findViewById(R.id.progress_delivery);
 		textSavedNotAvailable = (TextView)findViewById(R.id.text_delivery_not_available);
@@ -158,8 +158,8 @@ public class DeliveryActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				//discard first call as spinner is populated, when it is a new Delivery that has been saved or passed
 				//In this case set to false storeHasBeenLoaded
-				if(storeHasBeenLoad){
-					storeHasBeenLoad = false;
+				if(storeHasBeenLoaded){
+					storeHasBeenLoaded = false;
 				}else{
 					AdapterDelivery adapter = (AdapterDelivery)parent.getAdapter();
 					DeliveryData deliveryData = adapter.getItem(position);
@@ -222,14 +222,14 @@ public class DeliveryActivity extends Activity {
 			doLoadDelivery(deliveryData);
 			// when a delivery or purchase passed it means that we already have savedDelivery so don't
 			// populate spinner, unless the passed delivery is empty
-			storeHasBeenLoad = !deliveryData.isEmpty();
+			storeHasBeenLoaded = !deliveryData.isEmpty();
 		}else if(intent.hasExtra(EXTRA_DELIVERY_DATA)){
 			deliveryData = intent.getExtras().getParcelable(EXTRA_DELIVERY_DATA);
 			doLoadDelivery(deliveryData);
-			storeHasBeenLoad = !deliveryData.isEmpty();
+			storeHasBeenLoaded = !deliveryData.isEmpty();
 		}else{
 			deliveryData = new DeliveryData();
-			storeHasBeenLoad = false;
+			storeHasBeenLoaded = false;
 		}
 		
 		// When the extra is absent, isMustComplete stays false and Continue does not check the
@@ -258,7 +258,7 @@ public class DeliveryActivity extends Activity {
 		
 		// Sets the flag back so that the refill from onStart on return skips its automatic first
 		// selection again, and the fields the user has are kept.
-		storeHasBeenLoad = true;
+		storeHasBeenLoaded = true;
 	}
 	
 	public void onContinueClick(View view){
@@ -282,7 +282,7 @@ public class DeliveryActivity extends Activity {
 	
 	public DeliveryData doSaveDelivery(){
 		DeliveryData savedDelivery = new DeliveryData();
-		savedDelivery.setIsSameAsBilling(checkBoxIsDeliverySameAsBilliing.isChecked());
+		savedDelivery.setIsSameAsBilling(checkBoxIsDeliverySameAsBilling.isChecked());
 		// Title and country are stored as the text shown in the selected view, which is what
 		// setSpinnerValue matches on when loading.
 		savedDelivery.setTitle(((TextView)spinnerTitle.getSelectedView()).getText().toString());
@@ -317,7 +317,7 @@ public class DeliveryActivity extends Activity {
 	 */
 	public void doLoadDelivery(DeliveryData loadedData){
 		if(loadedData != null){
-			checkBoxIsDeliverySameAsBilliing.setChecked(loadedData.isSameAsBilling());
+			checkBoxIsDeliverySameAsBilling.setChecked(loadedData.isSameAsBilling());
 			setSpinnerValue(spinnerTitle, loadedData.getTitle());
 			editTextFirstName.setText(loadedData.getFirstName());
 			editTextLastName.setText(loadedData.getLastName());
@@ -339,7 +339,7 @@ public class DeliveryActivity extends Activity {
 	}
 	
 	public void doNewDelivery(){
-		checkBoxIsDeliverySameAsBilliing.setChecked(false);
+		checkBoxIsDeliverySameAsBilling.setChecked(false);
 		spinnerTitle.setSelection(0);
 		editTextFirstName.setText(EMPTY_STRING);
 		editTextLastName.setText(EMPTY_STRING);
@@ -450,18 +450,18 @@ public class DeliveryActivity extends Activity {
 	public boolean isInputValid(){
 		boolean isValid = true;
 		// The "isValid &&" short-circuits, so once one field fails the later checks are not run.
-		// Only one alert is shown, for the first empty field in this order. isInputEmpty returns
+		// Only one alert is shown, for the first empty field in this order. isInputFilled returns
 		// true when the field has text.
-		isValid &= isValid && isInputEmpty(editTextFirstName, R.string.error_delivery_first_name);
-		isValid &= isValid && isInputEmpty(editTextLastName, R.string.error_delivery_last_name);
-		isValid &= isValid && isInputEmpty(editTextStreetAddress1, R.string.error_delivery_street_one);
-		isValid &= isValid && isInputEmpty(editTextCity, R.string.error_delivery_city);
-		isValid &= isValid && isInputEmpty(editTextPostalCode, R.string.error_delivery_postal_code);
-		isValid &= isValid && isInputEmpty(editTextMobileNumber, R.string.error_delivery_mobile_number);
+		isValid &= isValid && isInputFilled(editTextFirstName, R.string.error_delivery_first_name);
+		isValid &= isValid && isInputFilled(editTextLastName, R.string.error_delivery_last_name);
+		isValid &= isValid && isInputFilled(editTextStreetAddress1, R.string.error_delivery_street_one);
+		isValid &= isValid && isInputFilled(editTextCity, R.string.error_delivery_city);
+		isValid &= isValid && isInputFilled(editTextPostalCode, R.string.error_delivery_postal_code);
+		isValid &= isValid && isInputFilled(editTextMobileNumber, R.string.error_delivery_mobile_number);
 		return isValid;
 	}
 	
-	public boolean isInputEmpty(final EditText field, int errorMessage){
+	public boolean isInputFilled(final EditText field, int errorMessage){
 		boolean isNotEmpty = true;
 		
 		// Only a zero-length field fails, so a field holding only spaces counts as filled.
@@ -502,8 +502,8 @@ public class DeliveryActivity extends Activity {
 	public void forwardActivity(String forwardClass, PurchaseData purchaseData, DeliveryData completeDelivery){
 		try {
 			@SuppressWarnings("rawtypes")
-			Class classInstance = Class.forName(forwardClass);
-			Intent intent = new Intent(this, classInstance);
+			Class forwardActivityClass = Class.forName(forwardClass);
+			Intent intent = new Intent(this, forwardActivityClass);
 			intent.putExtra(EXTRA_PURCHASE_DATA, purchaseData);
 			startActivity(intent);	
 		} catch (Exception e) {

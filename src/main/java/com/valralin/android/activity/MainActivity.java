@@ -37,7 +37,7 @@ public class MainActivity extends TabActivity {
     // Google project id
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 
-    private boolean selectionActivtyStarted = false;
+    private boolean selectionActivityStarted = false;
 
     private TabHost tabHost;
     private ValraLinApplication application;
@@ -145,10 +145,10 @@ public class MainActivity extends TabActivity {
 
         FacebookUtils.measureMobileAppInstallAds(this);
 
-        if (selectionActivtyStarted && !application.hasSelectedCity())
+        if (selectionActivityStarted && !application.hasSelectedCity())
             finish();
         else if (!application.hasSelectedCity()) {
-            selectionActivtyStarted = true;
+            selectionActivityStarted = true;
             startActivity(new Intent(this, CitySelectionActivity.class));
             return;
         }

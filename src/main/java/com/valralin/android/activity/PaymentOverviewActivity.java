@@ -358,8 +358,8 @@ public class PaymentOverviewActivity extends Activity {
     class AdapterQuantity extends ArrayAdapter<String> {
     	private Double price;
 
-    	public AdapterQuantity(Activity context, int resource, String[] listQuantityWithPrice, Double price) {
-    		super(context, resource, listQuantityWithPrice);
+    	public AdapterQuantity(Activity context, int resource, String[] quantities, Double price) {
+    		super(context, resource, quantities);
     		this.price = price;
     	}
 

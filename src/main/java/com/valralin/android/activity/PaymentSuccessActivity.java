@@ -113,9 +113,9 @@ public class PaymentSuccessActivity extends Activity {
 	 * Go to MainActivity by returning to MainActivity on stack, or launching a new one
 	 */
 	private void goToMainActivity() {
-		Intent bookmarksTabIntent = new Intent(this, MainActivity.class);
-		bookmarksTabIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(bookmarksTabIntent);
+		Intent mainActivityIntent = new Intent(this, MainActivity.class);
+		mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(mainActivityIntent);
 	}
 	
 	/**

@@ -285,14 +285,14 @@ public class RegisterActivity extends Activity {
 			}
 		}
 
-		valid &= isInputEmpty(registerEmail, R.string.register_error_missing_email);
+		valid &= isInputFilled(registerEmail, R.string.register_error_missing_email);
 		valid &= isPasswordValid(registerPassword);
 		valid &= isPasswordValid(registerRepeatPassword);
-		valid &= isInputEmpty(registerFirstName, R.string.register_error_missing_first_name);
-		valid &= isInputEmpty(registerLastName, R.string.register_error_missing_last_name);
-		valid &= isInputEmpty(registerStreet, R.string.register_error_missing_street);
-		valid &= isInputEmpty(registerPostalCode, R.string.register_error_missing_postal_code);
-		valid &= isInputEmpty(registerCity, R.string.register_error_missing_city);
+		valid &= isInputFilled(registerFirstName, R.string.register_error_missing_first_name);
+		valid &= isInputFilled(registerLastName, R.string.register_error_missing_last_name);
+		valid &= isInputFilled(registerStreet, R.string.register_error_missing_street);
+		valid &= isInputFilled(registerPostalCode, R.string.register_error_missing_postal_code);
+		valid &= isInputFilled(registerCity, R.string.register_error_missing_city);
 
 		return valid;
 	}
@@ -304,7 +304,7 @@ public class RegisterActivity extends Activity {
 	 *            EditText field
 	 * @return valid flag
 	 */
-	private boolean isInputEmpty(EditText field, int errorMessage) {
+	private boolean isInputFilled(EditText field, int errorMessage) {
 		boolean valid = true;
 
 		// Returns true when the field has text and false when it is empty.
@@ -333,7 +333,7 @@ public class RegisterActivity extends Activity {
 
 		// This runs after the length check. An empty password ends with the missing-password
 		// message, and a 3-character one keeps the length message.
-		valid &= isInputEmpty(password, R.string.register_error_missing_password);
+		valid &= isInputFilled(password, R.string.register_error_missing_password);
 
 		return valid;
 	}

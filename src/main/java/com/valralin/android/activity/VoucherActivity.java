@@ -44,7 +44,7 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 	 * Routes touches on a voucher's scroll view through the gesture detector, so a horizontal
 	 * fling over the scrolling content still switches vouchers.
 	 */
-	class OnScollViewTouch implements View.OnTouchListener{
+	class OnScrollViewTouch implements View.OnTouchListener{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			return gestureDetector.onTouchEvent(event);
@@ -178,12 +178,12 @@ public class VoucherActivity extends Activity implements GestureDetector.OnGestu
 		dots = (PageDotsView) findViewById(R.id.dots);
 		voucherOne = (VoucherView) findViewById(R.id.voucherOne);
 		voucherOne.setOnVoucherUsedChangedListener(this);
-		ScrollView s=(ScrollView)voucherOne.findViewById(R.id.content);
-		s.setOnTouchListener(new OnScollViewTouch());
+		ScrollView voucherOneScroll=(ScrollView)voucherOne.findViewById(R.id.content);
+		voucherOneScroll.setOnTouchListener(new OnScrollViewTouch());
 		voucherTwo = (VoucherView) findViewById(R.id.voucherTwo);
 		voucherTwo.setOnVoucherUsedChangedListener(this);
-		ScrollView s1=(ScrollView)voucherTwo.findViewById(R.id.content);
-		s1.setOnTouchListener(new OnScollViewTouch());
+		ScrollView voucherTwoScroll=(ScrollView)voucherTwo.findViewById(R.id.content);
+		voucherTwoScroll.setOnTouchListener(new OnScrollViewTouch());
 		getProductInfoCallback = new ProductInfoCallback(this);
 		getVoucherInfoCallback = new VoucherInfoCallback(this);
 		

@@ -39,20 +39,20 @@ public class TabLayout {
 	public void build()
 	{
 		// Deals Tab
-		TabHost.TabSpec intentDeal = this.host
+		TabHost.TabSpec dealsTab = this.host
 			.newTabSpec(TAB_DEALS)
 			.setIndicator(
 	    		createTabIndicator(R.string.tab_deals, R.drawable.tab_deals))
 	    			.setContent(new Intent(this.application, TabDealsActivity.class));
-		this.host.addTab(intentDeal);
+		this.host.addTab(dealsTab);
 		
 		// Account Tab
-		TabHost.TabSpec intentAccount = this.host
+		TabHost.TabSpec accountTab = this.host
 			.newTabSpec(TAB_ACCOUNT)
 			.setIndicator(
 	    		createTabIndicator(R.string.tab_account, R.drawable.tab_account))
 	    			.setContent(new Intent(this.application, TabAccountActivity.class));
-		this.host.addTab(intentAccount);
+		this.host.addTab(accountTab);
 		
 		
 		// Registered after both tabs are added, so the initial tab selection made by addTab is not
