@@ -36,6 +36,7 @@ import com.valralin.android.model.DeliveryData;
 import com.valralin.android.model.PurchaseData;
 import com.valralin.android.model.StateData;
 import com.valralin.android.remote.DataEngine;
+import com.valralin.android.remote.ErrorCodes;
 import com.valralin.android.remote.HandledDataRequestCallback;
 import com.valralin.android.tools.CountryUtils;
 import com.valralin.android.view.RoundBorderLayout;
@@ -634,29 +635,29 @@ public class DeliveryActivity extends Activity {
 			int code = rpcException.getCode();
 			String message = rpcException.getDetailMessage();
 			
-			if (code == 1000 && message.contains("PayPal token")) {
+			if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
 				// Error: Make payment failure
 				setErrorMessageDialog(builder, R.string.payment_error_paypal);
 
-			} else if (code == 2020 && message.contains("quantity sold out")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
 				// Error: Please make sure the quantity available is positive
 				setErrorMessageDialog(builder, R.string.payment_error_quantity);
 
-			} else if (code == 2020 && message.contains("quantity minimum")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
 				// Error: Please check the product minimum quantity
 				String[] tempMessage = message.split(" ");
 				setErrorMessageDialog(	builder,
 										getResources().getString(	R.string.payment_error_quantity_min,
 																	tempMessage[tempMessage.length - 1]));
 
-			} else if (code == 2020 && message.contains("quantity maximum")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
 				// Error: Please check the product maximum quantity
 				String[] tempMessage = message.split(" ");
 				setErrorMessageDialog(	builder,
 										getResources().getString(	R.string.payment_error_quantity_max,
 																	tempMessage[tempMessage.length - 1]));
 
-			} else if (code == 2020 && message.contains("quantity multiple")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
 				// Error: Please check the product quantity multiple (bulk
 				// quantity)
 				String[] tempMessage = message.split(" ");
@@ -730,29 +731,29 @@ public class DeliveryActivity extends Activity {
 			int code = rpcException.getCode();
 			String message = rpcException.getDetailMessage();
 			
-			if (code == 1000 && message.contains("PayPal token")) {
+			if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
 				// Error: Make payment failure
 				setErrorMessageDialog(builder, R.string.payment_error_paypal);
 
-			} else if (code == 2020 && message.contains("quantity sold out")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
 				// Error: Please make sure the quantity available is positive
 				setErrorMessageDialog(builder, R.string.payment_error_quantity);
 
-			} else if (code == 2020 && message.contains("quantity minimum")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
 				// Error: Please check the product minimum quantity
 				String[] tempMessage = message.split(" ");
 				setErrorMessageDialog(	builder,
 										getResources().getString(	R.string.payment_error_quantity_min,
 																	tempMessage[tempMessage.length - 1]));
 
-			} else if (code == 2020 && message.contains("quantity maximum")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
 				// Error: Please check the product maximum quantity
 				String[] tempMessage = message.split(" ");
 				setErrorMessageDialog(	builder,
 										getResources().getString(	R.string.payment_error_quantity_max,
 																	tempMessage[tempMessage.length - 1]));
 
-			} else if (code == 2020 && message.contains("quantity multiple")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
 				// Error: Please check the product quantity multiple (bulk
 				// quantity)
 				String[] tempMessage = message.split(" ");

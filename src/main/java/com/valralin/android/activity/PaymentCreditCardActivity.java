@@ -19,6 +19,7 @@ import com.valralin.android.dialog.SimpleAlertDialogBuilder;
 import com.valralin.android.model.CreditCardData;
 import com.valralin.android.model.PurchaseData;
 import com.valralin.android.remote.DataEngine;
+import com.valralin.android.remote.ErrorCodes;
 import com.valralin.android.remote.HandledDataRequestCallback;
 import com.valralin.android.tools.ApsalarUtil;
 import com.valralin.android.tools.FacebookUtils;
@@ -324,29 +325,29 @@ public class PaymentCreditCardActivity extends FragmentActivity {
 				protected void checkRpcException(RpcException rpcException, SimpleAlertDialogBuilder errorDialogBuilder) {
 					int code = rpcException.getCode();
 					String msg = rpcException.getDetailMessage();
-					if (code==2020 && msg.contains("cardNr")) {
+					if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("cardNr")) {
 						setErrorMessageDialog(errorDialogBuilder, R.string.payment_error_cardnr);
 
-					} else if (code==2020 && msg.contains("productId")) {
+					} else if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("productId")) {
 						setErrorMessageDialog(errorDialogBuilder, R.string.payment_error_productid);
 
-					} else if (code==2020 && msg.contains("cardExpiry")) {
+					} else if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("cardExpiry")) {
 						setErrorMessageDialog(errorDialogBuilder, R.string.payment_error_cardExpiry);
 
-					} else if (code==2020 && msg.contains("quantity sold out")) {
+					} else if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("quantity sold out")) {
 						setErrorMessageDialog(errorDialogBuilder, R.string.payment_error_quantity);
 						
-					} else if (code==2020 && msg.contains("quantity minimum")) {
+					} else if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("quantity minimum")) {
 						String msgParts[] = msg.split(" ");
 						String errorMsg = getResources().getString(R.string.payment_error_quantity_min, msgParts[msgParts.length-1]);
 						setErrorMessageDialog(errorDialogBuilder, errorMsg);
 						
-					} else if (code==2020 && msg.contains("quantity maximum")) {
+					} else if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("quantity maximum")) {
 						String msgParts[] = msg.split(" ");
 						String errorMsg = getResources().getString(R.string.payment_error_quantity_max, msgParts[msgParts.length-1]);
 						setErrorMessageDialog(errorDialogBuilder, errorMsg);
 
-					} else if (code==2020 && msg.contains("quantity multiple")) {
+					} else if (code==ErrorCodes.ERROR_ILLEGAL_ARGUMENT && msg.contains("quantity multiple")) {
 						String msgParts[] = msg.split(" ");
 						String errorMsg = getResources().getString(R.string.payment_error_quantity_mult, msgParts[msgParts.length-1]);
 						setErrorMessageDialog(errorDialogBuilder, errorMsg);

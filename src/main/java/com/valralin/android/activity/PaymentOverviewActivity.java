@@ -36,6 +36,7 @@ import com.valralin.android.model.DeliveryData;
 import com.valralin.android.model.DiscountCart;
 import com.valralin.android.model.PurchaseData;
 import com.valralin.android.remote.DataEngine;
+import com.valralin.android.remote.ErrorCodes;
 import com.valralin.android.remote.HandledDataRequestCallback;
 import com.valralin.android.tools.ApsalarUtil;
 import com.valralin.android.tools.CountryUtils;
@@ -634,22 +635,22 @@ public class PaymentOverviewActivity extends Activity {
 			int code = rpcException.getCode();
 			String message = rpcException.getDetailMessage();
 
-			// Maps known server errors to local messages. Code 1000 covers the PayPal token, and
-			// code 2020 covers the quantity rules. The other callbacks in this file repeat this
+			// Maps known server errors to local messages. RPC_SYSTEM_ERROR covers the PayPal token, and
+			// ERROR_ILLEGAL_ARGUMENT covers the quantity rules. The other callbacks in this file repeat this
 			// mapping, so change them together.
-			if (code == 1000 && message.contains("PayPal token")) {
+			if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_paypal);
-			} else if (code == 2020 && message.contains("quantity sold out")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_quantity);
-            } else if (code == 2020 && message.contains("quantity minimum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
                 // The limit is the last space-separated word of the detail message. For example, a
                 // message ending in "... 5" passes "5" into the string resource.
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_min, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity maximum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_max, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity multiple")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_mult, strMessage[strMessage.length-1]));
             } else {
@@ -721,17 +722,17 @@ public class PaymentOverviewActivity extends Activity {
 			int code = rpcException.getCode();
 			String message = rpcException.getDetailMessage();
 
-			if (code == 1000 && message.contains("PayPal token")) {
+			if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_paypal);
-			} else if (code == 2020 && message.contains("quantity sold out")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_quantity);
-            } else if (code == 2020 && message.contains("quantity minimum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_min, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity maximum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_max, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity multiple")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_mult, strMessage[strMessage.length-1]));
             } else {
@@ -794,17 +795,17 @@ public class PaymentOverviewActivity extends Activity {
 			int code = rpcException.getCode();
 			String message = rpcException.getDetailMessage();
 
-			if (code == 1000 && message.contains("PayPal token")) {
+			if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_paypal);
-			} else if (code == 2020 && message.contains("quantity sold out")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_quantity);
-            } else if (code == 2020 && message.contains("quantity minimum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_min, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity maximum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_max, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity multiple")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_mult, strMessage[strMessage.length-1]));
             } else {
@@ -861,17 +862,17 @@ public class PaymentOverviewActivity extends Activity {
 			int code = rpcException.getCode();
 			String message = rpcException.getDetailMessage();
 
-			if (code == 1000 && message.contains("PayPal token")) {
+			if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_paypal);
-			} else if (code == 2020 && message.contains("quantity sold out")) {
+			} else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
 				setErrorMessageDialog(dialogBuilder, R.string.payment_error_quantity);
-            } else if (code == 2020 && message.contains("quantity minimum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_min, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity maximum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_max, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity multiple")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_mult, strMessage[strMessage.length-1]));
             } else {
@@ -936,17 +937,17 @@ public class PaymentOverviewActivity extends Activity {
             int code = rpcException.getCode();
             String message = rpcException.getDetailMessage();
 
-            if (code == 1000 && message.contains("PayPal token")) {
+            if (code == ErrorCodes.RPC_SYSTEM_ERROR && message.contains("PayPal token")) {
                 setErrorMessageDialog(dialogBuilder, R.string.payment_error_paypal);
-            } else if (code == 2020 && message.contains("quantity sold out")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity sold out")) {
                 setErrorMessageDialog(dialogBuilder, R.string.payment_error_quantity);
-            } else if (code == 2020 && message.contains("quantity minimum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity minimum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_min, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity maximum")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity maximum")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_max, strMessage[strMessage.length-1]));
-            } else if (code == 2020 && message.contains("quantity multiple")) {
+            } else if (code == ErrorCodes.ERROR_ILLEGAL_ARGUMENT && message.contains("quantity multiple")) {
                 String strMessage[] = message.split(" ");
                 setErrorMessageDialog(dialogBuilder, getResources().getString(R.string.payment_error_quantity_mult, strMessage[strMessage.length-1]));
             } else {

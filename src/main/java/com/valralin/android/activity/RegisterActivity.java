@@ -19,6 +19,7 @@ import com.valralin.android.client.my.R;
 import com.valralin.android.dialog.SimpleAlertDialogBuilder;
 import com.valralin.android.model.DealData;
 import com.valralin.android.remote.DataEngine;
+import com.valralin.android.remote.ErrorCodes;
 import com.valralin.android.remote.HandledDataRequestCallback;
 import com.valralin.android.tools.ApsalarUtil;
 import com.valralin.android.tools.CountryUtils;
@@ -206,11 +207,11 @@ public class RegisterActivity extends Activity {
 
 			@Override
 			protected void checkRpcException(RpcException rpcException, SimpleAlertDialogBuilder builder) {
-				// Codes 2070 and 2020 get a specific message. Any other code shows a retry dialog,
+				// ERROR_NOT_UNIQUE and ERROR_ILLEGAL_ARGUMENT get a specific message. Any other code shows a retry dialog,
 				// whose button calls register() again.
-				if (rpcException.getCode() == 2070) {
+				if (rpcException.getCode() == ErrorCodes.ERROR_NOT_UNIQUE) {
 					setErrorMessageDialog(builder, R.string.register_error_email_already_registered);
-				} else if (rpcException.getCode() == 2020) {
+				} else if (rpcException.getCode() == ErrorCodes.ERROR_ILLEGAL_ARGUMENT) {
 					setErrorMessageDialog(builder, R.string.register_error_invalid_data);
 				} else {
 					setRetryDialog(builder, R.string.error_webservice);
