@@ -9,6 +9,7 @@ import com.millennialmedia.android.MMSDK;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MMediaUtils {
@@ -90,11 +91,7 @@ public class MMediaUtils {
 
 	private static String toHexString(byte[] arrayByte) {
 		// Two hex digits a byte, so the digest is safe in the unencoded URL.
-		StringBuilder hex = new StringBuilder(arrayByte.length * 2);
-		for (byte b : arrayByte) {
-			hex.append(String.format("%02X", b));
-		}
-		return hex.toString();
+		return Utils.toHex(arrayByte).toUpperCase(Locale.ROOT);
 	}
 	
 	public static final void initialize(Context context)

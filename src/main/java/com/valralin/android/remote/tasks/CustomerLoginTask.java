@@ -10,6 +10,7 @@ import com.valralin.android.remote.DataRequestCallback;
 import com.valralin.android.remote.WebServiceInterface;
 import com.valralin.android.tools.Logger;
 import com.valralin.android.tools.Preferences;
+import com.valralin.android.tools.Utils;
 
 import java.security.MessageDigest;
 
@@ -111,14 +112,7 @@ public class CustomerLoginTask extends AbstractDataRequest<String> {
 			// The separator byte keeps username "ab" with password "c" distinct from "a" with
 			// "bc".
 			digest.update((byte) 0);
-			byte[] hash = digest.digest(pass.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder(hash.length * 2);
-			for (byte b : hash) {
-				// OR-ing in 0x100 forces three hex digits so that substring keeps the leading
-				// zero: byte 0x0a gives "10a", then "0a".
-				hex.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
-			}
-			return hex.toString();
+			return Utils.toHex(digest.digest(pass.getBytes("UTF-8")));
 		} catch (Exception e) {
 			return null;
 		}
